@@ -289,7 +289,7 @@ public final class GarrisonProjection {
         // Constant-alpha blending draws every ghost block at 0.32 opacity, whatever the texture's
         // alpha.
         GL14.glBlendColor(1.0F, 1.0F, 1.0F, 0.32F);
-        GlStateManager.func_179112_b(GL14.GL_CONSTANT_ALPHA, GL14.GL_ONE_MINUS_CONSTANT_ALPHA);
+        GlStateManager.func_179112_b(GL11.GL_CONSTANT_ALPHA, GL11.GL_ONE_MINUS_CONSTANT_ALPHA);
         // Depth writes are off so the translucent ghost blocks do not hide one another.
         GlStateManager.func_179132_a(false); GlStateManager.func_179129_p(); RenderHelper.func_74518_a();
         MC.func_110434_K().func_110577_a(TextureMap.field_110575_b);

@@ -1,0 +1,11 @@
+// Stand-in for the host class net.minecraft.client.renderer.Tessellator: holds only the members this mod calls (nothing is drawn).
+package net.minecraft.client.renderer;
+
+public class Tessellator {
+    private static final Tessellator INSTANCE = new Tessellator();
+    private final BufferBuilder buffer = new BufferBuilder();
+
+    public static Tessellator func_178181_a() { return INSTANCE; }
+    public BufferBuilder func_178180_c() { return buffer; }
+    public void func_78381_a() { }
+}

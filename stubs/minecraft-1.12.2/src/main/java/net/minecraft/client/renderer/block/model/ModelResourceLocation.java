@@ -1,0 +1,22 @@
+// Stand-in for the host class net.minecraft.client.renderer.block.model.ModelResourceLocation: holds only the members this mod calls.
+package net.minecraft.client.renderer.block.model;
+
+import net.minecraft.util.ResourceLocation;
+
+public class ModelResourceLocation extends ResourceLocation {
+    private final String variant;
+
+    public ModelResourceLocation(String location, String variant) {
+        super(location);
+        this.variant = variant;
+    }
+
+    public ModelResourceLocation(ResourceLocation location, String variant) {
+        super(location.func_110624_b(), location.func_110623_a());
+        this.variant = variant;
+    }
+
+    @Override public boolean equals(Object o) { return o instanceof ModelResourceLocation && super.equals(o) && ((ModelResourceLocation) o).variant.equals(variant); }
+    @Override public int hashCode() { return 31 * super.hashCode() + variant.hashCode(); }
+    @Override public String toString() { return super.toString() + "#" + variant; }
+}
