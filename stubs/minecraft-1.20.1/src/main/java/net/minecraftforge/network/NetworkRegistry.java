@@ -1,6 +1,8 @@
-// Stand-in for net.minecraftforge.network.NetworkRegistry: holds only the members this mod calls.
+// Stand-in for net.minecraftforge.network.NetworkRegistry: holds only the members this mod calls. Members marked "Host side" are the host's own, used by the level, network or launcher.
 package net.minecraftforge.network;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -8,7 +10,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 public final class NetworkRegistry {
+    private static final List<SimpleChannel> CHANNELS = new ArrayList<>();
+
     private NetworkRegistry() {}
+
+    /** Host side: every channel made so far. */
+    public static List<SimpleChannel> channels() {
+        return List.copyOf(CHANNELS);
+    }
 
     public static final class ChannelBuilder {
         private final ResourceLocation name;
@@ -40,7 +49,9 @@ public final class NetworkRegistry {
         }
 
         public SimpleChannel simpleChannel() {
-            return new SimpleChannel(name, version.get(), clientAccepted, serverAccepted);
+            SimpleChannel channel = new SimpleChannel(name, version.get(), clientAccepted, serverAccepted);
+            CHANNELS.add(channel);
+            return channel;
         }
     }
 }

@@ -1,8 +1,10 @@
-// Stand-in for net.minecraftforge.network.simple.SimpleChannel: holds only the members this mod calls.
+// Stand-in for net.minecraftforge.network.simple.SimpleChannel: holds only the members this mod calls. Members marked "Host side" are the host's own, used by the level, network or launcher.
 package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -58,6 +60,18 @@ public class SimpleChannel {
         Minecraft client = Minecraft.m_91087_();
         if (client == null || !(client.f_91074_ instanceof ServerPlayer sender)) throw new IllegalStateException("No client connected to send " + name);
         if (serverAccepted.test(version)) receive(buffer, NetworkDirection.PLAY_TO_SERVER, sender);
+    }
+
+    /** Host side. */
+    public ResourceLocation getName() {
+        return name;
+    }
+
+    /** Host side: the registered messages by id, as "id Type DIRECTION". */
+    public List<String> getMessages() {
+        return new TreeMap<>(byId).entrySet().stream()
+                .map(entry -> entry.getKey() + " " + entry.getValue().type.getSimpleName() + " " + entry.getValue().direction)
+                .toList();
     }
 
     @SuppressWarnings("unchecked")

@@ -21,6 +21,11 @@ public final class MenuScreens {
         SCREENS.put(type, constructor);
     }
 
+    /** Host side: whether a screen is bound to the menu type. */
+    public static boolean has(MenuType<?> type) {
+        return SCREENS.containsKey(type);
+    }
+
     /** Host side: the screen for the menu, or null when its type has none. */
     @SuppressWarnings("unchecked")
     @Nullable
