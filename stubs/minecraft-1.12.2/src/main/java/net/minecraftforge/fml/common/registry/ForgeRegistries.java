@@ -14,4 +14,5 @@ public final class ForgeRegistries {
     public static final IForgeRegistry<Item> ITEMS = new IForgeRegistry.Simple<>(Item.class);
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new IForgeRegistry.Simple<>(SoundEvent.class);
     public static final IForgeRegistry<IRecipe> RECIPES = new IForgeRegistry.Simple<>(IRecipe.class);
+    public static final IForgeRegistry<EntityEntry> ENTITIES = new IForgeRegistry.Simple<>(EntityEntry.class);
 }

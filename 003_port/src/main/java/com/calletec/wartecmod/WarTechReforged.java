@@ -1,0 +1,39 @@
+package com.calletec.wartecmod;
+
+import com.calletec.wartecmod.port.gui.WarTechGuiHandler;
+import com.calletec.wartecmod.port.network.WarTechNetwork;
+
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.common.SidedProxy;
+import net.minecraftforge.fml.common.event.FMLInitializationEvent;
+import net.minecraftforge.fml.common.event.FMLPreInitializationEvent;
+import net.minecraftforge.fml.common.network.NetworkRegistry;
+
+/**
+ * The 1.12.2 mod. Content, recipes and most handlers register themselves through
+ * {@code @Mod.EventBusSubscriber}; this class starts the rest: the network channel, the GUI handler
+ * and, through the proxy, the side's own handlers.
+ */
+@Mod(modid = "wartecmod", name = "WarTech Reforged", version = "1.0.0")
+public final class WarTechReforged {
+    @Mod.Instance("wartecmod")
+    public static WarTechReforged instance;
+
+    @SidedProxy(clientSide = "com.calletec.wartecmod.port.client.ClientProxy", serverSide = "com.calletec.wartecmod.CommonProxy")
+    public static CommonProxy proxy;
+
+    @Mod.EventHandler
+    public void preInit(FMLPreInitializationEvent event) {
+        WarTechNetwork.register();
+        // Here join, once their classes build: EVENT_BUS.register of new PlanningEvents() and new
+        // GroundVehicleEvents(), and a WorldTickEvent handler calling UnitSustainment, StaffReplenishment
+        // and BaseFacilities.tick for each server world.
+        proxy.preInit();
+    }
+
+    @Mod.EventHandler
+    public void init(FMLInitializationEvent event) {
+        NetworkRegistry.INSTANCE.registerGuiHandler(instance, new WarTechGuiHandler());
+        proxy.init();
+    }
+}

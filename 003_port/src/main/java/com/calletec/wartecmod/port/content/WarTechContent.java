@@ -1,0 +1,54 @@
+package com.calletec.wartecmod.port.content;
+
+import com.calletec.wartecmod.port.gameplay.TileEntityWarTechVisual;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.block.Block;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemBlock;
+import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.event.RegistryEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
+import net.minecraftforge.fml.common.registry.GameRegistry;
+
+/**
+ * The mod's own blocks, items and tile entities outside the garrison, infantry and production
+ * sets, registered when the host asks for each registry.
+ */
+@Mod.EventBusSubscriber(modid = "wartecmod")
+public final class WarTechContent {
+    public static final Block SILO_DECK = new SiloDecorBlock(false);
+    public static final Block SILO_LIGHT = new SiloLightBlock();
+    public static final Block LONG_RANGE_COMMUNICATION_MAST_SEGMENT = new CommunicationMastSegmentBlock();
+
+    public static final Item SILO_INTERCEPTOR = new SiloInterceptorItem();
+    public static final Item WARTECH_IFF_CONFIGURATOR = new IffConfiguratorItem("WarTechIffConfigurator", WarTechCreativeTabs.AIR_DEFENSE);
+
+    private static final List<Item> ITEMS = new ArrayList<>();
+
+    private WarTechContent() { }
+
+    /** Every item registered here, block items included. */
+    public static Iterable<Item> getItems() {
+        return Collections.unmodifiableList(ITEMS);
+    }
+
+    @SubscribeEvent
+    public static void blocks(RegistryEvent.Register<Block> event) {
+        event.getRegistry().registerAll(SILO_DECK, SILO_LIGHT, LONG_RANGE_COMMUNICATION_MAST_SEGMENT);
+        GameRegistry.registerTileEntity(TileEntityWarTechVisual.class, new ResourceLocation("wartecmod", "wartech_visual"));
+    }
+
+    @SubscribeEvent
+    public static void items(RegistryEvent.Register<Item> event) {
+        ITEMS.add(SILO_INTERCEPTOR);
+        ITEMS.add(WARTECH_IFF_CONFIGURATOR);
+        // The segment is placed only by the mast and has no block item.
+        for (Block block : new Block[] {SILO_DECK, SILO_LIGHT}) ITEMS.add(new ItemBlock(block).setRegistryName(block.getRegistryName()));
+        for (Item item : ITEMS) event.getRegistry().register(item);
+    }
+}

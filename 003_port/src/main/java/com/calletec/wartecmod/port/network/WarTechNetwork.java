@@ -1,0 +1,33 @@
+package com.calletec.wartecmod.port.network;
+
+import com.calletec.wartecmod.port.garrison.GarrisonSnapshot;
+import com.calletec.wartecmod.port.infantry.InfantryEventMessage;
+
+import net.minecraftforge.fml.common.network.NetworkRegistry;
+import net.minecraftforge.fml.common.network.simpleimpl.SimpleNetworkWrapper;
+import net.minecraftforge.fml.relauncher.Side;
+
+/**
+ * The mod's network channel. Each message keeps a fixed discriminator; a message that travels both
+ * ways is registered once per side under the same one.
+ */
+public final class WarTechNetwork {
+    public static final SimpleNetworkWrapper CHANNEL = NetworkRegistry.INSTANCE.newSimpleChannel("wartecmod");
+
+    private WarTechNetwork() { }
+
+    /**
+     * Discriminators still free for their messages: 0 InfantryAction (server), 2 GarrisonMessage (server),
+     * 4 GarrisonPlacementMessage (Server and Client), 7 ModernTargetMessage, 8 VehicleInputMessage,
+     * 9 TelTargetMessage, 10 SiloActionMessage, 11 FactionCommandRequestMessage, 13 PlanningRequestMessage
+     * (all server).
+     */
+    public static void register() {
+        CHANNEL.registerMessage(InfantryEventMessage.Handler.class, InfantryEventMessage.class, 1, Side.CLIENT);
+        CHANNEL.registerMessage(GarrisonSnapshot.Handler.class, GarrisonSnapshot.class, 3, Side.CLIENT);
+        CHANNEL.registerMessage(WarTechOptionsRequest.Handler.class, WarTechOptionsRequest.class, 5, Side.SERVER);
+        CHANNEL.registerMessage(WarTechOptionsState.Handler.class, WarTechOptionsState.class, 6, Side.CLIENT);
+        CHANNEL.registerMessage(FactionCommandSnapshotMessage.Handler.class, FactionCommandSnapshotMessage.class, 12, Side.CLIENT);
+        CHANNEL.registerMessage(PlanningSnapshotMessage.Handler.class, PlanningSnapshotMessage.class, 14, Side.CLIENT);
+    }
+}

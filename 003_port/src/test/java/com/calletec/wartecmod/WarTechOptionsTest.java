@@ -1,0 +1,55 @@
+package com.calletec.wartecmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calletec.wartecmod.port.garrison.WarTechOptions;
+import com.calletec.wartecmod.port.network.WarTechNetwork;
+import com.calletec.wartecmod.port.network.WarTechOptionsRequest;
+import com.calletec.wartecmod.port.network.WarTechOptionsState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraftforge.fml.HostLauncher;
+import org.junit.jupiter.api.Test;
+
+/** B73: the crew-required option asked for by a player and answered through proxy.acceptModOptions. */
+class WarTechOptionsTest {
+    @Test
+    void hostChangesCrewRequiredOthersAreRefused() throws Exception {
+        HostLauncher host = HostLauncher.boot(true);
+        List<WarTechOptionsState> received = new ArrayList<>();
+        CommonProxy proxy = WarTechReforged.proxy;
+        WarTechReforged.proxy = new CommonProxy() {
+            @Override public void acceptModOptions(WarTechOptionsState state) { received.add(state); }
+        };
+        try {
+            host.join("Player");
+            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 0, true, 7));
+            WarTechOptionsState state = received.get(0);
+            assertEquals(0, state.error);
+            assertEquals(7, state.serial);
+            assertTrue(state.required && state.mayEdit);
+            assertEquals(1, state.revision);
+            assertTrue(WarTechOptions.get(host.overworld).crewRequired());
+
+            // A second change within 4 ticks is refused (3), then a stale revision (2).
+            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 1, false, 8));
+            assertEquals(3, received.get(1).error);
+            host.tick(4);
+            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 0, false, 9));
+            assertEquals(2, received.get(2).error);
+
+            // A player who is neither operator nor host may not change it (1).
+            host.join("Guest");
+            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 1, false, 10));
+            assertEquals(1, received.get(3).error);
+            assertFalse(received.get(3).mayEdit);
+            assertTrue(WarTechOptions.get(host.overworld).crewRequired());
+        } finally {
+            WarTechReforged.proxy = proxy;
+        }
+    }
+}
