@@ -260,11 +260,16 @@ public abstract class Entity {
         for (Entity passenger : new ArrayList<>(passengers)) passenger.func_184210_p();
     }
 
-    /** The world's step for a riding entity: its own tick, then placed on its vehicle. */
+    /** The world's step for a riding entity: its own tick, then placed on its vehicle by the vehicle. */
     public void func_70098_U() {
         field_70159_w = field_70181_x = field_70179_y = 0;
         func_70071_h_();
-        if (ridingEntity != null) func_70107_b(ridingEntity.field_70165_t, ridingEntity.field_70163_u + ridingEntity.field_70131_O * 0.75D, ridingEntity.field_70161_v);
+        if (ridingEntity != null) ridingEntity.func_184232_k(this);
+    }
+
+    /** Places a passenger: by default three quarters of the vehicle's height up. */
+    public void func_184232_k(Entity passenger) {
+        if (func_184223_x(passenger)) passenger.func_70107_b(field_70165_t, field_70163_u + field_70131_O * 0.75D, field_70161_v);
     }
 
     @Override public String toString() {

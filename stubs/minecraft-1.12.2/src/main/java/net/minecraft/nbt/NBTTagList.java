@@ -47,6 +47,7 @@ public class NBTTagList extends NBTBase {
 
     public float func_150308_e(int index) {
         NBTBase tag = index >= 0 && index < list.size() ? list.get(index) : null;
+        if (tag instanceof NBTTagFloat) return ((NBTTagFloat) tag).func_150288_h();
         return tag instanceof NBTValue && tag.func_74732_a() == 5 ? ((NBTValue) tag).number().floatValue() : 0F;
     }
 
