@@ -237,9 +237,12 @@ public abstract class Entity {
     public boolean func_184223_x(Entity e) { return passengers.contains(e); }
     public Entity func_184179_bs() { return passengers.isEmpty() ? null : passengers.get(0); }
 
-    /** Mounts the vehicle, unless the vehicle is this or rides this, or an EntityMountEvent listener cancels. */
+    /**
+     * Mounts the vehicle, unless the vehicle is this or rides this, the vehicle has no room for
+     * this passenger (checked unless forced), or an EntityMountEvent listener cancels.
+     */
     public boolean func_184205_a(Entity vehicle, boolean force) {
-        if (vehicle == this || vehicle.ridingEntity == this) return false;
+        if (vehicle == this || vehicle.ridingEntity == this || (!force && !vehicle.func_184219_q(this))) return false;
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityMountEvent(this, vehicle, field_70170_p, true))) return false;
         if (ridingEntity != null) func_184210_p();
         ridingEntity = vehicle;
@@ -266,6 +269,9 @@ public abstract class Entity {
         func_70071_h_();
         if (ridingEntity != null) ridingEntity.func_184232_k(this);
     }
+
+    /** Whether the passenger fits: by default a vehicle carries one. */
+    protected boolean func_184219_q(Entity passenger) { return passengers.isEmpty(); }
 
     /** Places a passenger: by default three quarters of the vehicle's height up. */
     public void func_184232_k(Entity passenger) {

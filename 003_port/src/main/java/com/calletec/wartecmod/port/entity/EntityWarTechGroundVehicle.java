@@ -1,6 +1,8 @@
 package com.calletec.wartecmod.port.entity;
 
 import com.calletec.wartecmod.port.content.DeployableItem;
+import com.calletec.wartecmod.port.garrison.EntityGarrisonNpc;
+import com.calletec.wartecmod.port.garrison.UnitTransport;
 import com.calletec.wartecmod.port.integration.NetworkTeamHelper;
 import com.calletec.wartecmod.port.integration.OwnershipAccess;
 import com.hbm.api.energymk2.IBatteryItem;
@@ -124,11 +126,17 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
                 && !(getProfile() == WarTechEntityProfile.MOBILE_AIR_DEFENSE && shorad.blocksDriving());
         float t = 0.0F, s = 0.0F;
         boolean hold = true;
-        // Player input lasts 10 ticks without a fresh packet, so a lost connection stops the vehicle.
+        // Player input lasts 10 ticks without a fresh packet, so a lost connection stops the vehicle;
+        // a garrison driver gives throttle, steering and brake every tick.
         if (func_184179_bs() instanceof EntityPlayer && inputAge++ < 10) {
             t = throttle;
             s = turn;
             hold = brake;
+        } else if (func_184179_bs() instanceof EntityGarrisonNpc) {
+            float[] input = ((EntityGarrisonNpc) func_184179_bs()).vehicleInputs(this);
+            t = input[0];
+            s = input[1];
+            hold = input[2] > 0.5F;
         }
         if (!canDrive) {
             t = 0.0F;
@@ -168,6 +176,8 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
 
     @Override
     protected void serverTick(WarTechEntityProfile profile) {
+        // The tube and modern vehicles charge from their own battery slots.
+        if (TubeArtilleryProfile.of(profile) == null && ModernVehicleProfile.of(profile) == null) charge();
         drive();
         if (profile == WarTechEntityProfile.MOBILE_AIR_DEFENSE) {
             shorad.tick(isDeployed(), shorad.yaw, shorad.pitch, false, isTor());
@@ -186,6 +196,25 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
         }
     }
 
+    private void charge() {
+        ItemStack stack = func_70301_a(getBatterySlot());
+        if (stack.func_77973_b() instanceof IBatteryItem) {
+            IBatteryItem battery = (IBatteryItem) stack.func_77973_b();
+            long amount = Math.min(Math.min(battery.getCharge(stack), battery.getDischargeRate(stack)), getEnergyCapacity() - getLegacyPower());
+            if (amount > 0) {
+                battery.dischargeBattery(stack, amount);
+                setLegacyPower(getLegacyPower() + (int) amount);
+            }
+        }
+    }
+
+    /** Transports that counted on this vehicle fail when it is gone. */
+    @Override
+    public void func_70106_y() {
+        if (field_70170_p != null && !field_70170_p.field_72995_K && !field_70128_L) UnitTransport.vehicleLost(this);
+        super.func_70106_y();
+    }
+
     /** The driver leaves at once only while the vehicle itself lets them out (see requestDriverExit). */
     public boolean allowsImmediateExit() {
         return exiting;
@@ -198,10 +227,17 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
         brake = true;
     }
 
+    /** A player takes the empty driver's seat; garrison soldiers board as their transport allows. */
+    @Override
+    protected boolean func_184219_q(Entity passenger) {
+        return passenger instanceof EntityGarrisonNpc ? UnitTransport.mayBoard(this, (EntityGarrisonNpc) passenger) : !func_184207_aI();
+    }
+
     @Override
     public void func_184232_k(Entity passenger) {
         if (!func_184223_x(passenger)) return;
-        Vec3d seat = VehicleChassisProfile.of(this).seat(field_70177_z, field_70125_A);
+        Vec3d seat = passenger instanceof EntityGarrisonNpc ? UnitTransport.seat(this, ((EntityGarrisonNpc) passenger).transportSeat())
+                : VehicleChassisProfile.of(this).seat(field_70177_z, field_70125_A);
         passenger.func_70107_b(field_70165_t + seat.field_72450_a, field_70163_u + seat.field_72448_b, field_70161_v + seat.field_72449_c);
     }
 
