@@ -3,6 +3,7 @@ package com.calletec.wartecmod.port.entity;
 import com.calletec.wartecmod.port.content.MissileItem;
 import com.calletec.wartecmod.port.content.MissileProfile;
 import com.calletec.wartecmod.port.integration.OwnerTeamNbt;
+import com.hbm.api.energymk2.IBatteryItem;
 
 import java.util.UUID;
 
@@ -320,7 +321,7 @@ public abstract class EntityWarTechBase extends Entity implements net.minecraft.
     @Override public boolean func_70300_a(EntityPlayer player) { return !field_70128_L && player.func_70068_e(this) <= 64.0D; }
     @Override public void func_174889_b(EntityPlayer player) { }
     @Override public void func_174886_c(EntityPlayer player) { }
-    @Override public boolean func_94041_b(int slot, ItemStack stack) { return slot == getBatterySlot(); }
+    @Override public boolean func_94041_b(int slot, ItemStack stack) { return slot == getBatterySlot() && stack.func_77973_b() instanceof IBatteryItem; }
     @Override public int func_174887_a_(int id) { return 0; }
     @Override public void func_174885_b(int id, int value) { }
     @Override public int func_174890_g() { return 0; }
