@@ -147,20 +147,19 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
                 GroundVehiclePhysics.step(chassis, getDriveSpeed(), getSteeringState(), field_70177_z, t, s, hold, isParkingBrake(), onGround),
                 field_70159_w, field_70179_y, chassis, chassis.tracked ? 0.95D : 0.8D);
         field_70181_x = onGround ? 0.0D : Math.max(-2.0D, field_70181_x - 0.08D);
-        if (VehicleCollisionHull.clear(this, field_70165_t + motion.x, field_70163_u, field_70161_v + motion.z, motion.yaw)) {
+        boolean clear = VehicleCollisionHull.clear(this, field_70165_t + motion.x, field_70163_u, field_70161_v + motion.z, motion.yaw);
+        if (clear) {
             field_70177_z = motion.yaw;
             field_70159_w = motion.x;
             field_70179_y = motion.z;
-            field_70180_af.func_187227_b(SPEED, (float) motion.speed);
-            field_70123_F = false;
         } else {
             // Blocked: the hull keeps its heading and stops.
             field_70159_w = field_70179_y = 0.0D;
-            field_70180_af.func_187227_b(SPEED, 0.0F);
-            field_70123_F = true;
         }
+        field_70180_af.func_187227_b(SPEED, clear ? (float) motion.speed : 0.0F);
         field_70180_af.func_187227_b(STEERING, (float) motion.steering);
         func_70091_d(MoverType.SELF, field_70159_w, field_70181_x, field_70179_y);
+        field_70123_F |= !clear;
         // Driving drains one unit of power every 20 ticks while the wheels turn.
         if (Math.abs(getDriveSpeed()) > 0.01D && field_70173_aa % 20 == 0) setLegacyPower(getLegacyPower() - 1);
     }
