@@ -1,10 +1,14 @@
 package com.calletec.wartecmod.port.entity;
 
 import com.calletec.wartecmod.port.content.DeployableItem;
+import com.calletec.wartecmod.port.content.MissileProfile;
 import com.calletec.wartecmod.port.garrison.EntityGarrisonNpc;
 import com.calletec.wartecmod.port.garrison.UnitTransport;
+import com.calletec.wartecmod.port.integration.MissileChunkLoader;
 import com.calletec.wartecmod.port.integration.NetworkTeamHelper;
 import com.calletec.wartecmod.port.integration.OwnershipAccess;
+import com.calletec.wartecmod.port.integration.VlsInterceptorGuidance;
+import com.calletec.wartecmod.port.network.MissileTrackingService;
 import com.hbm.api.energymk2.IBatteryItem;
 
 import net.minecraft.entity.Entity;
@@ -12,6 +16,7 @@ import net.minecraft.entity.MoverType;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Items;
+import net.minecraft.init.SoundEvents;
 import net.minecraft.inventory.ItemStackHelper;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
@@ -55,6 +60,7 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
     private boolean exiting, exitRequested;
     private double wheelTravel, previousWheelTravel;
     private ShoradAnimation previousShorad = new ShoradAnimation();
+    private int shoradTarget = -1;
 
     public EntityWarTechGroundVehicle(World world, WarTechEntityProfile profile) {
         super(world, profile);
@@ -179,7 +185,7 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
         if (TubeArtilleryProfile.of(profile) == null && ModernVehicleProfile.of(profile) == null) charge();
         drive();
         if (profile == WarTechEntityProfile.MOBILE_AIR_DEFENSE) {
-            shorad.tick(isDeployed(), shorad.yaw, shorad.pitch, false, isTor());
+            shoradTick();
             field_70180_af.func_187227_b(SHORAD, shorad.write());
         }
         if (exitRequested && Math.abs(getDriveSpeed()) < 0.01D) {
@@ -207,11 +213,68 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
         }
     }
 
-    /** Transports that counted on this vehicle fail when it is gone. */
+    /** Transports that counted on this vehicle fail when it is gone, and its target is freed. */
     @Override
     public void func_70106_y() {
-        if (field_70170_p != null && !field_70170_p.field_72995_K && !field_70128_L) UnitTransport.vehicleLost(this);
+        if (field_70170_p != null && !field_70170_p.field_72995_K && !field_70128_L) {
+            UnitTransport.vehicleLost(this);
+            if (shoradTarget >= 0) MissileTrackingService.releaseReservation(field_70170_p, shoradTarget, shoradKey());
+        }
         super.func_70106_y();
+    }
+
+    private long shoradKey() {
+        return 0x53484F5200000000L | (func_145782_y() & 0xFFFFFFFFL);
+    }
+
+    /**
+     * The Tor/Pantsir fight: deployed with fire mode on, power and a loaded cell, it takes the
+     * nearest threat in range, turns and elevates onto it, opens the cell's cap and fires one
+     * interceptor, then holds still while the round leaves.
+     */
+    private void shoradTick() {
+        Vec3d origin = func_174791_d().func_72441_c(0.0D, 2.5D, 0.0D);
+        int range = getDefenseEngagementRange();
+        boolean online = isDeployed() && getLegacyFireMode() != 0 && getLegacyPower() >= 5000 && getDriveAmmo() > 0;
+        Entity target = shoradTarget < 0 ? null : field_70170_p.func_73045_a(shoradTarget);
+        if (target != null && (!online || target.field_70128_L || !MissileTrackingService.holdReservation(field_70170_p, shoradTarget, shoradKey()))) {
+            MissileTrackingService.releaseReservation(field_70170_p, shoradTarget, shoradKey());
+            target = null;
+        }
+        if (target == null) {
+            shoradTarget = -1;
+            target = !online ? null : MissileTrackingService.findLaunchThreat(field_70170_p, origin, 1, range, shoradKey(), getOwnerTeam(),
+                    true, 20, e -> MissileTrackingService.canInterceptorEngage(e, 1, range));
+            if (target != null && MissileTrackingService.tryReserve(field_70170_p, target.func_145782_y(), shoradKey())) shoradTarget = target.func_145782_y();
+            else target = null;
+        }
+        float aimYaw = target == null ? shorad.yaw : ShoradGeometry.desiredYaw(target.func_174791_d(), origin, field_70177_z);
+        float aimPitch = target == null ? shorad.pitch : (float) Math.toDegrees(Math.atan2(target.field_70163_u - origin.field_72448_b,
+                Math.hypot(target.field_70165_t - origin.field_72450_a, target.field_70161_v - origin.field_72449_c)));
+        for (int i = 0; i < getBatterySlot() && target != null && shorad.slot < 0; i++) if (isRequiredInterceptor(func_70301_a(i))) shorad.slot = i;
+        if (!shorad.tick(isDeployed(), aimYaw, aimPitch, target != null, isTor()) || target == null) return;
+        LegacySamGeometry.Shot shot = ShoradGeometry.shot(isTor(), shorad.deployment / 120.0F, shorad.yaw, shorad.pitch, shorad.slot,
+                func_174791_d(), field_70177_z, field_70125_A);
+        EntityWarTechMissile missile = LegacyEntityFactory.missile(field_70170_p, MissileProfile.ANTI_AIR_TIER_1);
+        missile.func_70107_b(shot.origin.field_72450_a, shot.origin.field_72448_b, shot.origin.field_72449_c);
+        missile.setOwnerIdentity(getOwnerUuid(), getOwnerTeam());
+        missile.setVisual("missile/anti_air_tier_1", 0);
+        missile.configureModernVisual(shot.scale, true, shot.direction, shot.scale[1]);
+        boolean malfunction = VlsInterceptorGuidance.configureMobileLaunch(missile, target, 1, false);
+        missile.field_70159_w = shot.direction.field_72450_a;
+        missile.field_70181_x = shot.direction.field_72448_b;
+        missile.field_70179_y = shot.direction.field_72449_c;
+        if (!MissileChunkLoader.spawnFlight(missile)) return;
+        if (malfunction) {
+            MissileTrackingService.releaseReservation(field_70170_p, shoradTarget, shoradKey());
+            MissileTrackingService.deferTarget(field_70170_p, shoradTarget);
+        } else MissileTrackingService.confirmReservation(field_70170_p, shoradTarget, shoradKey(), missile.func_145782_y());
+        func_70298_a(shorad.slot, 1);
+        setLegacyPower(getLegacyPower() - 5000);
+        playLegacySound("wartecmod:weapon.ballisticmissiletakeoff", SoundEvents.field_187539_bB, 6.0F, 1.2F);
+        shorad.released(6);
+        shorad.slot = -1;
+        shoradTarget = -1;
     }
 
     /** The driver leaves at once only while the vehicle itself lets them out (see requestDriverExit). */
@@ -378,9 +441,9 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
                 || NetworkTeamHelper.isFriendly(getOwnerTeam(), entity));
     }
 
-    /** Plays the mod's sound by id, or the fallback when the mod does not register it. */
+    /** Plays the sound registered under the id ("wartecmod:..."), or the fallback when none is. */
     public void playLegacySound(String soundId, SoundEvent fallback, float volume, float pitch) {
-        SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation("wartecmod", soundId));
+        SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(new ResourceLocation(soundId));
         field_70170_p.func_184148_a(null, field_70165_t, field_70163_u, field_70161_v, sound != null ? sound : fallback,
                 SoundCategory.NEUTRAL, volume, pitch);
     }

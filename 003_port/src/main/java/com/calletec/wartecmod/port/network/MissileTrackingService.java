@@ -246,8 +246,8 @@ public final class MissileTrackingService {
 
     /**
      * The nearest hostile entity the launcher may fire at: within range, of at most its tier,
-     * held by the team's sensors, accepted by the caller's test, not reserved by another key and
-     * not deferred away from this one.
+     * held by the team's sensors, accepted by the caller's test, not reserved by another key nor
+     * already met by a missile in flight, and not deferred away from this one.
      */
     public static Entity findLaunchThreat(World world, Vec3d origin, int tier, double range, long key, String team,
                                           boolean circle, int delay, Predicate<Entity> accept) {
@@ -258,7 +258,7 @@ public final class MissileTrackingService {
                     || e.func_174791_d().func_72438_d(origin) > range || !accept.test(e)) continue;
             Reservation r = reservation(world, e.func_145782_y());
             long[] deferral = s.deferred.get(e.func_145782_y());
-            if ((r != null && r.key != key) || (deferral != null && deferral[0] == key && world.func_82737_E() < deferral[1])) continue;
+            if ((r != null && (r.key != key || r.missileId >= 0)) || (deferral != null && deferral[0] == key && world.func_82737_E() < deferral[1])) continue;
             if (getThreatTier(e) > 0 && !hasDefenseContact(world, e, origin, team, circle)) continue;
             if (best == null || e.func_174791_d().func_72438_d(origin) < best.func_174791_d().func_72438_d(origin)) best = e;
         }
