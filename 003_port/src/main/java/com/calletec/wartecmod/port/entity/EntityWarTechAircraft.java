@@ -1,5 +1,6 @@
 package com.calletec.wartecmod.port.entity;
 
+import com.calletec.wartecmod.port.integration.AircraftCountermeasure;
 import com.calletec.wartecmod.port.planning.AttackOperation;
 import com.calletec.wartecmod.port.planning.PlanningCommand;
 import com.calletec.wartecmod.port.planning.PlanningFlightControl;
@@ -22,13 +23,15 @@ import net.minecraft.world.World;
  * planned step allows), and returns to land where it took off. Hardpoints are slots 0-3, the
  * battery slot 4.
  */
-public class EntityWarTechAircraft extends EntityWarTechBase {
+public class EntityWarTechAircraft extends EntityWarTechBase implements AircraftCountermeasure {
     public static final int PARKED = 0, READY = 1, TAKEOFF = 2, FLYING = 3, RETURNING = 4, LANDING = 5, CRASHED = 6;
     private static final String[] STATE_NAMES = {"PARKED", "READY", "TAKEOFF", "FLYING", "RETURNING", "LANDING", "CRASHED"};
     private static final double SPEED = 1.2D;
 
     private final NonNullList<ItemStack> stores = NonNullList.func_191197_a(5, ItemStack.field_190927_a);
     private double homeX, homeY, homeZ;
+    /** Flare salvos left; refilled on landing. */
+    private int flares = 6;
 
     public EntityWarTechAircraft(World world) {
         super(world, WarTechEntityProfile.MQ_9_REAPER);
@@ -54,6 +57,14 @@ public class EntityWarTechAircraft extends EntityWarTechBase {
     /** No aircraft profile flies air-defence patrols; they all fly strike orders. */
     public boolean isInterceptorMode() {
         return false;
+    }
+
+    /** A flying aircraft spends a salvo of flares; each salvo breaks a seeker's lock six times in ten. */
+    @Override
+    public boolean tryDeployFlares(int threat) {
+        if (!isFlying() || flares <= 0) return false;
+        flares--;
+        return field_70146_Z.nextFloat() < 0.6F;
     }
 
     public int getHardpointCount() {
@@ -141,6 +152,7 @@ public class EntityWarTechAircraft extends EntityWarTechBase {
             goal = new Vec3d(homeX, homeY, homeZ);
             if (field_70163_u <= homeY + 0.1D) {
                 setLegacyState(READY);
+                flares = 6;
                 field_70159_w = field_70181_x = field_70179_y = 0.0D;
                 func_70107_b(homeX, homeY, homeZ);
                 return;
@@ -189,6 +201,7 @@ public class EntityWarTechAircraft extends EntityWarTechBase {
         tag.func_74780_a("HomeX", homeX);
         tag.func_74780_a("HomeY", homeY);
         tag.func_74780_a("HomeZ", homeZ);
+        tag.func_74768_a("Flares", flares);
     }
 
     @Override
@@ -199,5 +212,6 @@ public class EntityWarTechAircraft extends EntityWarTechBase {
         homeX = tag.func_74769_h("HomeX");
         homeY = tag.func_74769_h("HomeY");
         homeZ = tag.func_74769_h("HomeZ");
+        flares = tag.func_74762_e("Flares");
     }
 }
