@@ -2,6 +2,7 @@ package com.calletec.wartecmod.port.entity;
 
 import com.calletec.wartecmod.port.content.DeployableItem;
 import com.calletec.wartecmod.port.content.MissileProfile;
+import com.calletec.wartecmod.port.garrison.CrewRequirement;
 import com.calletec.wartecmod.port.garrison.EntityGarrisonNpc;
 import com.calletec.wartecmod.port.garrison.UnitTransport;
 import com.calletec.wartecmod.port.integration.MissileChunkLoader;
@@ -448,10 +449,10 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
                 SoundCategory.NEUTRAL, volume, pitch);
     }
 
-    /** Panel buttons: 90 drive, 91 deploy/stow, 92 jammer on/off, 93 next jammer band. */
+    /** Panel buttons: 90 drive, 91 deploy/stow, 92 jammer on/off, 93 next jammer band; the last three need the crew. */
     @Override
     public boolean handleLegacyGuiAction(int action, EntityPlayer player) {
-        if (field_70170_p.field_72995_K || !canManage(player)) return false;
+        if (field_70170_p.field_72995_K || !canManage(player) || (action != 90 && !CrewRequirement.require(this, player))) return false;
         switch (action) {
             case 90:
                 if (!canDriveFromPanel()) return false;

@@ -3,6 +3,7 @@ package com.calletec.wartecmod.port.gameplay;
 import com.calletec.wartecmod.port.content.MissileItem;
 import com.calletec.wartecmod.port.content.MissileProfile;
 import com.calletec.wartecmod.port.entity.EntityWarTechMissile;
+import com.calletec.wartecmod.port.garrison.CrewRequirement;
 import com.calletec.wartecmod.port.entity.LegacyEntityFactory;
 import com.calletec.wartecmod.port.entity.LegacySamGeometry;
 import com.calletec.wartecmod.port.integration.DesignatorCompat;
@@ -133,9 +134,9 @@ public class TileEntityWarTechMachine extends HbmPoweredTileEntity implements II
         return 0x54494C4500000000L | (field_174879_c.hashCode() & 0xFFFFFFFFL);
     }
 
-    /** Panel buttons: 0 deploys or stows a SAM site, 1 switches its auto-fire. */
+    /** Panel buttons: 0 deploys or stows a SAM site, 1 switches its auto-fire; both need the crew. */
     public boolean handleLegacyGuiAction(int action, EntityPlayer player) {
-        if (field_145850_b.field_72995_K || !isAnimatedSam() || !func_70300_a(player)) return false;
+        if (field_145850_b.field_72995_K || !isAnimatedSam() || !func_70300_a(player) || !CrewRequirement.require(this, player)) return false;
         if (action == 0) samEnabled = !samEnabled;
         else if (action == 1) samAutoFire = !samAutoFire;
         else return false;
