@@ -5,6 +5,7 @@ import com.calletec.wartecmod.port.entity.WarTechEntityType;
 import com.calletec.wartecmod.port.integration.AirDefenseVisibility;
 import com.calletec.wartecmod.port.integration.NetworkTeamHelper;
 import com.calletec.wartecmod.port.integration.OwnerTeamNbt;
+import com.calletec.wartecmod.port.planning.DefenseRelations;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,6 +106,11 @@ public final class MissileTrackingService {
             this.velocityX = velocityX; this.velocityZ = velocityZ; this.quality = quality; this.sourceCount = sourceCount;
             this.assigned = assigned; this.friendly = friendly;
         }
+    }
+
+    /** The team's own side and the teams it has declared allies (DefenseRelations) are not engaged. */
+    private static boolean friendly(World world, String team, Entity entity) {
+        return DefenseRelations.get(world).friendly(team, NetworkTeamHelper.getEntityTeam(entity));
     }
 
     private static State state(World world) {
@@ -237,7 +243,7 @@ public final class MissileTrackingService {
         Entity best = null;
         for (Entity e : world.field_72996_f)
             if (e.func_145782_y() != excludedId && (!ballisticOnly || isBallisticTarget(e)) && canInterceptorEngage(e, tier, range)
-                    && !NetworkTeamHelper.isFriendly(team, e) && e.func_174791_d().func_72438_d(origin) <= range
+                    && !friendly(world, team, e) && e.func_174791_d().func_72438_d(origin) <= range
                     && hasDefenseContact(world, e, origin, team, false)
                     && (best == null || e.func_174791_d().func_72438_d(origin) < best.func_174791_d().func_72438_d(origin)))
                 best = e;
@@ -254,7 +260,7 @@ public final class MissileTrackingService {
         Entity best = null;
         State s = state(world);
         for (Entity e : new ArrayList<>(world.field_72996_f)) {
-            if (e.field_70128_L || getThreatTier(e) > tier || NetworkTeamHelper.isFriendly(team, e)
+            if (e.field_70128_L || getThreatTier(e) > tier || friendly(world, team, e)
                     || e.func_174791_d().func_72438_d(origin) > range || !accept.test(e)) continue;
             Reservation r = reservation(world, e.func_145782_y());
             long[] deferral = s.deferred.get(e.func_145782_y());
@@ -288,7 +294,7 @@ public final class MissileTrackingService {
         int hostile = 0;
         for (Entity e : seen.subList(0, Math.min(maxContacts, seen.size()))) {
             radar.contacts.add(e.func_145782_y());
-            if (!NetworkTeamHelper.isFriendly(team, e)) hostile++;
+            if (!friendly(world, team, e)) hostile++;
         }
         return hostile;
     }
@@ -304,7 +310,7 @@ public final class MissileTrackingService {
         if (radar != null)
             for (int id : radar.contacts) {
                 Entity e = world.func_73045_a(id);
-                if (e == null || NetworkTeamHelper.isFriendly(radar.team, e) || blips.size() >= max) continue;
+                if (e == null || friendly(world, radar.team, e) || blips.size() >= max) continue;
                 blips.add(((int) Math.round(e.field_70165_t - x) & 0xFFFF) << 16 | (int) Math.round(e.field_70161_v - z) & 0xFFFF);
             }
         return blips.stream().mapToInt(Integer::intValue).toArray();
@@ -354,7 +360,7 @@ public final class MissileTrackingService {
             int tier = getThreatTier(e);
             list.add(new FactionContact(entry.getKey(), tier >= 3 ? 2 : ((EntityWarTechBase) e).getEntityType() == WarTechEntityType.MISSILE ? 1 : 0,
                     tier, e.field_70165_t, e.field_70163_u, e.field_70161_v, e.field_70159_w, e.field_70179_y, quality.get(entry.getKey()),
-                    entry.getValue()[0], reservation(world, entry.getKey()) != null, NetworkTeamHelper.isFriendly(team, e)));
+                    entry.getValue()[0], reservation(world, entry.getKey()) != null, friendly(world, team, e)));
         }
         return list;
     }
