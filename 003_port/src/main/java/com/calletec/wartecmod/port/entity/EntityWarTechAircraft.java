@@ -13,6 +13,7 @@ import net.minecraft.entity.MoverType;
 import net.minecraft.inventory.ItemStackHelper;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.NonNullList;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
@@ -123,8 +124,9 @@ public class EntityWarTechAircraft extends EntityWarTechBase implements Aircraft
         int state = getLegacyState();
         if (getHealthValue() <= 0.0F && state != CRASHED) setLegacyState(state = CRASHED);
         if (state == CRASHED) {
-            // A wreck falls until it hits the ground.
-            func_70091_d(MoverType.SELF, 0.0D, field_70181_x = Math.max(-1.5D, field_70181_x - 0.08D), 0.0D);
+            // A wreck falls until it hits the ground, and is gone there.
+            func_70091_d(MoverType.SELF, field_70159_w *= 0.95D, field_70181_x = Math.max(-1.5D, field_70181_x - 0.08D), field_70179_y *= 0.95D);
+            if (field_70122_E) func_70106_y();
             return;
         }
         if (state == READY && getLegacyPower() <= 0) setLegacyState(PARKED);
@@ -167,6 +169,15 @@ public class EntityWarTechAircraft extends EntityWarTechBase implements Aircraft
         // Striking a block in flight brings the aircraft down.
         if (field_70123_F) setLegacyState(CRASHED);
         field_70177_z = (float) Math.toDegrees(Math.atan2(-field_70159_w, field_70179_y));
+    }
+
+    /** Shot down in flight, the aircraft crashes instead of vanishing. */
+    @Override
+    public boolean func_70097_a(DamageSource source, float amount) {
+        if (!isFlying() || field_70170_p.field_72995_K || amount <= 0.0F) return super.func_70097_a(source, amount);
+        setHealthValue(getHealthValue() - amount);
+        if (getHealthValue() <= 0.0F) setLegacyState(CRASHED);
+        return true;
     }
 
     /** Drops one store over the target when the planned step allows a release from its slot. */

@@ -46,9 +46,7 @@ public abstract class EntityWarTechBase extends Entity implements net.minecraft.
 
     protected EntityWarTechBase(World world, WarTechEntityProfile profile) {
         super(world);
-        field_70180_af.func_187227_b(PROFILE, profile.ordinal());
-        field_70180_af.func_187227_b(HEALTH, profile.health);
-        func_70105_a(profile.width, profile.height);
+        applyProfile(profile);
     }
 
     @Override
@@ -96,6 +94,7 @@ public abstract class EntityWarTechBase extends Entity implements net.minecraft.
         return WarTechEntityProfile.values()[field_70180_af.func_187225_a(PROFILE)];
     }
 
+    /** Takes the profile with its full health and its size. */
     void applyProfile(WarTechEntityProfile profile) {
         field_70180_af.func_187227_b(PROFILE, profile.ordinal());
         field_70180_af.func_187227_b(HEALTH, profile.health);

@@ -82,13 +82,17 @@ public final class EntityWarTechMissile extends EntityWarTechBase {
         return field_70180_af.func_187225_a(AGE);
     }
 
-    /** 0 leaving the launcher, 1 under boost, 2 powered flight, 3 coasting onto the target. */
+    /**
+     * 0 leaving the launcher, 1 under boost (45 ticks), 2 powered flight, 3 coasting once a
+     * rocket's motor has burnt out (60 ticks after boost); interceptors and cruise missiles stay
+     * powered.
+     */
     public int getFlightStage() {
         int age = getModernAge();
         int exit = getModernVisual().func_74762_e("ExitTicks");
         if (age < exit) return 0;
         if (age < exit + 45) return 1;
-        return path != null && age > path.duration * 3 / 4 ? 3 : 2;
+        return getMissileSpecification().getFlightFamily() == LegacyMissileSpecification.FlightFamily.ROCKET && age >= exit + 105 ? 3 : 2;
     }
 
     /** Aims a ground-launched missile at a block. */
