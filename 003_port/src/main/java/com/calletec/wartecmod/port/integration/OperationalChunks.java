@@ -1,8 +1,8 @@
 package com.calletec.wartecmod.port.integration;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.util.math.BlockPos;
@@ -20,7 +20,7 @@ import net.minecraftforge.fml.common.gameevent.TickEvent;
 @Mod.EventBusSubscriber(modid = "wartecmod")
 public final class OperationalChunks {
     private static final int LIMIT = 32;
-    private static final Map<World, Map<String, Request>> REQUESTS = new HashMap<>();
+    private static final Map<World, Map<String, Request>> REQUESTS = new WeakHashMap<>();
 
     private OperationalChunks() {}
 
