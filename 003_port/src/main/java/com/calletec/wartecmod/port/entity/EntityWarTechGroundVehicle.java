@@ -63,6 +63,11 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
     private ShoradAnimation previousShorad = new ShoradAnimation();
     private int shoradTarget = -1;
 
+    /** The host rebuilds saved vehicles through this; the profile then comes from the save. */
+    public EntityWarTechGroundVehicle(World world) {
+        this(world, WarTechEntityProfile.COMMAND_TRUCK);
+    }
+
     public EntityWarTechGroundVehicle(World world, WarTechEntityProfile profile) {
         super(world, profile);
     }
