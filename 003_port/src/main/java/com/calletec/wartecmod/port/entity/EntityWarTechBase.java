@@ -269,13 +269,14 @@ public abstract class EntityWarTechBase extends Entity implements net.minecraft.
         return targetZ;
     }
 
-    /** What the command network shows of this machine as a defender; subclasses add their own figures. */
+    /**
+     * What the command network reads of this machine as a defender: whether it may fire (fire
+     * mode on and system enabled) and whether it is deployed; subclasses add their own figures.
+     */
     public NBTTagCompound commandDefenseTelemetry() {
         NBTTagCompound tag = new NBTTagCompound();
-        tag.func_74757_a("Operational", isLegacyOperational());
-        tag.func_74768_a("Power", getLegacyPower());
-        tag.func_74768_a("Tier", getRequiredInterceptorTier());
-        tag.func_74768_a("Range", getDefenseEngagementRange());
+        tag.func_74757_a("Enabled", getLegacyFireMode() != 0 && isLegacyEnabled());
+        tag.func_74757_a("Deployed", isDeployed());
         return tag;
     }
 

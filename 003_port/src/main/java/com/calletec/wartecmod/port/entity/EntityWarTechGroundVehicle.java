@@ -229,6 +229,16 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
         super.func_70106_y();
     }
 
+    /** A Tor/Pantsir adds its reservation key, launch delay and the target it is engaging. */
+    @Override
+    public NBTTagCompound commandDefenseTelemetry() {
+        NBTTagCompound tag = super.commandDefenseTelemetry();
+        tag.func_74772_a("Key", shoradKey());
+        tag.func_74768_a("Delay", 20);
+        tag.func_74768_a("Pending", shoradTarget);
+        return tag;
+    }
+
     private long shoradKey() {
         return 0x53484F5200000000L | (func_145782_y() & 0xFFFFFFFFL);
     }
