@@ -237,9 +237,12 @@ public abstract class Entity {
     public boolean func_184223_x(Entity e) { return passengers.contains(e); }
     public Entity func_184179_bs() { return passengers.isEmpty() ? null : passengers.get(0); }
 
-    /** Mounts the vehicle, unless the vehicle is this or rides this, or an EntityMountEvent listener cancels. */
+    /**
+     * Mounts the vehicle, unless the vehicle is this or rides this, the vehicle has no room for
+     * this passenger (checked unless forced), or an EntityMountEvent listener cancels.
+     */
     public boolean func_184205_a(Entity vehicle, boolean force) {
-        if (vehicle == this || vehicle.ridingEntity == this) return false;
+        if (vehicle == this || vehicle.ridingEntity == this || (!force && !vehicle.func_184219_q(this))) return false;
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityMountEvent(this, vehicle, field_70170_p, true))) return false;
         if (ridingEntity != null) func_184210_p();
         ridingEntity = vehicle;
@@ -260,11 +263,19 @@ public abstract class Entity {
         for (Entity passenger : new ArrayList<>(passengers)) passenger.func_184210_p();
     }
 
-    /** The world's step for a riding entity: its own tick, then placed on its vehicle. */
+    /** The world's step for a riding entity: its own tick, then placed on its vehicle by the vehicle. */
     public void func_70098_U() {
         field_70159_w = field_70181_x = field_70179_y = 0;
         func_70071_h_();
-        if (ridingEntity != null) func_70107_b(ridingEntity.field_70165_t, ridingEntity.field_70163_u + ridingEntity.field_70131_O * 0.75D, ridingEntity.field_70161_v);
+        if (ridingEntity != null) ridingEntity.func_184232_k(this);
+    }
+
+    /** Whether the passenger fits: by default a vehicle carries one. */
+    protected boolean func_184219_q(Entity passenger) { return passengers.isEmpty(); }
+
+    /** Places a passenger: by default three quarters of the vehicle's height up. */
+    public void func_184232_k(Entity passenger) {
+        if (func_184223_x(passenger)) passenger.func_70107_b(field_70165_t, field_70163_u + field_70131_O * 0.75D, field_70161_v);
     }
 
     @Override public String toString() {
