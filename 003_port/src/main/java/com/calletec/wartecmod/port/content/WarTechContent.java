@@ -1,5 +1,6 @@
 package com.calletec.wartecmod.port.content;
 
+import com.calletec.wartecmod.port.entity.EntityStrategicMissile;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechVisual;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemBlock;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.event.RegistryEvent;
+import net.minecraftforge.fml.common.registry.EntityEntry;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.common.registry.GameRegistry;
@@ -27,6 +29,9 @@ public final class WarTechContent {
 
     public static final Item SILO_INTERCEPTOR = new SiloInterceptorItem();
     public static final Item WARTECH_IFF_CONFIGURATOR = new IffConfiguratorItem("WarTechIffConfigurator", WarTechCreativeTabs.AIR_DEFENSE);
+
+    // Silo and strategic launchers.
+    public static final Item STRATEGIC_MISSILE = new StrategicMissileItem();
 
     private static final List<Item> ITEMS = new ArrayList<>();
 
@@ -49,6 +54,12 @@ public final class WarTechContent {
         ITEMS.add(WARTECH_IFF_CONFIGURATOR);
         // The segment is placed only by the mast and has no block item.
         for (Block block : new Block[] {SILO_DECK, SILO_LIGHT}) ITEMS.add(new ItemBlock(block).setRegistryName(block.getRegistryName()));
+        ITEMS.add(STRATEGIC_MISSILE);
         for (Item item : ITEMS) event.getRegistry().register(item);
+    }
+
+    @SubscribeEvent
+    public static void strategicEntities(RegistryEvent.Register<EntityEntry> event) {
+        event.getRegistry().register(new EntityEntry(EntityStrategicMissile.class, "strategic_missile").setRegistryName("wartecmod", "strategic_missile"));
     }
 }

@@ -1,10 +1,12 @@
 package com.calletec.wartecmod.port.entity;
 
-import com.calletec.wartecmod.port.content.StrategicFeature;
+import com.calletec.wartecmod.WarTechReforged;
 import com.calletec.wartecmod.port.content.StrategicMissileItem;
 import com.calletec.wartecmod.port.gui.ContainerLegacyEntity;
 import com.calletec.wartecmod.port.integration.DesignatorCompat;
 import com.calletec.wartecmod.port.integration.MissileChunkLoader;
+import com.calletec.wartecmod.port.integration.TelChainDetonator;
+import com.calletec.wartecmod.port.integration.UavChainDetonator;
 import com.calletec.wartecmod.port.planning.AttackOperation;
 import com.calletec.wartecmod.port.planning.PlanningCommand;
 import com.calletec.wartecmod.port.planning.PlanningHooks;
@@ -268,11 +270,24 @@ public class EntityStrategicTel extends EntityWarTechGroundVehicle {
         field_70180_af.func_187227_b(TARGETS, targets);
     }
 
-    /** A compatible missile in hand loads onto the first empty rail; a battery goes to the battery slot. */
+    /**
+     * Right click: a detonator links this launcher (TelChainDetonator), a compatible missile loads
+     * onto the first empty rail, a battery goes to the battery slot; anything else opens the
+     * target panel (GUI 86) for a manager.
+     */
     @Override
     public boolean func_184230_a(EntityPlayer player, EnumHand hand) {
         ItemStack held = player.func_184586_b(hand);
-        if (field_70170_p.field_72995_K || !isCompatibleMissile(held)) return super.func_184230_a(player, hand);
+        if (field_70170_p.field_72995_K) return true;
+        if (UavChainDetonator.isDetonator(held)) {
+            TelChainDetonator.bind(player, held, this);
+            return true;
+        }
+        if (!isCompatibleMissile(held)) {
+            if (!super.func_184230_a(player, hand) && canOperate(player))
+                player.openGui(WarTechReforged.instance, 86, field_70170_p, func_145782_y(), 0, 0);
+            return true;
+        }
         if (!canOperate(player)) return true;
         for (int i = 0; i < getTargetCount(); i++)
             if (func_70301_a(i).func_190926_b()) {
