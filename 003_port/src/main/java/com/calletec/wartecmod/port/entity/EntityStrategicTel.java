@@ -91,9 +91,12 @@ public class EntityStrategicTel extends EntityWarTechGroundVehicle {
         return slot < getTargetCount() ? isCompatibleMissile(stack) : super.func_94041_b(slot, stack);
     }
 
-    /** Bit i is set while rail i holds a missile. */
+    /** Bit i is set while rail i holds a missile (the client reads the synced copy). */
     public int getMissileMask() {
-        return field_70180_af.func_187225_a(MASK);
+        if (field_70170_p.field_72995_K) return field_70180_af.func_187225_a(MASK);
+        int mask = 0;
+        for (int i = 0; i < getTargetCount(); i++) if (isCompatibleMissile(func_70301_a(i))) mask |= 1 << i;
+        return mask;
     }
 
     public boolean isMissileLoaded() {
@@ -237,9 +240,7 @@ public class EntityStrategicTel extends EntityWarTechGroundVehicle {
     @Override
     protected void serverTick(WarTechEntityProfile profile) {
         super.serverTick(profile);
-        int mask = 0;
-        for (int i = 0; i < getTargetCount(); i++) if (isCompatibleMissile(func_70301_a(i))) mask |= 1 << i;
-        field_70180_af.func_187227_b(MASK, mask);
+        field_70180_af.func_187227_b(MASK, getMissileMask());
         // Deployed, the launcher erects two points a tick; stowed, it lowers again.
         field_70180_af.func_187227_b(ERECTION, Math.max(0, Math.min(100, getErectionProgress() + (isDeployed() ? 2 : -2))));
         int ticks = getLaunchTicks();
