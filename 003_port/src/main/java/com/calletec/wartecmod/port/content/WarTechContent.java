@@ -1,5 +1,6 @@
 package com.calletec.wartecmod.port.content;
 
+import com.calletec.wartecmod.port.entity.EntityCustomCruise;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechVisual;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import net.minecraft.block.Block;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemBlock;
 import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.fml.common.registry.EntityEntry;
 import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
@@ -27,6 +29,10 @@ public final class WarTechContent {
 
     public static final Item SILO_INTERCEPTOR = new SiloInterceptorItem();
     public static final Item WARTECH_IFF_CONFIGURATOR = new IffConfiguratorItem("WarTechIffConfigurator", WarTechCreativeTabs.AIR_DEFENSE);
+
+    // Cruise missiles and UAVs.
+    public static final Item S8000_MISSILE = new CruiseMissileItem("S8000Missile");
+    public static final Item ASSEMBLED_CRUISE = new CruiseMissileItem("AssembledCruise");
 
     private static final List<Item> ITEMS = new ArrayList<>();
 
@@ -49,6 +55,13 @@ public final class WarTechContent {
         ITEMS.add(WARTECH_IFF_CONFIGURATOR);
         // The segment is placed only by the mast and has no block item.
         for (Block block : new Block[] {SILO_DECK, SILO_LIGHT}) ITEMS.add(new ItemBlock(block).setRegistryName(block.getRegistryName()));
+        ITEMS.add(S8000_MISSILE);
+        ITEMS.add(ASSEMBLED_CRUISE);
         for (Item item : ITEMS) event.getRegistry().register(item);
+    }
+
+    @SubscribeEvent
+    public static void cruiseUavEntities(RegistryEvent.Register<EntityEntry> event) {
+        event.getRegistry().register(new EntityEntry(EntityCustomCruise.class, "custom_cruise").setRegistryName("wartecmod", "custom_cruise"));
     }
 }
