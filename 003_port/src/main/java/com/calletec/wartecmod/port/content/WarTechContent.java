@@ -1,6 +1,7 @@
 package com.calletec.wartecmod.port.content;
 
 import com.calletec.wartecmod.port.entity.EntityStrategicMissile;
+import com.calletec.wartecmod.port.entity.EntityCustomCruise;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechVisual;
 
 import java.util.ArrayList;
@@ -32,6 +33,9 @@ public final class WarTechContent {
 
     // Silo and strategic launchers.
     public static final Item STRATEGIC_MISSILE = new StrategicMissileItem();
+    // Cruise missiles and UAVs.
+    public static final Item S8000_MISSILE = new CruiseMissileItem("S8000Missile");
+    public static final Item ASSEMBLED_CRUISE = new CruiseMissileItem("AssembledCruise");
 
     private static final List<Item> ITEMS = new ArrayList<>();
 
@@ -55,11 +59,18 @@ public final class WarTechContent {
         // The segment is placed only by the mast and has no block item.
         for (Block block : new Block[] {SILO_DECK, SILO_LIGHT}) ITEMS.add(new ItemBlock(block).setRegistryName(block.getRegistryName()));
         ITEMS.add(STRATEGIC_MISSILE);
+        ITEMS.add(S8000_MISSILE);
+        ITEMS.add(ASSEMBLED_CRUISE);
         for (Item item : ITEMS) event.getRegistry().register(item);
     }
 
     @SubscribeEvent
     public static void strategicEntities(RegistryEvent.Register<EntityEntry> event) {
         event.getRegistry().register(new EntityEntry(EntityStrategicMissile.class, "strategic_missile").setRegistryName("wartecmod", "strategic_missile"));
+    }
+
+    @SubscribeEvent
+    public static void cruiseUavEntities(RegistryEvent.Register<EntityEntry> event) {
+        event.getRegistry().register(new EntityEntry(EntityCustomCruise.class, "custom_cruise").setRegistryName("wartecmod", "custom_cruise"));
     }
 }
