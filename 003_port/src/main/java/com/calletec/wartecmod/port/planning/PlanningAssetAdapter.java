@@ -13,6 +13,9 @@ import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
 import com.calletec.wartecmod.port.gameplay.TileEntityCruiseLauncher;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
+import com.calletec.wartecmod.port.garrison.EntityGarrisonNpc;
+import com.calletec.wartecmod.port.garrison.GarrisonPlanning;
+import com.calletec.wartecmod.port.garrison.MilitaryUnitAsset;
 import com.calletec.wartecmod.port.network.MissileTrackingService;
 
 import net.minecraft.entity.Entity;
@@ -47,8 +50,14 @@ public final class PlanningAssetAdapter {
         if (!PlanningAccessPolicy.same(operation.scope, PlanningAssetRegistry.scope(source))) {
             return "access";
         }
-        // Any resolved source that is not an EntityWarTechBase is cast to TileEntity, so the
-        // registry must only return those two kinds.
+        // Units and garrison NPCs validate themselves; any other resolved source that is not an
+        // EntityWarTechBase is a TileEntity.
+        if (source instanceof MilitaryUnitAsset) {
+            return ((MilitaryUnitAsset) source).validate(operation, step);
+        }
+        if (source instanceof EntityGarrisonNpc) {
+            return GarrisonPlanning.validate((EntityGarrisonNpc) source, step);
+        }
         PlanningAsset asset = source instanceof EntityWarTechBase
             ? PlanningAssetRegistry.describe((EntityWarTechBase) source)
             : PlanningAssetRegistry.describe((TileEntity) source);
@@ -263,6 +272,12 @@ public final class PlanningAssetAdapter {
         if (!command.owns(source)) {
             return false;
         }
+        if (source instanceof MilitaryUnitAsset) {
+            return ((MilitaryUnitAsset) source).begin(command, operation, step);
+        }
+        if (source instanceof EntityGarrisonNpc) {
+            return GarrisonPlanning.begin((EntityGarrisonNpc) source, command, step);
+        }
         BlockPos target = new BlockPos(step.x, step.y, step.z);
         if (source instanceof TileEntityMissileSilo) {
             return ((TileEntityMissileSilo) source).planningOrder(command, step.action, target);
@@ -305,11 +320,18 @@ public final class PlanningAssetAdapter {
     }
 
     /**
-     * Reports whether a running step is done. LAUNCH and RELEASE finish once the emitted count
-     * reaches the requested count, whatever the asset does.
+     * Reports whether a running step is done. Units and garrison NPCs report their own progress;
+     * for other assets LAUNCH and RELEASE finish once the emitted count reaches the requested
+     * count, whatever the asset does.
      */
     public static boolean finished(WorldServer world, AttackOperation.Step step) {
         Object source = PlanningAssetRegistry.resolve(world, step.asset);
+        if (source instanceof MilitaryUnitAsset) {
+            return ((MilitaryUnitAsset) source).finished(step);
+        }
+        if (source instanceof EntityGarrisonNpc) {
+            return GarrisonPlanning.finished((EntityGarrisonNpc) source, step);
+        }
         if (step.action == AttackOperation.Action.LAUNCH || step.action == AttackOperation.Action.RELEASE) {
             return step.emitted >= step.count;
         }

@@ -7,6 +7,9 @@ import com.calletec.wartecmod.port.entity.EntityTubeArtillery;
 import com.calletec.wartecmod.port.entity.EntityWarTechAircraft;
 import com.calletec.wartecmod.port.entity.EntityWarTechBase;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
+import com.calletec.wartecmod.port.garrison.EntityGarrisonNpc;
+import com.calletec.wartecmod.port.garrison.GarrisonPlanning;
+import com.calletec.wartecmod.port.garrison.MilitaryUnitAsset;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -58,6 +61,8 @@ public final class PlanningControl {
             else if (object instanceof TileEntityMissileSilo) ((TileEntityMissileSilo) object).revokePlanning(operation.id);
             else if (object instanceof EntityWarTechAircraft) ((EntityWarTechAircraft) object).revokePlanning(operation.id, returnCarriers);
             else if (object instanceof EntityCustomUav) ((EntityCustomUav) object).revokePlanning(operation.id, returnCarriers);
+            else if (object instanceof MilitaryUnitAsset) ((MilitaryUnitAsset) object).revoke(operation.id);
+            else if (object instanceof EntityGarrisonNpc) GarrisonPlanning.revoke((EntityGarrisonNpc) object, operation.id);
         }
         long now = world.func_82737_E();
         // Steps already in a terminal phase keep their result. All other steps become skipped, and
