@@ -9,7 +9,7 @@ import net.minecraft.tileentity.TileEntity;
  * Terminal use needs a live tile at this position, the same world, within 8 blocks, and the same
  * planning scope as the player.
  */
-public final class TileEntityPlanningTerminal extends TileEntity {
+public class TileEntityPlanningTerminal extends TileEntity {
     public boolean mayUse(EntityPlayer player) {
         return player != null && !func_145837_r() && player.field_70170_p == field_145850_b
                 && field_145850_b.func_175625_s(field_174879_c) == this

@@ -22,7 +22,7 @@ public final class AttackOperation {
 
     public enum State { DRAFT, RUNNING, PAUSED, COMPLETE, PARTIAL, CANCELLED }
 
-    public enum Action { PREPARE, LAUNCH, TAKEOFF, RELEASE, OBSERVE, TRANSIT, HOLD, RETURN }
+    public enum Action { PREPARE, LAUNCH, TAKEOFF, RELEASE, OBSERVE, TRANSIT, HOLD, RETURN, DEFEND, ADVANCE, COVER, ESCORT, WITHDRAW }
 
     public enum Failure { WAIT, SKIP, STOP_BRANCH, STOP_ALL }
 
@@ -57,6 +57,8 @@ public final class AttackOperation {
         public long completed = -1L, nextAttempt, pausedDelay, acceptedPause;
         public int x, y = 64, z, slot = -1, count = 1, interval = 20, emitted;
         public boolean arrival;
+        public float facing;
+        public int tacticalRadius = 8, lossLimit = 40;
         public Condition condition = Condition.NONE;
         public long intelAge = 1200L;
         public String conditionGroup = "";
@@ -102,6 +104,9 @@ public final class AttackOperation {
             n.func_74768_a("Interval", interval);
             n.func_74757_a("Arrival", arrival);
             n.func_74768_a("Emitted", emitted);
+            n.func_74776_a("Facing", facing);
+            n.func_74768_a("TacticalRadius", tacticalRadius);
+            n.func_74768_a("LossLimit", lossLimit);
             n.func_74778_a("Reason", reason);
             // The route is copied so that later edits to the live list do not change the written
             // compound.
@@ -145,6 +150,9 @@ public final class AttackOperation {
             s.interval = n.func_74764_b("Interval") ? n.func_74762_e("Interval") : 20;
             s.arrival = n.func_74767_n("Arrival");
             s.emitted = n.func_74762_e("Emitted");
+            s.facing = n.func_74760_g("Facing");
+            s.tacticalRadius = n.func_74764_b("TacticalRadius") ? n.func_74762_e("TacticalRadius") : 8;
+            s.lossLimit = n.func_74764_b("LossLimit") ? n.func_74762_e("LossLimit") : 40;
             s.reason = bounded(n.func_74779_i("Reason"), 240);
             s.condition = value(Condition.class, n.func_74779_i("Condition"), Condition.NONE);
             s.intelAge = n.func_74764_b("IntelAge") ? n.func_74763_f("IntelAge") : 1200L;
