@@ -12,6 +12,7 @@ import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.multiplayer.PlayerControllerMP;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.network.NetHandlerPlayClient;
+import net.minecraft.client.particle.ParticleManager;
 import net.minecraft.client.renderer.BlockRendererDispatcher;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.texture.TextureManager;
@@ -33,6 +34,7 @@ public class Minecraft implements IThreadListener {
     public final GameSettings field_71474_y = new GameSettings(), gameSettings = field_71474_y;
     public final PlayerControllerMP field_71442_b = new PlayerControllerMP(this);
     public int field_71440_d = 854, field_71443_c = 480;
+    public final ParticleManager field_71452_i = new ParticleManager();
     public boolean field_71415_G;
     private final NetHandlerPlayClient connection = new NetHandlerPlayClient();
     private final TextureManager textureManager = new TextureManager();
@@ -94,13 +96,14 @@ public class Minecraft implements IThreadListener {
         else synchronized (scheduled) { scheduled.add(task); }
     }
 
-    /** One client tick: ClientTickEvent around queued tasks, the open screen's update, key presses and playing sounds. */
+    /** One client tick: ClientTickEvent around queued tasks, the open screen's update, key presses, playing sounds and particles. */
     public void func_71407_l() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         Runnable task;
         while ((task = poll()) != null) task.run();
         if (field_71462_r != null) field_71462_r.func_73876_c();
         soundHandler.tick();
+        field_71452_i.func_78868_a();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 

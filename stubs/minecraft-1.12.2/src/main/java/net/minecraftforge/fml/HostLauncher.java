@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.JarURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +28,7 @@ import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.multiplayer.WorldClient;
+import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tileentity.TileEntity;
@@ -34,6 +36,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.client.event.ModelRegistryEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.config.Config;
 import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.event.world.WorldEvent;
 import net.minecraftforge.fml.common.FMLCommonHandler;
@@ -50,17 +53,21 @@ import net.minecraftforge.fml.common.registry.GameRegistry;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.IForgeRegistryEntry;
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
 
 public final class HostLauncher {
     private static final byte[] MOD = "Lnet/minecraftforge/fml/common/Mod;".getBytes(StandardCharsets.UTF_8);
     private static final byte[] SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;".getBytes(StandardCharsets.UTF_8);
     private static final byte[] PROXY = "Lnet/minecraftforge/fml/common/SidedProxy;".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] CONFIG = "Lnet/minecraftforge/common/config/Config;".getBytes(StandardCharsets.UTF_8);
     private static HostLauncher booted;
 
     public final boolean client;
     public final Object mod;
     public final String modId;
     public final List<Class<?>> subscribers = new ArrayList<>();
+    public final List<Class<?>> configs = new ArrayList<>();
     public final MinecraftServer server;
     public final WorldServer overworld;
     public final Minecraft minecraft;
@@ -85,8 +92,10 @@ public final class HostLauncher {
             byte[] bytes;
             try (InputStream in = loader.getResourceAsStream(name.replace('.', '/') + ".class")) { bytes = in.readAllBytes(); }
             boolean isMod = contains(bytes, MOD), isSubscriber = contains(bytes, SUBSCRIBER), hasProxy = contains(bytes, PROXY);
-            if (!isMod && !isSubscriber && !hasProxy) continue;
+            boolean isConfig = contains(bytes, CONFIG);
+            if (!isMod && !isSubscriber && !hasProxy && !isConfig) continue;
             Class<?> type = Class.forName(name, false, loader);
+            if (isConfig && type.isAnnotationPresent(Config.class)) configs.add(type);
             if (isMod && type.isAnnotationPresent(Mod.class)) mods.add(type);
             if (hasProxy) proxies.add(type);
             Mod.EventBusSubscriber sub = type.getAnnotation(Mod.EventBusSubscriber.class);
@@ -104,6 +113,15 @@ public final class HostLauncher {
                 if (sided != null) set(f, mod, Class.forName(client ? sided.clientSide() : sided.serverSide(), true, loader).getDeclaredConstructor().newInstance());
             }
         for (Class<?> type : subscribers) MinecraftForge.EVENT_BUS.register(type);
+        readConfigs(Paths.get("config"));
+        // The host's window creates LWJGL's keyboard and mouse; without one, their state buffers are made here
+        // (no natives), so key and button queries answer and press() can set them.
+        if (client) {
+            setStatic(Keyboard.class, "created", true);
+            setStatic(Mouse.class, "buttons", ByteBuffer.allocate(16));
+            setStatic(Mouse.class, "buttonCount", 16);
+            setStatic(Mouse.class, "created", true);
+        }
 
         lifecycle(new FMLPreInitializationEvent());
         fire(ForgeRegistries.BLOCKS, "blocks");
@@ -139,6 +157,49 @@ public final class HostLauncher {
             minecraft.loadWorld(world, self);
         }
         return player;
+    }
+
+    /**
+     * Reads each {@code @Config} class's {@code <name>.cfg} in the folder (Forge's format: {@code category { T:field=value }}),
+     * clamping to the field's range; a missing file or entry leaves the field's value.
+     */
+    public void readConfigs(Path dir) throws Exception {
+        for (Class<?> type : configs) {
+            Config config = type.getAnnotation(Config.class);
+            Path file = dir.resolve((config.name().isEmpty() ? config.modid() : config.name()) + ".cfg");
+            if (!Files.exists(file)) continue;
+            String category = null;
+            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+                line = line.trim();
+                if (line.endsWith("{")) category = line.substring(0, line.length() - 1).trim();
+                else if (line.equals("}")) category = null;
+                else if (config.category().equals(category) && line.matches("[BIDS]:\\w+=.*")) {
+                    Field f;
+                    try { f = type.getField(line.substring(2, line.indexOf('='))); } catch (NoSuchFieldException e) { continue; }
+                    String value = line.substring(line.indexOf('=') + 1).trim();
+                    Config.RangeDouble range = f.getAnnotation(Config.RangeDouble.class);
+                    double number = line.charAt(0) == 'D' || line.charAt(0) == 'I' ? Double.parseDouble(value) : 0;
+                    if (range != null) number = Math.max(range.min(), Math.min(range.max(), number));
+                    Class<?> t = f.getType();
+                    f.set(null, t == boolean.class ? (Object) Boolean.parseBoolean(value) : t == String.class ? value
+                            : t == int.class ? (Object) (int) number : t == float.class ? (Object) (float) number : (Object) number);
+                }
+            }
+        }
+    }
+
+    /** Presses or releases a key (a mouse button as its code + 100, so -100 is the left button) on LWJGL's state and the key bindings. */
+    public void press(int code, boolean down) throws Exception {
+        Field f = code < 0 ? Mouse.class.getDeclaredField("buttons") : Keyboard.class.getDeclaredField("keyDownBuffer");
+        f.setAccessible(true);
+        ((ByteBuffer) f.get(null)).put(code < 0 ? code + 100 : code, (byte) (down ? 1 : 0));
+        KeyBinding.func_74510_a(code, down);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Server ticks, each followed by a client tick when the client side is on. */
