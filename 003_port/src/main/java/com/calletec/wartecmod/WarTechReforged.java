@@ -2,10 +2,12 @@ package com.calletec.wartecmod;
 
 import com.calletec.wartecmod.port.gui.WarTechGuiHandler;
 import com.calletec.wartecmod.port.network.WarTechNetwork;
+import com.calletec.wartecmod.port.production.ProductionRecipes;
 
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.SidedProxy;
 import net.minecraftforge.fml.common.event.FMLInitializationEvent;
+import net.minecraftforge.fml.common.event.FMLPostInitializationEvent;
 import net.minecraftforge.fml.common.event.FMLPreInitializationEvent;
 import net.minecraftforge.fml.common.network.NetworkRegistry;
 
@@ -35,5 +37,11 @@ public final class WarTechReforged {
     public void init(FMLInitializationEvent event) {
         NetworkRegistry.INSTANCE.registerGuiHandler(instance, new WarTechGuiHandler());
         proxy.init();
+    }
+
+    /** The catalog's machine recipes go into HBM's tables once every item is registered. */
+    @Mod.EventHandler
+    public void postInit(FMLPostInitializationEvent event) {
+        ProductionRecipes.registerMachines();
     }
 }

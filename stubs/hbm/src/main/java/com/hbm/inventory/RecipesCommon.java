@@ -35,6 +35,13 @@ public final class RecipesCommon {
 
         @Override public AStack copy() { return new ComparableStack(getStack()); }
 
+        /** Equal stacks name one recipe key (the press table is keyed by its input). */
+        @Override public boolean equals(Object o) {
+            return o != null && o.getClass() == getClass() && ((ComparableStack) o).item == item && ((ComparableStack) o).meta == meta && ((ComparableStack) o).stacksize == stacksize;
+        }
+
+        @Override public int hashCode() { return java.util.Objects.hash(item, meta, stacksize); }
+
         @Override public AStack copy(int count) {
             ItemStack s = getStack();
             s.func_190920_e(count);

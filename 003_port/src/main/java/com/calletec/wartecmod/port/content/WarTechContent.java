@@ -7,6 +7,8 @@ import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.block.Block;
+import net.minecraft.block.SoundType;
+import net.minecraft.block.material.Material;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemBlock;
 import net.minecraft.util.ResourceLocation;
@@ -24,9 +26,15 @@ public final class WarTechContent {
     public static final Block SILO_DECK = new SiloDecorBlock(false);
     public static final Block SILO_LIGHT = new SiloLightBlock();
     public static final Block LONG_RANGE_COMMUNICATION_MAST_SEGMENT = new CommunicationMastSegmentBlock();
+    // Production: the armour-steel block the catalog unpacks into ingots, and the display block an interceptor packs into.
+    public static final Block ARMOR_STEEL_BLOCK = new Block(Material.field_151573_f).func_149711_c(5.0F).func_149752_b(10.0F)
+            .func_149663_c("blockArmorSteel").func_149647_a(WarTechCreativeTabs.PARTS).setRegistryName("wartecmod", "blockarmorsteel");
+    public static final Block INTERCEPTOR_DISPLAY = new LegacyDecorationBlock("decoblock_interceptor", Material.field_151573_f, WarTechCreativeTabs.AIR_DEFENSE, SoundType.field_185852_e);
 
     public static final Item SILO_INTERCEPTOR = new SiloInterceptorItem();
     public static final Item WARTECH_IFF_CONFIGURATOR = new IffConfiguratorItem("WarTechIffConfigurator", WarTechCreativeTabs.AIR_DEFENSE);
+    public static final Item PANTSIR_30MM_BELT = new PantsirAmmoBeltItem();
+    public static final Item ARMOR_STEEL_INGOT = new PortItem("itemIngotArmorSteel", WarTechCreativeTabs.PARTS, 64);
 
     private static final List<Item> ITEMS = new ArrayList<>();
 
@@ -40,6 +48,7 @@ public final class WarTechContent {
     @SubscribeEvent
     public static void blocks(RegistryEvent.Register<Block> event) {
         event.getRegistry().registerAll(SILO_DECK, SILO_LIGHT, LONG_RANGE_COMMUNICATION_MAST_SEGMENT);
+        event.getRegistry().registerAll(ARMOR_STEEL_BLOCK, INTERCEPTOR_DISPLAY);
         GameRegistry.registerTileEntity(TileEntityWarTechVisual.class, new ResourceLocation("wartecmod", "wartech_visual"));
     }
 
@@ -47,8 +56,11 @@ public final class WarTechContent {
     public static void items(RegistryEvent.Register<Item> event) {
         ITEMS.add(SILO_INTERCEPTOR);
         ITEMS.add(WARTECH_IFF_CONFIGURATOR);
+        ITEMS.add(PANTSIR_30MM_BELT);
+        ITEMS.add(ARMOR_STEEL_INGOT);
         // The segment is placed only by the mast and has no block item.
         for (Block block : new Block[] {SILO_DECK, SILO_LIGHT}) ITEMS.add(new ItemBlock(block).setRegistryName(block.getRegistryName()));
+        for (Block block : new Block[] {ARMOR_STEEL_BLOCK, INTERCEPTOR_DISPLAY}) ITEMS.add(new ItemBlock(block).setRegistryName(block.getRegistryName()));
         for (Item item : ITEMS) event.getRegistry().register(item);
     }
 }

@@ -20,9 +20,10 @@ public final class GameRegistry {
         TILE_ENTITIES.put(key, type);
     }
 
+    /** A second recipe for a known input is ignored; the first stays. */
     public static void addSmelting(ItemStack input, ItemStack output, float xp) {
         for (ItemStack known : SMELTING.keySet())
-            if (ItemStack.func_179545_c(known, input)) throw new IllegalArgumentException("Ignored smelting recipe with conflicting input: " + input);
+            if (ItemStack.func_179545_c(known, input)) return;
         SMELTING.put(input, output);
     }
 }
