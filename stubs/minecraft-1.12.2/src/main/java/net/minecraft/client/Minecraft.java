@@ -16,7 +16,8 @@ import net.minecraft.client.renderer.BlockRendererDispatcher;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.renderer.texture.TextureMap;
-import net.minecraft.client.resources.IResourceManager;
+import net.minecraft.client.resources.IReloadableResourceManager;
+import net.minecraft.client.resources.IResourceManagerReloadListener;
 import net.minecraft.client.settings.GameSettings;
 import net.minecraft.entity.Entity;
 import net.minecraft.util.IThreadListener;
@@ -37,7 +38,8 @@ public class Minecraft implements IThreadListener {
     private final NetHandlerPlayClient connection = new NetHandlerPlayClient();
     private final TextureManager textureManager = new TextureManager();
     private final TextureMap blockTextures = new TextureMap();
-    private final IResourceManager resourceManager = new IResourceManager() { };
+    private final java.util.List<IResourceManagerReloadListener> reloadListeners = new java.util.ArrayList<>();
+    private final IReloadableResourceManager resourceManager = reloadListeners::add;
     private final SoundHandler soundHandler = new SoundHandler();
     private final RenderManager renderManager = new RenderManager();
     private final BlockRendererDispatcher blockRenderer = new BlockRendererDispatcher();
@@ -79,7 +81,9 @@ public class Minecraft implements IThreadListener {
     public NetHandlerPlayClient func_147114_u() { return field_71439_g == null ? null : connection; }
     public TextureManager func_110434_K() { return textureManager; }
     public TextureMap func_147117_R() { return blockTextures; }
-    public IResourceManager func_110442_L() { return resourceManager; }
+    public IReloadableResourceManager func_110442_L() { return resourceManager; }
+    /** Reloads the resources: every reload listener hears of it (entry point for the launcher and tests). */
+    public void func_110436_a() { for (IResourceManagerReloadListener l : reloadListeners) l.func_110549_a(resourceManager); }
     public SoundHandler func_147118_V() { return soundHandler; }
     public RenderManager func_175598_ae() { return renderManager; }
     public BlockRendererDispatcher func_175602_ab() { return blockRenderer; }

@@ -33,6 +33,7 @@ import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.client.event.ModelRegistryEvent;
+import net.minecraftforge.client.event.TextureStitchEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.event.world.WorldEvent;
@@ -112,6 +113,7 @@ public final class HostLauncher {
         fire(ForgeRegistries.ENTITIES, "entities");
         fire(ForgeRegistries.RECIPES, "recipes");
         if (client) MinecraftForge.EVENT_BUS.post(new ModelRegistryEvent());
+        if (client) MinecraftForge.EVENT_BUS.post(new TextureStitchEvent.Pre(minecraft.func_147117_R()));
         lifecycle(new FMLInitializationEvent());
         lifecycle(new FMLPostInitializationEvent());
 

@@ -7,6 +7,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiScreenBook;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.client.event.TextureStitchEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 
 /**
  * The client side of the proxy: each message to the part that shows it. Still inherited as no-ops until
@@ -18,6 +22,21 @@ import net.minecraft.item.ItemStack;
  * screen exists, so openIffSelector stays a no-op.
  */
 public final class ClientProxy extends CommonProxy {
+    @Override
+    public void preInit() {
+        super.preInit();
+        MinecraftForge.EVENT_BUS.register(this);
+        // The animated models reread their OBJ and scene files after a resource reload.
+        Minecraft.func_71410_x().func_110442_L().func_110542_a(manager -> AnimatedModernModel.reload());
+    }
+
+    /** The two sprites drawn straight from the block atlas: the silo deck trim and the launch smoke. */
+    @SubscribeEvent
+    public void stitch(TextureStitchEvent.Pre event) {
+        event.getMap().func_174942_a(new ResourceLocation("wartecmod", "blocks/silo_deck"));
+        event.getMap().func_174942_a(new ResourceLocation("wartecmod", "particle/strategic_smoke"));
+    }
+
     @Override
     public void openGuideBook(EntityPlayer player, ItemStack book) {
         Minecraft.func_71410_x().func_147108_a(new GuiScreenBook(player, book, false));

@@ -11,4 +11,7 @@ public class TextureMap {
     private final TextureAtlasSprite missing = new TextureAtlasSprite("missingno");
 
     public TextureAtlasSprite func_110572_b(String name) { return sprites.getOrDefault(name, missing); }
+
+    /** Adds a sprite to the atlas by its texture name ("domain:path"); a known name keeps its sprite. */
+    public TextureAtlasSprite func_174942_a(ResourceLocation location) { return sprites.computeIfAbsent(location.toString(), TextureAtlasSprite::new); }
 }
