@@ -12,11 +12,13 @@ import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.multiplayer.PlayerControllerMP;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.network.NetHandlerPlayClient;
+import net.minecraft.client.particle.ParticleManager;
 import net.minecraft.client.renderer.BlockRendererDispatcher;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.renderer.texture.TextureMap;
-import net.minecraft.client.resources.IResourceManager;
+import net.minecraft.client.resources.IReloadableResourceManager;
+import net.minecraft.client.resources.IResourceManagerReloadListener;
 import net.minecraft.client.settings.GameSettings;
 import net.minecraft.entity.Entity;
 import net.minecraft.util.IThreadListener;
@@ -33,11 +35,13 @@ public class Minecraft implements IThreadListener {
     public final GameSettings field_71474_y = new GameSettings(), gameSettings = field_71474_y;
     public final PlayerControllerMP field_71442_b = new PlayerControllerMP(this);
     public int field_71440_d = 854, field_71443_c = 480;
+    public final ParticleManager field_71452_i = new ParticleManager();
     public boolean field_71415_G;
     private final NetHandlerPlayClient connection = new NetHandlerPlayClient();
     private final TextureManager textureManager = new TextureManager();
     private final TextureMap blockTextures = new TextureMap();
-    private final IResourceManager resourceManager = new IResourceManager() { };
+    private final java.util.List<IResourceManagerReloadListener> reloadListeners = new java.util.ArrayList<>();
+    private final IReloadableResourceManager resourceManager = reloadListeners::add;
     private final SoundHandler soundHandler = new SoundHandler();
     private final RenderManager renderManager = new RenderManager();
     private final BlockRendererDispatcher blockRenderer = new BlockRendererDispatcher();
@@ -79,7 +83,9 @@ public class Minecraft implements IThreadListener {
     public NetHandlerPlayClient func_147114_u() { return field_71439_g == null ? null : connection; }
     public TextureManager func_110434_K() { return textureManager; }
     public TextureMap func_147117_R() { return blockTextures; }
-    public IResourceManager func_110442_L() { return resourceManager; }
+    public IReloadableResourceManager func_110442_L() { return resourceManager; }
+    /** Reloads the resources: every reload listener hears of it (entry point for the launcher and tests). */
+    public void func_110436_a() { for (IResourceManagerReloadListener l : reloadListeners) l.func_110549_a(resourceManager); }
     public SoundHandler func_147118_V() { return soundHandler; }
     public RenderManager func_175598_ae() { return renderManager; }
     public BlockRendererDispatcher func_175602_ab() { return blockRenderer; }
@@ -94,13 +100,14 @@ public class Minecraft implements IThreadListener {
         else synchronized (scheduled) { scheduled.add(task); }
     }
 
-    /** One client tick: ClientTickEvent around queued tasks, the open screen's update, key presses and playing sounds. */
+    /** One client tick: ClientTickEvent around queued tasks, the open screen's update, key presses, playing sounds and particles. */
     public void func_71407_l() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         Runnable task;
         while ((task = poll()) != null) task.run();
         if (field_71462_r != null) field_71462_r.func_73876_c();
         soundHandler.tick();
+        field_71452_i.func_78868_a();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
