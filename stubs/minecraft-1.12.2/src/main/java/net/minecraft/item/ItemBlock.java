@@ -23,7 +23,7 @@ public class ItemBlock extends Item {
         ItemStack stack = player.func_184586_b(hand);
         if (!world.func_180495_p(pos).func_177230_c().func_176200_f(world, pos)) pos = pos.func_177972_a(facing);
         if (stack.func_190926_b() || !field_150939_a.func_176196_c(world, pos)) return EnumActionResult.FAIL;
-        IBlockState state = field_150939_a.func_176203_a(stack.func_77960_j());
+        IBlockState state = field_150939_a.getStateForPlacement(world, pos, facing, hitX, hitY, hitZ, stack.func_77960_j(), player, hand);
         if (!world.func_180501_a(pos, state, 11)) return EnumActionResult.FAIL;
         field_150939_a.func_180633_a(world, pos, state, player, stack);
         if (!player.field_71075_bZ.field_75098_d) stack.func_190918_g(1);

@@ -41,6 +41,7 @@ public final class WarTechContent {
 
     // Silo and strategic launchers.
     public static final Item STRATEGIC_MISSILE = new StrategicMissileItem();
+
     // Cruise missiles and UAVs.
     public static final Item S8000_MISSILE = new CruiseMissileItem("S8000Missile");
     public static final Item ASSEMBLED_CRUISE = new CruiseMissileItem("AssembledCruise");
@@ -70,9 +71,9 @@ public final class WarTechContent {
         // The segment is placed only by the mast and has no block item.
         for (Block block : new Block[] {SILO_DECK, SILO_LIGHT}) ITEMS.add(new ItemBlock(block).setRegistryName(block.getRegistryName()));
         ITEMS.add(STRATEGIC_MISSILE);
+        for (Block block : new Block[] {ARMOR_STEEL_BLOCK, INTERCEPTOR_DISPLAY}) ITEMS.add(new ItemBlock(block).setRegistryName(block.getRegistryName()));
         ITEMS.add(S8000_MISSILE);
         ITEMS.add(ASSEMBLED_CRUISE);
-        for (Block block : new Block[] {ARMOR_STEEL_BLOCK, INTERCEPTOR_DISPLAY}) ITEMS.add(new ItemBlock(block).setRegistryName(block.getRegistryName()));
         for (Item item : ITEMS) event.getRegistry().register(item);
     }
 

@@ -198,7 +198,7 @@ public class EntityCustomUav extends EntityWarTechBase {
                 if (waypoint >= 0) flyRoute();
             }
         } else if (state == FLYING) {
-            double dx = targetX - field_70165_t, dz = targetZ - field_70161_v, distance = Math.hypot(dx, dz);
+            double dx = targetX - field_70165_t, dz = targetZ - field_70161_v, distance = Math.max(1.0E-3D, Math.hypot(dx, dz));
             if (striking) {
                 goal = new Vec3d(targetX, targetY, targetZ);
                 speed = 1.6D;

@@ -75,6 +75,13 @@ public final class ContainerCruiseLauncher extends Container
         return this.tile.func_70300_a(player);
     }
 
+    /** The screen's launch button (0). */
+    @Override
+    public boolean func_75140_a(EntityPlayer player, int id)
+    {
+        return id == 0 && this.tile.launch(player);
+    }
+
     public ItemStack func_82846_b(EntityPlayer player, int index)
     {
         // Shift-click is refused once the player may no longer interact, or when the index lies

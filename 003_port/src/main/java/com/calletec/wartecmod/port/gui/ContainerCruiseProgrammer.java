@@ -1,6 +1,8 @@
 package com.calletec.wartecmod.port.gui;
 
 import com.calletec.wartecmod.port.cruise.CruiseBuild;
+import com.calletec.wartecmod.port.cruise.CruiseMission;
+import com.calletec.wartecmod.port.cruise.CruiseText;
 import com.calletec.wartecmod.port.integration.DesignatorCompat;
 
 import net.minecraft.entity.player.EntityPlayer;
@@ -10,6 +12,7 @@ import net.minecraft.inventory.Container;
 import net.minecraft.inventory.InventoryBasic;
 import net.minecraft.inventory.Slot;
 import net.minecraft.item.ItemStack;
+import net.minecraft.world.WorldServer;
 
 /**
  * Programming GUI bound to one inventory slot holding a cruise missile, with a designator input at
@@ -96,6 +99,27 @@ public final class ContainerCruiseProgrammer extends Container
         return player == this.owner
                 && (this.missileSlot == 40 || player.field_71071_by.field_70461_c == this.missileSlot)
                 && CruiseBuild.isStore(stack) && CruiseBuild.fromStack(stack).checksum() == this.checksum;
+    }
+
+    /**
+     * The screen's program button (0): the held missile gets the designator's target (the ground
+     * height there when the designator saved none) while this window stays open on the same
+     * designator.
+     */
+    @Override
+    public boolean func_75140_a(EntityPlayer player, int id)
+    {
+        if (id != 0 || !func_75145_c(player) || !(player.field_70170_p instanceof WorldServer)) return false;
+        ItemStack designator = getDesignator();
+        boolean queued = DesignatorCompat.resolveSavedTarget((WorldServer) player.field_70170_p, designator, Double.NaN,
+                () -> func_75145_c(player) && getDesignator() == designator, point -> {
+                    CruiseMission mission = new CruiseMission();
+                    if (!mission.setTarget(point, player.field_71093_bK)) return;
+                    mission.writeToStack(player.field_71071_by.func_70301_a(this.missileSlot));
+                    CruiseText.tell(player, "programmer.programmed");
+                });
+        if (!queued) CruiseText.tell(player, "programmer.no_target");
+        return queued;
     }
 
     @Override
