@@ -149,8 +149,8 @@ class UavTest {
         release.x = 150; release.y = 60; release.z = -40; release.slot = 0;
         PlanningWorldData.get(world).operations.put(operation.id, operation);
         assertTrue(PlanningAssetAdapter.execute(world, operation, takeoff));
-        assertTrue(PlanningAssetAdapter.finished(world, takeoff));
         host.tick(60);
+        assertTrue(PlanningAssetAdapter.finished(world, takeoff));
         assertTrue(PlanningAssetAdapter.execute(world, operation, release));
         for (int tick = 0; tick < 600 && world.func_180495_p(target).func_177230_c() != Blocks.field_150350_a; tick++) host.tick(1);
         assertEquals(1, release.emitted);

@@ -42,8 +42,9 @@ import net.minecraft.world.World;
  * itself onto it. Slot 2 is the battery.
  */
 public class EntityCustomUav extends EntityWarTechBase {
-    public static final int PARKED = 0, READY = 1, TAKEOFF = 2, FLYING = 3, RETURNING = 4, LANDING = 5, CRASHED = 6;
-    private static final String[] STATE_NAMES = {"PARKED", "READY", "TAKEOFF", "FLYING", "RETURNING", "LANDING", "CRASHED"};
+    /** On the ground; a second of engine start on the spot; climbing out; then flying, homing, landing; a wreck. */
+    public static final int PARKED = 0, LAUNCHING = 1, CLIMBING = 2, FLYING = 3, RETURNING = 4, LANDING = 5, CRASHED = 6;
+    private static final String[] STATE_NAMES = {"PARKED", "LAUNCHING", "CLIMBING", "FLYING", "RETURNING", "LANDING", "CRASHED"};
     private static final double SPEED = 1.0D, HEIGHT = 40.0D, LINK_RANGE = 640.0D, SWATH = 48.0D;
     private static final int CAPACITY = 2000;
 
@@ -61,6 +62,7 @@ public class EntityCustomUav extends EntityWarTechBase {
 
     public EntityCustomUav(World world) {
         super(world, WarTechEntityProfile.MQ_9_REAPER);
+        setLegacyState(PARKED);
     }
 
     /** Takes the build and route written on the UAV item. */
@@ -80,10 +82,11 @@ public class EntityCustomUav extends EntityWarTechBase {
 
     /** Airborne UAVs hold a flight ticket that keeps the chunks under them loaded. */
     public boolean needsFlightChunkTicket() {
-        return getLegacyState() >= TAKEOFF && getLegacyState() <= LANDING;
+        return getLegacyState() >= LAUNCHING && getLegacyState() <= LANDING;
     }
 
-    public boolean isReady() { return getLegacyState() == READY && getHealthValue() > 0.0F; }
+    /** Parked, whole and charged. */
+    public boolean isReady() { return getLegacyState() == PARKED && getHealthValue() > 0.0F && getLegacyPower() > 0; }
 
     /** The data link reaches LINK_RANGE blocks from a working UAV. */
     public boolean planningLinkAvailable(double x, double y, double z) {
@@ -121,7 +124,7 @@ public class EntityCustomUav extends EntityWarTechBase {
         if (getLegacyState() == CRASHED || field_70170_p.field_72995_K) return false;
         switch (step.action) {
             case TAKEOFF:
-                if (!isReady() || getLegacyPower() <= 0 || !takeOff()) return false;
+                if (!takeOff()) return false;
                 PlanningFlightControl.gate(this, command, step, true);
                 return true;
             case TRANSIT:
@@ -156,10 +159,11 @@ public class EntityCustomUav extends EntityWarTechBase {
     }
 
     private boolean takeOff() {
-        if (!isReady() || getLegacyPower() <= 0 || !build.isComplete() || !MissileChunkLoader.prepare(this)) return false;
+        if (!isReady() || !build.isComplete() || !MissileChunkLoader.prepare(this)) return false;
         homeX = field_70165_t; homeY = field_70163_u; homeZ = field_70161_v;
         aim(field_70165_t, field_70163_u, field_70161_v);
-        setLegacyState(TAKEOFF);
+        getEntityData().func_74768_a("LaunchTicks", 0);
+        setLegacyState(LAUNCHING);
         return true;
     }
 
@@ -167,7 +171,7 @@ public class EntityCustomUav extends EntityWarTechBase {
         guidanceTarget = true;
         targetX = x; targetY = y; targetZ = z;
         getEntityData().func_74757_a("PlanningHolding", false);
-        if (getLegacyState() == TAKEOFF || getLegacyState() == FLYING || getLegacyState() == RETURNING) setLegacyState(FLYING);
+        if (getLegacyState() == RETURNING) setLegacyState(FLYING);
     }
 
     @Override
@@ -180,8 +184,6 @@ public class EntityCustomUav extends EntityWarTechBase {
             if (field_70122_E) func_70106_y();
             return;
         }
-        if (state == READY && getLegacyPower() <= 0) setLegacyState(PARKED);
-        if (state == PARKED && getLegacyPower() > 0) setLegacyState(READY);
         if (!needsFlightChunkTicket()) return;
         if (field_70173_aa % 20 == 0) {
             setLegacyPower(getLegacyPower() - 1);
@@ -191,7 +193,13 @@ public class EntityCustomUav extends EntityWarTechBase {
         if (getLegacyPower() <= 0 && state == FLYING && !striking) setLegacyState(state = RETURNING);
         Vec3d goal;
         double speed = SPEED;
-        if (state == TAKEOFF) {
+        if (state == LAUNCHING) {
+            // The engine runs up for a second before the UAV leaves the ground.
+            getEntityData().func_74768_a("LaunchTicks", getEntityData().func_74762_e("LaunchTicks") + 1);
+            if (getEntityData().func_74762_e("LaunchTicks") >= 20) setLegacyState(CLIMBING);
+            return;
+        }
+        if (state == CLIMBING) {
             goal = new Vec3d(homeX, homeY + HEIGHT, homeZ);
             if (field_70163_u >= homeY + HEIGHT - 1.0D) {
                 setLegacyState(FLYING);
@@ -216,7 +224,7 @@ public class EntityCustomUav extends EntityWarTechBase {
         } else {
             goal = new Vec3d(homeX, homeY, homeZ);
             if (field_70163_u <= homeY + 0.1D) {
-                setLegacyState(READY);
+                setLegacyState(PARKED);
                 waypoint = -1;
                 field_70159_w = field_70181_x = field_70179_y = 0.0D;
                 func_70107_b(homeX, homeY, homeZ);
