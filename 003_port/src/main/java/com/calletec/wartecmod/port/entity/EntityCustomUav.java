@@ -382,6 +382,7 @@ public class EntityCustomUav extends EntityWarTechBase {
         tag.func_74757_a("Striking", striking);
         if (task != null) tag.func_186854_a("Task", task);
         tag.func_74757_a("TaskDone", taskDone);
+        tag.func_74778_a("Order", order == null ? "" : order.name());
     }
 
     @Override
@@ -398,5 +399,6 @@ public class EntityCustomUav extends EntityWarTechBase {
         striking = tag.func_74767_n("Striking");
         task = tag.func_186855_b("Task") ? tag.func_186857_a("Task") : null;
         taskDone = tag.func_74767_n("TaskDone");
+        order = tag.func_74779_i("Order").isEmpty() ? null : AttackOperation.Action.valueOf(tag.func_74779_i("Order"));
     }
 }
