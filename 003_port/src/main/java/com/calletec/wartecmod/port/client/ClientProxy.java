@@ -27,7 +27,10 @@ public final class ClientProxy extends CommonProxy {
         super.preInit();
         MinecraftForge.EVENT_BUS.register(this);
         // The animated models reread their OBJ and scene files after a resource reload.
-        Minecraft.func_71410_x().func_110442_L().func_110542_a(manager -> AnimatedModernModel.reload());
+        Minecraft.func_71410_x().func_110442_L().func_110542_a(manager -> {
+            AnimatedModernModel.reload();
+            AnimatedStrategicModel.reload();
+        });
     }
 
     /** The two sprites drawn straight from the block atlas: the silo deck trim and the launch smoke. */
