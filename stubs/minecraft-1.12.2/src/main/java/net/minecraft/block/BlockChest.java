@@ -8,7 +8,7 @@ import net.minecraft.block.state.IBlockState;
 import net.minecraft.util.EnumFacing;
 
 public class BlockChest extends BlockContainer {
-    @Override public net.minecraft.tileentity.TileEntity func_149915_a(net.minecraft.world.World world, int meta) { return null; }
+    @Override public net.minecraft.tileentity.TileEntity func_149915_a(net.minecraft.world.World world, int meta) { return new net.minecraft.tileentity.TileEntityChest(); }
 
     public static final PropertyDirection field_176459_a = PropertyDirection.func_177712_a("facing", java.util.Arrays.asList(EnumFacing.NORTH, EnumFacing.SOUTH, EnumFacing.WEST, EnumFacing.EAST));
 

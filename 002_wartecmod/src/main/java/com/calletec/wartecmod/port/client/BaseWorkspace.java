@@ -155,7 +155,7 @@ final class BaseWorkspace {
      * "no parent" or "all supplies". The parent list never offers this base itself.
      */
     boolean action(int id) {
-        if (id == 25 || id == 400) { confirmForget = false; host.academyTab(19); return true; }
+        if (id == 400) { confirmForget = false; host.academyTab(19); return true; }
         if (id < 401 || id > 437) return false;
         // The first press only arms the confirmation. The second press sends camp_forget and
         // returns to the module list.

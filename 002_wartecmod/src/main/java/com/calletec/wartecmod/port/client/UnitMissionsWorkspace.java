@@ -66,7 +66,7 @@ final class UnitMissionsWorkspace {
             text(tr("reports"),x,54,w,0x69d7c7);NBTTagList children=unit().func_74775_l("FormationView").func_150295_c("Children",10);
             page=Math.min(page,Math.max(0,(children.func_74745_c()-1)/4));
             for(int i=0;i<4&&page*4+i<children.func_74745_c();i++){NBTTagCompound c=children.func_150305_b(page*4+i);int y=69+i*28;
-                text(c.func_74779_i("Name")+" / "+tr("role."+c.func_74779_i("Role")),x,y,w,0xe3ecef);String reason=c.func_74779_i("Report");
+                text(c.func_74779_i("Name")+" / "+GuiGarrison.tr("role."+c.func_74779_i("Role")),x,y,w,0xe3ecef);String reason=c.func_74779_i("Report");
                 String blocker=c.func_74779_i("Reason");
                 // Text precedence is blocker error first, then report, then state.
                 text(c.func_74762_e("Ready")+"/"+c.func_74762_e("Total")+" · "+(!blocker.isEmpty()?GuiGarrison.tr("error."+blocker):reason.isEmpty()?tr("state."+c.func_74779_i("State")):

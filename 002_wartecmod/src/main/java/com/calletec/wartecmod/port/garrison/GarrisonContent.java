@@ -40,7 +40,9 @@ import net.minecraft.world.World;
 import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
+import net.minecraftforge.fml.common.registry.EntityEntry;
 import net.minecraftforge.fml.common.registry.ForgeRegistries;
+import net.minecraftforge.fml.common.registry.GameRegistry;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
@@ -77,6 +79,10 @@ public final class GarrisonContent {
 	}
 	@SubscribeEvent public static void blocks(RegistryEvent.Register<Block> event) {
 		event.getRegistry().registerAll(BARRACKS, CHECKPOINT, FIELD_HQ);
+		GameRegistry.registerTileEntity(GarrisonStationTile.class, new ResourceLocation("wartecmod", "garrison_station"));
+	}
+	@SubscribeEvent public static void entities(RegistryEvent.Register<EntityEntry> event) {
+		event.getRegistry().register(new EntityEntry(EntityGarrisonNpc.class, "garrison_npc").setRegistryName("wartecmod", "garrison_npc"));
 	}
 	@SubscribeEvent public static void recipes(RegistryEvent.Register<IRecipe> event) {
 		recipe("field_hq", Item.func_150898_a(FIELD_HQ), 1, Items.field_151111_aL, Items.field_151121_aF, Items.field_151042_j, Items.field_151137_ax, Items.field_151116_aA);
