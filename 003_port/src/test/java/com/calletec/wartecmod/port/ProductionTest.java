@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calletec.wartecmod.port.content.PantsirAmmoBeltItem;
 import com.calletec.wartecmod.port.content.WarTechContent;
+import com.calletec.wartecmod.port.production.BeltRefillRecipe;
+import com.calletec.wartecmod.port.production.PreservingRecipe;
 import com.calletec.wartecmod.port.production.ProductionCatalog;
 import com.calletec.wartecmod.port.production.ProductionRecipes;
 import com.hbm.inventory.fluid.Fluids;
@@ -56,10 +58,6 @@ class ProductionTest {
         player = host.join("Engineer");
     }
 
-    static IRecipe recipe(String name) {
-        return ForgeRegistries.RECIPES.getValue(new ResourceLocation("wartecmod", name));
-    }
-
     static InventoryCrafting grid(ItemStack... stacks) {
         InventoryCrafting grid = new InventoryCrafting(null, 3, 3);
         for (int i = 0; i < stacks.length; i++) grid.func_70299_a(i, stacks[i]);
@@ -78,7 +76,54 @@ class ProductionTest {
         List<String> lines = new ArrayList<>();
         kit.func_77624_a(new ItemStack(kit), host.overworld, lines, ITooltipFlag.TooltipFlags.NORMAL);
         assertEquals(Arrays.asList("Production stage 3", "Made in: Assembly", "Uses"), lines);
+        // Other catalog items get their machine and stage from the tooltip handler.
+        List<String> tooltip = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(WarTechContent.INTERCEPTOR_DISPLAY), player, tooltip, ITooltipFlag.TooltipFlags.NORMAL));
+        assertEquals(Arrays.asList("\u00A78Made in: Crafting table (packing)", "\u00A78Production stage 1"), tooltip);
+    }
 
+    @Test
+    void packedInterceptorKeepsItsPayloadThroughPlacingBreakingAndUnpacking() {
+        ItemStack interceptor = new ItemStack(WarTechContent.SILO_INTERCEPTOR);
+        interceptor.func_77982_d(new NBTTagCompound());
+        interceptor.func_77978_p().func_74778_a("Serial", "ABM-7");
+        IRecipe pack = new PreservingRecipe("wartecmod:silointerceptor@0", "wartecmod:decoblock_interceptor@0");
+        InventoryCrafting packGrid = grid(ItemStack.field_190927_a, interceptor);
+        assertTrue(pack.func_77569_a(packGrid, host.overworld));
+        ItemStack display = pack.func_77572_b(packGrid);
+        Item displayItem = display.func_77973_b();
+
+        BlockPos pos = new BlockPos(3, 64, 3);
+        player.func_184611_a(EnumHand.MAIN_HAND, display);
+        displayItem.func_180614_a(player, host.overworld, pos, EnumHand.MAIN_HAND, EnumFacing.UP, 0.5F, 0.5F, 0.5F);
+        IBlockState state = host.overworld.func_180495_p(pos);
+        assertEquals(WarTechContent.INTERCEPTOR_DISPLAY, state.func_177230_c());
+        state.func_177230_c().removedByPlayer(state, host.overworld, pos, player, true);
+        state.func_177230_c().func_180657_a(host.overworld, player, pos, state, host.overworld.func_175625_s(pos), ItemStack.field_190927_a);
+        ItemStack dropped = ItemStack.field_190927_a;
+        for (Entity e : host.overworld.field_72996_f)
+            if (e instanceof EntityItem && ((EntityItem) e).func_92059_d().func_77973_b() == displayItem) dropped = ((EntityItem) e).func_92059_d();
+
+        InventoryCrafting unpackGrid = grid(dropped);
+        IRecipe unpack = new PreservingRecipe("wartecmod:decoblock_interceptor@0", "wartecmod:silointerceptor@0");
+        assertTrue(unpack.func_77569_a(unpackGrid, host.overworld));
+        ItemStack back = unpack.func_77572_b(unpackGrid);
+        assertEquals(WarTechContent.SILO_INTERCEPTOR, back.func_77973_b());
+        assertEquals("ABM-7", back.func_77978_p().func_74779_i("Serial"));
+        // A plain display block carries nothing to unpack, and a second item spoils the pack.
+        assertFalse(unpack.func_77569_a(grid(new ItemStack(WarTechContent.INTERCEPTOR_DISPLAY)), host.overworld));
+        assertFalse(pack.func_77569_a(grid(interceptor, new ItemStack(Items.field_151042_j)), host.overworld));
+    }
+
+    @Test
+    void beltRefillAddsRoundsUpTo600() {
+        IRecipe refill = new BeltRefillRecipe();
+        ItemStack rounds = ProductionCatalog.stack("plan:rounds_30mm_100", 1);
+        InventoryCrafting twoPacks = grid(belt(300), rounds, rounds.func_77946_l());
+        assertTrue(refill.func_77569_a(twoPacks, host.overworld));
+        assertEquals(500, PantsirAmmoBeltItem.getRounds(refill.func_77572_b(twoPacks)));
+        assertFalse(refill.func_77569_a(grid(belt(600), rounds), host.overworld));
+        assertFalse(refill.func_77569_a(grid(belt(300), rounds, new ItemStack(Items.field_151042_j)), host.overworld));
     }
 
     @Test
