@@ -1,9 +1,11 @@
 package com.calletec.wartecmod;
 
+import com.calletec.wartecmod.port.entity.GroundVehicleEvents;
 import com.calletec.wartecmod.port.gui.WarTechGuiHandler;
 import com.calletec.wartecmod.port.network.WarTechNetwork;
 import com.calletec.wartecmod.port.production.ProductionRecipes;
 
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.SidedProxy;
 import net.minecraftforge.fml.common.event.FMLInitializationEvent;
@@ -27,9 +29,10 @@ public final class WarTechReforged {
     @Mod.EventHandler
     public void preInit(FMLPreInitializationEvent event) {
         WarTechNetwork.register();
-        // Here join, once their classes build: EVENT_BUS.register of new PlanningEvents() and new
-        // GroundVehicleEvents(), and a WorldTickEvent handler calling UnitSustainment, StaffReplenishment
-        // and BaseFacilities.tick for each server world.
+        MinecraftForge.EVENT_BUS.register(new GroundVehicleEvents());
+        // Here join, once their classes build: EVENT_BUS.register of new PlanningEvents(), and a
+        // WorldTickEvent handler calling UnitSustainment, StaffReplenishment and BaseFacilities.tick
+        // for each server world.
         proxy.preInit();
     }
 

@@ -28,7 +28,7 @@ class WarTechOptionsTest {
         try {
             host.join("Player");
             WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 0, true, 7));
-            WarTechOptionsState state = received.get(0);
+            WarTechOptionsState state = reply(received, 7);
             assertEquals(0, state.error);
             assertEquals(7, state.serial);
             assertTrue(state.required && state.mayEdit);
@@ -37,19 +37,25 @@ class WarTechOptionsTest {
 
             // A second change within 4 ticks is refused (3), then a stale revision (2).
             WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 1, false, 8));
-            assertEquals(3, received.get(1).error);
+            assertEquals(3, reply(received, 8).error);
             host.tick(4);
             WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 0, false, 9));
-            assertEquals(2, received.get(2).error);
+            assertEquals(2, reply(received, 9).error);
 
             // A player who is neither operator nor host may not change it (1).
             host.join("Guest");
             WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 1, false, 10));
-            assertEquals(1, received.get(3).error);
-            assertFalse(received.get(3).mayEdit);
+            assertEquals(1, reply(received, 10).error);
+            assertFalse(reply(received, 10).mayEdit);
             assertTrue(WarTechOptions.get(host.overworld).crewRequired());
         } finally {
             WarTechReforged.proxy = proxy;
         }
+    }
+
+    /** The answer to the request with this serial (the client's own start-up query is answered too). */
+    static WarTechOptionsState reply(List<WarTechOptionsState> received, int serial) {
+        for (WarTechOptionsState state : received) if (state.serial == serial) return state;
+        throw new AssertionError("no reply to " + serial);
     }
 }

@@ -18,8 +18,7 @@ import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
  * VehicleCockpitCamera(); init calling InfantryClient, FieldOrders and WarTechMenuClient.register();
  * acceptGarrisonPlacement to GarrisonProjection.accept; acceptGarrisonSnapshot to FieldOrders.accept
  * (Field set) or the open GuiGarrison; infantryEvent to InfantryClient.event; acceptModOptions to
- * WarTechMenuClient.accept; acceptPlanningSnapshot to the open GuiPlanningTerminal. No IFF selector
- * screen exists, so openIffSelector stays a no-op.
+ * WarTechMenuClient.accept; acceptPlanningSnapshot to the open GuiPlanningTerminal.
  */
 public final class ClientProxy extends CommonProxy {
     @Override
@@ -38,6 +37,17 @@ public final class ClientProxy extends CommonProxy {
     public void stitch(TextureStitchEvent.Pre event) {
         event.getMap().func_174942_a(new ResourceLocation("wartecmod", "blocks/silo_deck"));
         event.getMap().func_174942_a(new ResourceLocation("wartecmod", "particle/strategic_smoke"));
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        VehicleInputController.register();
+    }
+
+    @Override
+    public void openIffSelector() {
+        Minecraft.func_71410_x().func_147108_a(new GuiIffSelector());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.calletec.wartecmod.port.entity;
 
+import com.calletec.wartecmod.WarTechReforged;
 import com.calletec.wartecmod.port.content.DeployableItem;
 import com.calletec.wartecmod.port.content.MissileProfile;
 import com.calletec.wartecmod.port.garrison.CrewRequirement;
@@ -537,11 +538,21 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
         setOwnerIdentity(tag.func_186855_b("Owner") ? tag.func_186857_a("Owner") : getOwnerUuid(), tag.func_74779_i("OwnerTeam"));
     }
 
-    /** Right click: a battery swaps into the battery slot; anything else falls to the subclass. */
+    /**
+     * Right click: a battery swaps into the battery slot. The vehicles without a class of their own
+     * are salvaged or open their panel (84), a command truck its network map (91); for the others
+     * anything but a battery falls to the subclass.
+     */
     @Override
     public boolean func_184230_a(EntityPlayer player, EnumHand hand) {
         ItemStack held = player.func_184586_b(hand);
-        if (field_70170_p.field_72995_K || !(held.func_77973_b() instanceof IBatteryItem)) return false;
+        if (field_70170_p.field_72995_K) return false;
+        if (!(held.func_77973_b() instanceof IBatteryItem)) {
+            if (getClass() != EntityWarTechGroundVehicle.class) return false;
+            if (canManage(player) && hand == EnumHand.MAIN_HAND && !trySalvage(player, held, grounded()))
+                player.openGui(WarTechReforged.instance, getProfile() == WarTechEntityProfile.COMMAND_TRUCK ? 91 : 84, field_70170_p, func_145782_y(), 0, 0);
+            return true;
+        }
         if (!canManage(player)) return true;
         ItemStack old = func_70301_a(getBatterySlot());
         func_70299_a(getBatterySlot(), held.func_77946_l());

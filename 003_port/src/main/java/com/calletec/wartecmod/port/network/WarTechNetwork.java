@@ -18,8 +18,7 @@ public final class WarTechNetwork {
 
     /**
      * Discriminators still free for their messages: 0 InfantryAction (server), 2 GarrisonMessage (server),
-     * 4 GarrisonPlacementMessage (Server and Client), 7 ModernTargetMessage, 8 VehicleInputMessage,
-     * 9 TelTargetMessage, 10 SiloActionMessage, 11 FactionCommandRequestMessage, 13 PlanningRequestMessage
+     * 4 GarrisonPlacementMessage (Server and Client), 13 PlanningRequestMessage, 15 UavMissionMessage
      * (all server).
      */
     public static void register() {
@@ -27,7 +26,13 @@ public final class WarTechNetwork {
         CHANNEL.registerMessage(GarrisonSnapshot.Handler.class, GarrisonSnapshot.class, 3, Side.CLIENT);
         CHANNEL.registerMessage(WarTechOptionsRequest.Handler.class, WarTechOptionsRequest.class, 5, Side.SERVER);
         CHANNEL.registerMessage(WarTechOptionsState.Handler.class, WarTechOptionsState.class, 6, Side.CLIENT);
+        CHANNEL.registerMessage(ModernTargetMessage.Handler.class, ModernTargetMessage.class, 7, Side.SERVER);
+        CHANNEL.registerMessage(VehicleInputMessage.Handler.class, VehicleInputMessage.class, 8, Side.SERVER);
+        CHANNEL.registerMessage(TelTargetMessage.Handler.class, TelTargetMessage.class, 9, Side.SERVER);
+        CHANNEL.registerMessage(SiloActionMessage.Handler.class, SiloActionMessage.class, 10, Side.SERVER);
+        CHANNEL.registerMessage(FactionCommandRequestMessage.Handler.class, FactionCommandRequestMessage.class, 11, Side.SERVER);
         CHANNEL.registerMessage(FactionCommandSnapshotMessage.Handler.class, FactionCommandSnapshotMessage.class, 12, Side.CLIENT);
         CHANNEL.registerMessage(PlanningSnapshotMessage.Handler.class, PlanningSnapshotMessage.class, 14, Side.CLIENT);
+        CHANNEL.registerMessage(IffSelectMessage.Handler.class, IffSelectMessage.class, 16, Side.SERVER);
     }
 }

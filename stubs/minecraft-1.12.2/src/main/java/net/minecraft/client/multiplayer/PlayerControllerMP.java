@@ -3,11 +3,14 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.inventory.ClickType;
 import net.minecraft.inventory.Container;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.EnumActionResult;
+import net.minecraft.util.EnumHand;
 import net.minecraftforge.fml.common.network.NetworkRegistry;
 
 public class PlayerControllerMP {
@@ -33,5 +36,12 @@ public class PlayerControllerMP {
         ItemStack result = c.func_184996_a(slot, button, type, player);
         c.func_75142_b();
         return result;
+    }
+
+    /** Uses an entity: the server player interacts with the entity of the same id in its world. */
+    public EnumActionResult func_187097_a(EntityPlayer clientPlayer, Entity target, EnumHand hand) {
+        EntityPlayerMP player = NetworkRegistry.serverPlayerOfClient();
+        Entity entity = player == null ? null : player.field_70170_p.func_73045_a(target.func_145782_y());
+        return entity != null && entity.func_184230_a(player, hand) ? EnumActionResult.SUCCESS : EnumActionResult.PASS;
     }
 }
