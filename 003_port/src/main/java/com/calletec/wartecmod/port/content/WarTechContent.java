@@ -1,17 +1,17 @@
 package com.calletec.wartecmod.port.content;
 
+import com.calletec.wartecmod.port.entity.EntityCustomCruise;
+import com.calletec.wartecmod.port.entity.EntityModernVehicle;
 import com.calletec.wartecmod.port.entity.EntitySiloInterceptor;
 import com.calletec.wartecmod.port.entity.EntityStrategicMissile;
 import com.calletec.wartecmod.port.entity.EntityStrategicTel;
-import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
-import com.calletec.wartecmod.port.entity.EntityCustomCruise;
-import com.calletec.wartecmod.port.entity.EntityModernVehicle;
 import com.calletec.wartecmod.port.entity.EntityTubeArtillery;
 import com.calletec.wartecmod.port.entity.EntityWarTechAircraft;
 import com.calletec.wartecmod.port.entity.EntityWarTechArtilleryProjectile;
 import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
 import com.calletec.wartecmod.port.entity.EntityWarTechMissile;
 import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
+import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechVisual;
 
