@@ -1,6 +1,8 @@
 package com.calletec.wartecmod.port.client;
 
 import com.calletec.wartecmod.CommonProxy;
+import com.calletec.wartecmod.port.infantry.EntityInfantryRocket;
+import com.calletec.wartecmod.port.infantry.InfantryEventMessage;
 import com.calletec.wartecmod.port.network.FactionCommandSnapshot;
 
 import net.minecraft.client.Minecraft;
@@ -10,20 +12,22 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.client.event.TextureStitchEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.client.registry.RenderingRegistry;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 
 /**
  * The client side of the proxy: each message to the part that shows it. Still inherited as no-ops until
  * their classes build: preInit registering new VehicleHud(), VehicleDriveEffects() and
- * VehicleCockpitCamera(); init calling InfantryClient, FieldOrders and WarTechMenuClient.register();
+ * VehicleCockpitCamera(); init calling FieldOrders and WarTechMenuClient.register();
  * acceptGarrisonPlacement to GarrisonProjection.accept; acceptGarrisonSnapshot to FieldOrders.accept
- * (Field set) or the open GuiGarrison; infantryEvent to InfantryClient.event; acceptModOptions to
+ * (Field set) or the open GuiGarrison; acceptModOptions to
  * WarTechMenuClient.accept; acceptPlanningSnapshot to the open GuiPlanningTerminal.
  */
 public final class ClientProxy extends CommonProxy {
     @Override
     public void preInit() {
         super.preInit();
+        RenderingRegistry.registerEntityRenderingHandler(EntityInfantryRocket.class, RenderInfantryRocket::new);
         MinecraftForge.EVENT_BUS.register(this);
         // The animated models reread their OBJ and scene files after a resource reload.
         Minecraft.func_71410_x().func_110442_L().func_110542_a(manager -> {
@@ -43,6 +47,7 @@ public final class ClientProxy extends CommonProxy {
     public void init() {
         super.init();
         VehicleInputController.register();
+        InfantryClient.register();
     }
 
     @Override
@@ -58,5 +63,11 @@ public final class ClientProxy extends CommonProxy {
     @Override
     public void acceptFactionCommand(FactionCommandSnapshot snapshot) {
         FactionCommandClient.accept(snapshot);
+    }
+
+    /** Arrives on the network thread; the client's world and effects are touched on the client thread. */
+    @Override
+    public void infantryEvent(InfantryEventMessage message) {
+        Minecraft.func_71410_x().func_152344_a(() -> InfantryClient.event(message));
     }
 }

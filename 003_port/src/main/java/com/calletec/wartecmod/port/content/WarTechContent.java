@@ -29,6 +29,7 @@ import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.common.registry.EntityEntry;
+import com.calletec.wartecmod.port.infantry.EntityInfantryRocket;
 import net.minecraftforge.fml.common.registry.GameRegistry;
 
 /**
@@ -159,5 +160,11 @@ public final class WarTechContent {
                 new EntityEntry(EntityWarTechMissile.class, "missile").setRegistryName("wartecmod", "missile"),
                 new EntityEntry(EntityWarTechArtilleryProjectile.class, "artillery_projectile").setRegistryName("wartecmod", "artillery_projectile"),
                 new EntityEntry(EntityWarTechAircraft.class, "aircraft").setRegistryName("wartecmod", "aircraft"));
+    }
+
+    /** The RPG grenade and Igla missile in flight (infantry items register themselves in InfantryContent). */
+    @SubscribeEvent
+    public static void infantryEntities(RegistryEvent.Register<EntityEntry> event) {
+        event.getRegistry().register(new EntityEntry(EntityInfantryRocket.class, "infantry_rocket").setRegistryName("wartecmod", "infantry_rocket"));
     }
 }

@@ -1,6 +1,7 @@
 package com.calletec.wartecmod.port.network;
 
 import com.calletec.wartecmod.port.garrison.GarrisonSnapshot;
+import com.calletec.wartecmod.port.infantry.InfantryAction;
 import com.calletec.wartecmod.port.infantry.InfantryEventMessage;
 
 import net.minecraftforge.fml.common.network.NetworkRegistry;
@@ -17,11 +18,12 @@ public final class WarTechNetwork {
     private WarTechNetwork() { }
 
     /**
-     * Discriminators still free for their messages: 0 InfantryAction (server), 2 GarrisonMessage (server),
+     * Discriminators still free for their messages: 2 GarrisonMessage (server),
      * 4 GarrisonPlacementMessage (Server and Client), 13 PlanningRequestMessage, 15 UavMissionMessage
      * (all server).
      */
     public static void register() {
+        CHANNEL.registerMessage(InfantryAction.Handler.class, InfantryAction.class, 0, Side.SERVER);
         CHANNEL.registerMessage(InfantryEventMessage.Handler.class, InfantryEventMessage.class, 1, Side.CLIENT);
         CHANNEL.registerMessage(GarrisonSnapshot.Handler.class, GarrisonSnapshot.class, 3, Side.CLIENT);
         CHANNEL.registerMessage(WarTechOptionsRequest.Handler.class, WarTechOptionsRequest.class, 5, Side.SERVER);

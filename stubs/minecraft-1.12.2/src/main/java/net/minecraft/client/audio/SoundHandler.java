@@ -10,6 +10,8 @@ public class SoundHandler {
     public void func_147682_a(ISound sound) { if (!playing.contains(sound)) playing.add(sound); }
     public void func_147683_b(ISound sound) { playing.remove(sound); }
     public boolean func_147692_c(ISound sound) { return playing.contains(sound); }
+    /** The sounds playing now (for the launcher and tests; the mod does not call it). */
+    public List<ISound> playing() { return new ArrayList<>(playing); }
 
     /** Updates each moving sound and drops those that are done. */
     public void tick() {
