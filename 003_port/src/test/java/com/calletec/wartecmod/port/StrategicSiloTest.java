@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calletec.wartecmod.WarTechReforged;
+import com.calletec.wartecmod.port.content.PortItem;
 import com.calletec.wartecmod.port.content.SiloLightBlock;
 import com.calletec.wartecmod.port.content.WarTechContent;
 import com.calletec.wartecmod.port.entity.EntitySiloInterceptor;
@@ -14,6 +15,8 @@ import com.calletec.wartecmod.port.entity.EntityStrategicTel;
 import com.calletec.wartecmod.port.entity.StrategicSystemProfile;
 import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
+import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
+import com.calletec.wartecmod.port.gui.ContainerMissileSilo;
 import com.calletec.wartecmod.port.network.MissileTrackingService;
 import com.calletec.wartecmod.port.network.SiloActionMessage;
 import com.calletec.wartecmod.port.network.TelTargetMessage;
@@ -29,11 +32,14 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
+import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumHand;
+import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.fml.HostLauncher;
 
@@ -45,6 +51,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 /** B52–B57: the missile silo built, programmed, armed and launched; its ABM defence, lights, detonators and the TEL. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StrategicSiloTest {
+    private static final Item DESIGNATOR = new PortItem("StrategicTestDesignator", null, 1);
     private static final BlockPos SITE = new BlockPos(1000, 64, 1000);
     private static HostLauncher host;
     private static WorldServer world;
@@ -61,6 +68,17 @@ class StrategicSiloTest {
         return joined;
     }
 
+    /** A laser designator (any item whose registry path names one) holding a saved target. */
+    private static ItemStack designator(int x, int y, int z) {
+        ItemStack stack = new ItemStack(DESIGNATOR);
+        NBTTagCompound tag = new NBTTagCompound();
+        tag.func_74768_a("TargetX", x);
+        tag.func_74768_a("TargetY", y);
+        tag.func_74768_a("TargetZ", z);
+        stack.func_77982_d(tag);
+        return stack;
+    }
+
     private static void tickUntil(int max, BooleanSupplier done) {
         for (int i = 0; i < max && !done.getAsBoolean(); i++) host.tick(1);
     }
@@ -68,8 +86,7 @@ class StrategicSiloTest {
     /** Opens the silo screen at the block, as a right click does, and sends the screen's action. */
     private static void press(BlockPos at, int action, int x, int y, int z) {
         player.func_70107_b(at.func_177958_n() + 0.5D, at.func_177956_o() + 1.0D, at.func_177952_p() + 2.5D);
-        if (!(player.field_71070_bA instanceof com.calletec.wartecmod.port.gui.ContainerMissileSilo)
-                || ((com.calletec.wartecmod.port.gui.ContainerMissileSilo) player.field_71070_bA).source.func_174877_v().equals(at) == false)
+        if (!(player.field_71070_bA instanceof ContainerMissileSilo) || !((ContainerMissileSilo) player.field_71070_bA).source.func_174877_v().equals(at))
             player.openGui(WarTechReforged.instance, 88, world, at.func_177958_n(), at.func_177956_o(), at.func_177952_p());
         WarTechNetwork.CHANNEL.sendToServer(new SiloActionMessage(player.field_71070_bA.field_75152_c, at, action, x, y, z));
     }
@@ -117,7 +134,7 @@ class StrategicSiloTest {
         assertEquals(core.getMaxPower() - 75_000L, core.getPower());
         tickUntil(2000, () -> missile.field_70128_L);
         // The warhead went off on the target: the stone under it is gone.
-        assertTrue(missile.field_70128_L && missile.func_174791_d().func_72438_d(new net.minecraft.util.math.Vec3d(1000.5D, 64.0D, 1600.5D)) < 1.0D);
+        assertTrue(missile.field_70128_L && missile.func_174791_d().func_72438_d(new Vec3d(1000.5D, 64.0D, 1600.5D)) < 1.0D);
         assertTrue(world.func_175623_d(target.func_177977_b()));
         tickUntil(400, () -> !core.locked());
     }
@@ -185,11 +202,18 @@ class StrategicSiloTest {
         // The fired link is dropped.
         assertEquals(0, SiloDetonator.count(detonator));
         tickUntil(1500, () -> core.phase == 0 && core.cooldown == 0 && world.func_72872_a(EntityStrategicMissile.class,
-                new net.minecraft.util.math.AxisAlignedBB(0, -100, 0, 5000, 2000, 5000)).isEmpty());
-        // An HBM detonator on a ballistic launcher without a missile reports that there is no bomb.
+                new AxisAlignedBB(0, -100, 0, 5000, 2000, 5000)).isEmpty());
+        // An HBM detonator on the ballistic launcher: no bomb while empty; loaded, powered and aimed by a designator, it launches.
         BlockPos launcher = new BlockPos(1100, 64, 1100);
         world.func_175656_a(launcher, WarTechContent.BALLISTIC_LAUNCHER.func_176223_P());
-        assertEquals(IBomb.BombReturnCode.ERROR_NO_BOMB, ((IBomb) WarTechContent.BALLISTIC_LAUNCHER).explode(world, launcher, player));
+        IBomb bomb = (IBomb) WarTechContent.BALLISTIC_LAUNCHER;
+        assertEquals(IBomb.BombReturnCode.ERROR_NO_BOMB, bomb.explode(world, launcher, player));
+        TileEntityWarTechMachine machine = (TileEntityWarTechMachine) world.func_175625_s(launcher);
+        machine.func_70299_a(0, new ItemStack(WarTechContent.GRAD_ROCKET));
+        machine.func_70299_a(1, designator(1300, 64, 1100));
+        machine.setPower(machine.getMaxPower());
+        assertEquals(IBomb.BombReturnCode.LAUNCHED, bomb.explode(world, launcher, player));
+        assertTrue(machine.func_70301_a(0).func_190926_b());
         player.func_184611_a(EnumHand.MAIN_HAND, ItemStack.field_190927_a);
     }
 
