@@ -1,6 +1,7 @@
 package com.calletec.wartecmod.port.content;
 
 import com.calletec.wartecmod.port.entity.EntityCustomCruise;
+import com.calletec.wartecmod.port.entity.EntityCustomUav;
 import com.calletec.wartecmod.port.entity.EntityModernVehicle;
 import com.calletec.wartecmod.port.entity.EntitySiloInterceptor;
 import com.calletec.wartecmod.port.entity.EntityStrategicMissile;
@@ -11,9 +12,13 @@ import com.calletec.wartecmod.port.entity.EntityWarTechArtilleryProjectile;
 import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
 import com.calletec.wartecmod.port.entity.EntityWarTechMissile;
 import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
+import com.calletec.wartecmod.port.gameplay.TileEntityCruiseLauncher;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
+import com.calletec.wartecmod.port.gameplay.TileEntityUavFabricator;
+import com.calletec.wartecmod.port.gameplay.TileEntityUavMissionStation;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechVisual;
+import com.calletec.wartecmod.port.uav.UavPartDefinition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,6 +68,10 @@ public final class WarTechContent {
     public static final Item STRATEGIC_MISSILE = new StrategicMissileItem();
 
     // Cruise missiles and UAVs.
+    public static final Block CRUISE_RAIL = new CruiseLaunchPointBlock(true);
+    public static final Block CRUISE_LAUNCHER = new CruiseLaunchPointBlock(false);
+    public static final Block UAV_MISSION_STATION = new UavMissionStationBlock();
+    public static final Block UAV_FABRICATOR = new UavFabricatorBlock();
     public static final Item S8000_MISSILE = new CruiseMissileItem("S8000Missile");
     public static final Item ASSEMBLED_UAV = new AssembledUavItem();
     public static final Item ASSEMBLED_CRUISE = new CruiseMissileItem("AssembledCruise");
@@ -115,6 +124,10 @@ public final class WarTechContent {
         event.getRegistry().registerAll(LONG_RANGE_COMMUNICATION_MAST, AIR_RAID_SIREN_RELAY, PATRIOT_LAUNCHER, S400_LAUNCHER);
         GameRegistry.registerTileEntity(TileEntityWarTechMachine.class, new ResourceLocation("wartecmod", "wartech_machine"));
         GameRegistry.registerTileEntity(TileEntityWarTechVisual.class, new ResourceLocation("wartecmod", "wartech_visual"));
+        event.getRegistry().registerAll(CRUISE_RAIL, CRUISE_LAUNCHER, UAV_MISSION_STATION, UAV_FABRICATOR);
+        GameRegistry.registerTileEntity(TileEntityCruiseLauncher.class, new ResourceLocation("wartecmod", "cruise_launcher"));
+        GameRegistry.registerTileEntity(TileEntityUavMissionStation.class, new ResourceLocation("wartecmod", "uav_mission_station"));
+        GameRegistry.registerTileEntity(TileEntityUavFabricator.class, new ResourceLocation("wartecmod", "uav_fabricator"));
     }
 
     @SubscribeEvent
@@ -135,6 +148,10 @@ public final class WarTechContent {
         ITEMS.add(S8000_MISSILE);
         ITEMS.add(ASSEMBLED_CRUISE);
         ITEMS.add(ASSEMBLED_UAV);
+        // One part item per UAV part, found again by the fabricator through its name.
+        for (UavPartDefinition part : UavPartDefinition.values())
+            ITEMS.add(new PortItem("uav_" + part.name().toLowerCase(java.util.Locale.ROOT), WarTechCreativeTabs.CUSTOM_UAV, 16));
+        for (Block block : new Block[] {CRUISE_RAIL, CRUISE_LAUNCHER, UAV_MISSION_STATION, UAV_FABRICATOR}) ITEMS.add(new ItemBlock(block).setRegistryName(block.getRegistryName()));
         for (Item item : ITEMS) event.getRegistry().register(item);
     }
 
@@ -148,6 +165,7 @@ public final class WarTechContent {
     @SubscribeEvent
     public static void cruiseUavEntities(RegistryEvent.Register<EntityEntry> event) {
         event.getRegistry().register(new EntityEntry(EntityCustomCruise.class, "custom_cruise").setRegistryName("wartecmod", "custom_cruise"));
+        event.getRegistry().register(new EntityEntry(EntityCustomUav.class, "custom_uav").setRegistryName("wartecmod", "custom_uav"));
     }
 
     @SubscribeEvent

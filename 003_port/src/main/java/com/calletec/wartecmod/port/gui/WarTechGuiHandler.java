@@ -1,5 +1,6 @@
 package com.calletec.wartecmod.port.gui;
 
+import com.calletec.wartecmod.port.client.GuiCruiseLauncher;
 import com.calletec.wartecmod.port.client.GuiCruiseProgrammer;
 import com.calletec.wartecmod.port.client.GuiGroundVehicle;
 import com.calletec.wartecmod.port.client.GuiLegacyCommandNetwork;
@@ -8,12 +9,17 @@ import com.calletec.wartecmod.port.client.GuiModernVehicle;
 import com.calletec.wartecmod.port.client.GuiNetworkAirDefense;
 import com.calletec.wartecmod.port.client.GuiTelTarget;
 import com.calletec.wartecmod.port.client.GuiTubeArtillery;
+import com.calletec.wartecmod.port.client.GuiUavFabricator;
+import com.calletec.wartecmod.port.client.GuiUavMissionStation;
 import com.calletec.wartecmod.port.cruise.CruiseBuild;
 import com.calletec.wartecmod.port.entity.EntityModernVehicle;
 import com.calletec.wartecmod.port.entity.EntityStrategicTel;
 import com.calletec.wartecmod.port.entity.EntityTubeArtillery;
 import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
+import com.calletec.wartecmod.port.gameplay.TileEntityCruiseLauncher;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
+import com.calletec.wartecmod.port.gameplay.TileEntityUavFabricator;
+import com.calletec.wartecmod.port.gameplay.TileEntityUavMissionStation;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
 
 import net.minecraft.entity.Entity;
@@ -28,10 +34,9 @@ import net.minecraftforge.fml.common.network.IGuiHandler;
  * and the client its screen. x, y, z are a block position, or x an entity id for the vehicle
  * screens (72, 84, 85, 86, 89, 91), or x the inventory slot of the held missile (82 cruise programmer); the
  * garrison id 90 reads them itself. 83 is a legacy SAM site's panel, 84 a ground vehicle's, 91 a
- * command truck's network map, 86 the strategic TEL's target panel, 88 the silo. Still without their classes built:
- * 72 ContainerPlanningTerminal/GuiPlanningTerminal(player, null, command truck), 79
- * ContainerUavFabricator/GuiUavFabricator, 80 ContainerUavMissionStation/GuiUavMissionStation, 81
- * ContainerCruiseLauncher/GuiCruiseLauncher, 87
+ * command truck's network map, 86 the strategic TEL's target panel, 88 the silo, 79 the UAV fabricator,
+ * 80 the UAV mission station, 81 a cruise launch point. Still without their classes built:
+ * 72 ContainerPlanningTerminal/GuiPlanningTerminal(player, null, command truck), 87
  * ContainerPlanningTerminal/GuiPlanningTerminal(player, tile, null),
  * 90 GarrisonContainer/GuiGarrison(player, x, y, z).
  */
@@ -41,6 +46,9 @@ public final class WarTechGuiHandler implements IGuiHandler {
         TileEntity tile = world.func_175625_s(new BlockPos(x, y, z));
         Entity entity = world.func_73045_a(x);
         switch (id) {
+            case 79: return tile instanceof TileEntityUavFabricator ? new ContainerUavFabricator(player.field_71071_by, (TileEntityUavFabricator) tile) : null;
+            case 80: return tile instanceof TileEntityUavMissionStation ? new ContainerUavMissionStation(player.field_71071_by, (TileEntityUavMissionStation) tile) : null;
+            case 81: return tile instanceof TileEntityCruiseLauncher ? new ContainerCruiseLauncher(player.field_71071_by, (TileEntityCruiseLauncher) tile) : null;
             case 82: return CruiseBuild.isStore(player.field_71071_by.func_70301_a(x)) ? new ContainerCruiseProgrammer(player.field_71071_by, x) : null;
             case 83: return tile instanceof TileEntityWarTechMachine ? new ContainerLegacyTile(player.field_71071_by, (TileEntityWarTechMachine) tile, id) : null;
             case 84: return entity instanceof EntityWarTechGroundVehicle ? new ContainerLegacyEntity(player.field_71071_by, (EntityWarTechGroundVehicle) entity, ContainerLegacyEntity.Layout.VEHICLE) : null;
@@ -58,6 +66,9 @@ public final class WarTechGuiHandler implements IGuiHandler {
         TileEntity tile = world.func_175625_s(new BlockPos(x, y, z));
         Entity entity = world.func_73045_a(x);
         switch (id) {
+            case 79: return tile instanceof TileEntityUavFabricator ? new GuiUavFabricator(player.field_71071_by, (TileEntityUavFabricator) tile) : null;
+            case 80: return tile instanceof TileEntityUavMissionStation ? new GuiUavMissionStation(player.field_71071_by, (TileEntityUavMissionStation) tile) : null;
+            case 81: return tile instanceof TileEntityCruiseLauncher ? new GuiCruiseLauncher(player.field_71071_by, (TileEntityCruiseLauncher) tile) : null;
             case 82: return new GuiCruiseProgrammer(player.field_71071_by, x);
             case 83: return tile instanceof TileEntityWarTechMachine ? new GuiNetworkAirDefense(player.field_71071_by, (TileEntityWarTechMachine) tile, id) : null;
             case 84: return entity instanceof EntityWarTechGroundVehicle ? new GuiGroundVehicle(player.field_71071_by, (EntityWarTechGroundVehicle) entity) : null;
