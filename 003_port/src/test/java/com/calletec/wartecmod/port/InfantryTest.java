@@ -301,9 +301,9 @@ class InfantryTest {
         for (int dx = -2; dx <= 2; dx++) for (int z = -2; z <= 24; z++)
             host.overworld.func_175656_a(new BlockPos(140 + dx, 63, z), Blocks.field_150348_b.func_176223_P());
         EntityPlayerMP leader = host.join("SquadLeader");
-        leader.func_70107_b(150.5, 64.0, 0.5);
         EntityGarrisonNpc rifleman = new EntityGarrisonNpc(host.overworld);
         rifleman.recruit(leader, new BlockPos(140, 64, 0));
+        leader.func_70107_b(140.5, 64.0, 10.5); // in the lane
         ItemStack gun = new ItemStack(InfantryContent.AK74);
         InfantryWeapons.state(gun).func_74782_a("Magazine", InfantryContent.magazine(30).func_77955_b(new NBTTagCompound()));
         InfantryWeapons.state(gun).func_74768_a("Chamber", 1);
@@ -314,6 +314,9 @@ class InfantryTest {
         host.overworld.func_72838_d(hostile);
         float health = hostile.func_110143_aJ();
         rifleman.func_70624_b(hostile);
+        host.tick(40);
+        assertEquals(0, InfantryWeapons.view(rifleman.func_70301_a(0)).func_74762_e("Shots")); // no fire through a friend
+        leader.func_70107_b(150.5, 64.0, 0.5);
         host.tick(60);
         assertTrue(InfantryWeapons.view(rifleman.func_70301_a(0)).func_74762_e("Shots") > 0);
         assertTrue(hostile.func_110143_aJ() < health);
