@@ -3,6 +3,7 @@ package com.calletec.wartecmod;
 import com.calletec.wartecmod.port.entity.GroundVehicleEvents;
 import com.calletec.wartecmod.port.gui.WarTechGuiHandler;
 import com.calletec.wartecmod.port.network.WarTechNetwork;
+import com.calletec.wartecmod.port.planning.PlanningEvents;
 import com.calletec.wartecmod.port.production.ProductionRecipes;
 
 import net.minecraftforge.common.MinecraftForge;
@@ -30,9 +31,9 @@ public final class WarTechReforged {
     public void preInit(FMLPreInitializationEvent event) {
         WarTechNetwork.register();
         MinecraftForge.EVENT_BUS.register(new GroundVehicleEvents());
-        // Here join, once their classes build: EVENT_BUS.register of new PlanningEvents(), and a
-        // WorldTickEvent handler calling UnitSustainment, StaffReplenishment and BaseFacilities.tick
-        // for each server world.
+        MinecraftForge.EVENT_BUS.register(new PlanningEvents());
+        // Here joins, once its classes build, a WorldTickEvent handler calling UnitSustainment,
+        // StaffReplenishment and BaseFacilities.tick for each server world.
         proxy.preInit();
     }
 

@@ -7,6 +7,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiScreenBook;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.client.event.TextureStitchEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -18,7 +19,7 @@ import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
  * VehicleCockpitCamera(); init calling InfantryClient, FieldOrders and WarTechMenuClient.register();
  * acceptGarrisonPlacement to GarrisonProjection.accept; acceptGarrisonSnapshot to FieldOrders.accept
  * (Field set) or the open GuiGarrison; infantryEvent to InfantryClient.event; acceptModOptions to
- * WarTechMenuClient.accept; acceptPlanningSnapshot to the open GuiPlanningTerminal.
+ * WarTechMenuClient.accept.
  */
 public final class ClientProxy extends CommonProxy {
     @Override
@@ -53,6 +54,11 @@ public final class ClientProxy extends CommonProxy {
     @Override
     public void openGuideBook(EntityPlayer player, ItemStack book) {
         Minecraft.func_71410_x().func_147108_a(new GuiScreenBook(player, book, false));
+    }
+
+    @Override
+    public void acceptPlanningSnapshot(NBTTagCompound data) {
+        if (Minecraft.func_71410_x().field_71462_r instanceof GuiPlanningTerminal) ((GuiPlanningTerminal) Minecraft.func_71410_x().field_71462_r).accept(data);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
 import com.calletec.wartecmod.port.entity.EntityWarTechMissile;
 import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
+import com.calletec.wartecmod.port.gameplay.TileEntityPlanningTerminal;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechVisual;
 
@@ -50,6 +51,7 @@ public final class WarTechContent {
             WarTechCreativeTabs.AIR_DEFENSE, 5.0F, 30.0F, SoundType.field_185852_e);
     public static final Block S400_LAUNCHER = new PortBlock("S400Launcher", Material.field_151573_f,
             WarTechCreativeTabs.AIR_DEFENSE, 5.0F, 30.0F, SoundType.field_185852_e);
+    public static final Block PLANNING_TERMINAL = new PlanningTerminalBlock();
 
     public static final Item SILO_INTERCEPTOR = new SiloInterceptorItem();
     public static final Item WARTECH_IFF_CONFIGURATOR = new IffConfiguratorItem("WarTechIffConfigurator", WarTechCreativeTabs.AIR_DEFENSE);
@@ -115,6 +117,8 @@ public final class WarTechContent {
         event.getRegistry().registerAll(LONG_RANGE_COMMUNICATION_MAST, AIR_RAID_SIREN_RELAY, PATRIOT_LAUNCHER, S400_LAUNCHER);
         GameRegistry.registerTileEntity(TileEntityWarTechMachine.class, new ResourceLocation("wartecmod", "wartech_machine"));
         GameRegistry.registerTileEntity(TileEntityWarTechVisual.class, new ResourceLocation("wartecmod", "wartech_visual"));
+        event.getRegistry().register(PLANNING_TERMINAL);
+        GameRegistry.registerTileEntity(TileEntityPlanningTerminal.class, new ResourceLocation("wartecmod", "planningterminal"));
     }
 
     @SubscribeEvent
@@ -135,6 +139,7 @@ public final class WarTechContent {
         ITEMS.add(S8000_MISSILE);
         ITEMS.add(ASSEMBLED_CRUISE);
         ITEMS.add(ASSEMBLED_UAV);
+        ITEMS.add(new ItemBlock(PLANNING_TERMINAL).setRegistryName(PLANNING_TERMINAL.getRegistryName()));
         for (Item item : ITEMS) event.getRegistry().register(item);
     }
 

@@ -6,14 +6,17 @@ import com.calletec.wartecmod.port.client.GuiLegacyCommandNetwork;
 import com.calletec.wartecmod.port.client.GuiMissileSilo;
 import com.calletec.wartecmod.port.client.GuiModernVehicle;
 import com.calletec.wartecmod.port.client.GuiNetworkAirDefense;
+import com.calletec.wartecmod.port.client.GuiPlanningTerminal;
 import com.calletec.wartecmod.port.client.GuiTelTarget;
 import com.calletec.wartecmod.port.client.GuiTubeArtillery;
 import com.calletec.wartecmod.port.cruise.CruiseBuild;
 import com.calletec.wartecmod.port.entity.EntityModernVehicle;
 import com.calletec.wartecmod.port.entity.EntityStrategicTel;
 import com.calletec.wartecmod.port.entity.EntityTubeArtillery;
+import com.calletec.wartecmod.port.entity.EntityWarTechBase;
 import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
+import com.calletec.wartecmod.port.gameplay.TileEntityPlanningTerminal;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
 
 import net.minecraft.entity.Entity;
@@ -27,13 +30,11 @@ import net.minecraftforge.fml.common.network.IGuiHandler;
  * The screens opened through {@code EntityPlayer.openGui}: each id gives the server its container
  * and the client its screen. x, y, z are a block position, or x an entity id for the vehicle
  * screens (72, 84, 85, 86, 89, 91), or x the inventory slot of the held missile (82 cruise programmer); the
- * garrison id 90 reads them itself. 83 is a legacy SAM site's panel, 84 a ground vehicle's, 91 a
+ * garrison id 90 reads them itself. 72 is the planning terminal of a command truck, 87 that of a
+ * terminal block. 83 is a legacy SAM site's panel, 84 a ground vehicle's, 91 a
  * command truck's network map, 86 the strategic TEL's target panel, 88 the silo. Still without their classes built:
- * 72 ContainerPlanningTerminal/GuiPlanningTerminal(player, null, command truck), 79
- * ContainerUavFabricator/GuiUavFabricator, 80 ContainerUavMissionStation/GuiUavMissionStation, 81
- * ContainerCruiseLauncher/GuiCruiseLauncher, 87
- * ContainerPlanningTerminal/GuiPlanningTerminal(player, tile, null),
- * 90 GarrisonContainer/GuiGarrison(player, x, y, z).
+ * 79 ContainerUavFabricator/GuiUavFabricator, 80 ContainerUavMissionStation/GuiUavMissionStation, 81
+ * ContainerCruiseLauncher/GuiCruiseLauncher, 90 GarrisonContainer/GuiGarrison(player, x, y, z).
  */
 public final class WarTechGuiHandler implements IGuiHandler {
     @Override
@@ -41,11 +42,13 @@ public final class WarTechGuiHandler implements IGuiHandler {
         TileEntity tile = world.func_175625_s(new BlockPos(x, y, z));
         Entity entity = world.func_73045_a(x);
         switch (id) {
+            case 72: return entity instanceof EntityWarTechBase ? new ContainerPlanningTerminal(player, null, (EntityWarTechBase) entity) : null;
             case 82: return CruiseBuild.isStore(player.field_71071_by.func_70301_a(x)) ? new ContainerCruiseProgrammer(player.field_71071_by, x) : null;
             case 83: return tile instanceof TileEntityWarTechMachine ? new ContainerLegacyTile(player.field_71071_by, (TileEntityWarTechMachine) tile, id) : null;
             case 84: return entity instanceof EntityWarTechGroundVehicle ? new ContainerLegacyEntity(player.field_71071_by, (EntityWarTechGroundVehicle) entity, ContainerLegacyEntity.Layout.VEHICLE) : null;
             case 85: return entity instanceof EntityModernVehicle ? new ContainerModernVehicle(player.field_71071_by, (EntityModernVehicle) entity) : null;
             case 86: return entity instanceof EntityStrategicTel ? new ContainerLegacyEntity(player.field_71071_by, (EntityStrategicTel) entity, ContainerLegacyEntity.Layout.VEHICLE) : null;
+            case 87: return tile instanceof TileEntityPlanningTerminal ? new ContainerPlanningTerminal(player, (TileEntityPlanningTerminal) tile, null) : null;
             case 88: return tile instanceof TileEntityMissileSilo ? new ContainerMissileSilo(player.field_71071_by, (TileEntityMissileSilo) tile) : null;
             case 89: return entity instanceof EntityTubeArtillery ? new ContainerTubeArtillery(player.field_71071_by, (EntityTubeArtillery) entity) : null;
             case 91: return entity instanceof EntityWarTechGroundVehicle ? new ContainerLegacyEntity(player.field_71071_by, (EntityWarTechGroundVehicle) entity, ContainerLegacyEntity.Layout.COMMAND) : null;
@@ -58,11 +61,13 @@ public final class WarTechGuiHandler implements IGuiHandler {
         TileEntity tile = world.func_175625_s(new BlockPos(x, y, z));
         Entity entity = world.func_73045_a(x);
         switch (id) {
+            case 72: return entity instanceof EntityWarTechBase ? new GuiPlanningTerminal(player, null, (EntityWarTechBase) entity) : null;
             case 82: return new GuiCruiseProgrammer(player.field_71071_by, x);
             case 83: return tile instanceof TileEntityWarTechMachine ? new GuiNetworkAirDefense(player.field_71071_by, (TileEntityWarTechMachine) tile, id) : null;
             case 84: return entity instanceof EntityWarTechGroundVehicle ? new GuiGroundVehicle(player.field_71071_by, (EntityWarTechGroundVehicle) entity) : null;
             case 85: return entity instanceof EntityModernVehicle ? new GuiModernVehicle(player.field_71071_by, (EntityModernVehicle) entity) : null;
             case 86: return entity instanceof EntityStrategicTel ? new GuiTelTarget(player.field_71071_by, (EntityStrategicTel) entity) : null;
+            case 87: return tile instanceof TileEntityPlanningTerminal ? new GuiPlanningTerminal(player, (TileEntityPlanningTerminal) tile, null) : null;
             case 88: return tile instanceof TileEntityMissileSilo ? new GuiMissileSilo(player.field_71071_by, (TileEntityMissileSilo) tile) : null;
             case 89: return entity instanceof EntityTubeArtillery ? new GuiTubeArtillery(player.field_71071_by, (EntityTubeArtillery) entity) : null;
             case 91: return entity instanceof EntityWarTechGroundVehicle ? new GuiLegacyCommandNetwork(player.field_71071_by, (EntityWarTechGroundVehicle) entity) : null;

@@ -18,8 +18,7 @@ public final class WarTechNetwork {
 
     /**
      * Discriminators still free for their messages: 0 InfantryAction (server), 2 GarrisonMessage (server),
-     * 4 GarrisonPlacementMessage (Server and Client), 13 PlanningRequestMessage, 15 UavMissionMessage
-     * (all server).
+     * 4 GarrisonPlacementMessage (Server and Client), 15 UavMissionMessage (all server).
      */
     public static void register() {
         CHANNEL.registerMessage(InfantryEventMessage.Handler.class, InfantryEventMessage.class, 1, Side.CLIENT);
@@ -32,6 +31,7 @@ public final class WarTechNetwork {
         CHANNEL.registerMessage(SiloActionMessage.Handler.class, SiloActionMessage.class, 10, Side.SERVER);
         CHANNEL.registerMessage(FactionCommandRequestMessage.Handler.class, FactionCommandRequestMessage.class, 11, Side.SERVER);
         CHANNEL.registerMessage(FactionCommandSnapshotMessage.Handler.class, FactionCommandSnapshotMessage.class, 12, Side.CLIENT);
+        CHANNEL.registerMessage(PlanningRequestMessage.Handler.class, PlanningRequestMessage.class, 13, Side.SERVER);
         CHANNEL.registerMessage(PlanningSnapshotMessage.Handler.class, PlanningSnapshotMessage.class, 14, Side.CLIENT);
         CHANNEL.registerMessage(IffSelectMessage.Handler.class, IffSelectMessage.class, 16, Side.SERVER);
     }
