@@ -209,6 +209,22 @@ class PlanningTerminalTest {
     }
 
     @Test
+    void commandTruckOpensItsPlanningRoute() {
+        EntityPlayerMP player = open("Planner72", "", 1600);
+        EntityWarTechGroundVehicle truck = truck(player, 1600);
+        player.func_71053_j();
+        player.func_184611_a(EnumHand.MAIN_HAND, ItemStack.field_190927_a);
+        assertTrue(truck.func_184230_a(player, EnumHand.MAIN_HAND));
+        // The network map's planning button (action 99) opens GUI 72 for this truck.
+        host.minecraft.field_71442_b.func_78756_a(player.field_71070_bA.field_75152_c, 99);
+        ContainerPlanningTerminal route = (ContainerPlanningTerminal) player.field_71070_bA;
+        assertEquals(truck, route.command);
+        NBTTagCompound snapshot = send(player, "fetch", new NBTTagCompound());
+        assertEquals(truck.field_70165_t, snapshot.func_74769_h("TerminalX"));
+        assertEquals("", snapshot.func_74779_i("Error"));
+    }
+
+    @Test
     void draftIsSavedCopiedAndDeleted() {
         EntityPlayerMP player = open("Planner34", "", 300);
         AttackOperation draft = prepare("e:00000000-0000-0000-0000-000000000001", 60);
