@@ -64,7 +64,7 @@ class InfantryTest {
     @Test
     void drawReloadAndFillAMagazine() throws Exception {
         HostLauncher host = HostLauncher.boot(true);
-        EntityPlayerMP player = host.join("Carrier");
+        EntityPlayerMP player = host.join("MagazineCarrier");
         player.func_70107_b(-40.5, 64.0, 0.5);
         host.tick(2);
         ItemStack gun = new ItemStack(InfantryContent.AK74);

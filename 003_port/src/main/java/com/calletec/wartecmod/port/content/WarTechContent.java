@@ -16,6 +16,7 @@ import com.calletec.wartecmod.port.gameplay.TileEntityCruiseLauncher;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
 import com.calletec.wartecmod.port.gameplay.TileEntityUavFabricator;
 import com.calletec.wartecmod.port.gameplay.TileEntityUavMissionStation;
+import com.calletec.wartecmod.port.gameplay.TileEntityPlanningTerminal;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechVisual;
 import com.calletec.wartecmod.port.uav.UavPartDefinition;
@@ -56,6 +57,7 @@ public final class WarTechContent {
             WarTechCreativeTabs.AIR_DEFENSE, 5.0F, 30.0F, SoundType.field_185852_e);
     public static final Block S400_LAUNCHER = new PortBlock("S400Launcher", Material.field_151573_f,
             WarTechCreativeTabs.AIR_DEFENSE, 5.0F, 30.0F, SoundType.field_185852_e);
+    public static final Block PLANNING_TERMINAL = new PlanningTerminalBlock();
 
     public static final Item SILO_INTERCEPTOR = new SiloInterceptorItem();
     public static final Item WARTECH_IFF_CONFIGURATOR = new IffConfiguratorItem("WarTechIffConfigurator", WarTechCreativeTabs.AIR_DEFENSE);
@@ -129,6 +131,8 @@ public final class WarTechContent {
         GameRegistry.registerTileEntity(TileEntityCruiseLauncher.class, new ResourceLocation("wartecmod", "cruise_launcher"));
         GameRegistry.registerTileEntity(TileEntityUavMissionStation.class, new ResourceLocation("wartecmod", "uav_mission_station"));
         GameRegistry.registerTileEntity(TileEntityUavFabricator.class, new ResourceLocation("wartecmod", "uav_fabricator"));
+        event.getRegistry().register(PLANNING_TERMINAL);
+        GameRegistry.registerTileEntity(TileEntityPlanningTerminal.class, new ResourceLocation("wartecmod", "planningterminal"));
     }
 
     @SubscribeEvent
@@ -153,6 +157,7 @@ public final class WarTechContent {
         for (UavPartDefinition part : UavPartDefinition.values())
             ITEMS.add(new PortItem("uav_" + part.name().toLowerCase(java.util.Locale.ROOT), WarTechCreativeTabs.CUSTOM_UAV, 16));
         for (Block block : new Block[] {CRUISE_RAIL, CRUISE_LAUNCHER, UAV_MISSION_STATION, UAV_FABRICATOR}) ITEMS.add(new ItemBlock(block).setRegistryName(block.getRegistryName()));
+        ITEMS.add(new ItemBlock(PLANNING_TERMINAL).setRegistryName(PLANNING_TERMINAL.getRegistryName()));
         for (Item item : ITEMS) event.getRegistry().register(item);
     }
 

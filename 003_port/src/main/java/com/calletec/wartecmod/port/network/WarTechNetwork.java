@@ -19,7 +19,7 @@ public final class WarTechNetwork {
 
     /**
      * Discriminators still free for their messages: 2 GarrisonMessage (server),
-     * 4 GarrisonPlacementMessage (Server and Client), 13 PlanningRequestMessage (all server).
+     * 4 GarrisonPlacementMessage (Server and Client).
      */
     public static void register() {
         CHANNEL.registerMessage(InfantryAction.Handler.class, InfantryAction.class, 0, Side.SERVER);
@@ -33,6 +33,7 @@ public final class WarTechNetwork {
         CHANNEL.registerMessage(SiloActionMessage.Handler.class, SiloActionMessage.class, 10, Side.SERVER);
         CHANNEL.registerMessage(FactionCommandRequestMessage.Handler.class, FactionCommandRequestMessage.class, 11, Side.SERVER);
         CHANNEL.registerMessage(FactionCommandSnapshotMessage.Handler.class, FactionCommandSnapshotMessage.class, 12, Side.CLIENT);
+        CHANNEL.registerMessage(PlanningRequestMessage.Handler.class, PlanningRequestMessage.class, 13, Side.SERVER);
         CHANNEL.registerMessage(PlanningSnapshotMessage.Handler.class, PlanningSnapshotMessage.class, 14, Side.CLIENT);
         CHANNEL.registerMessage(UavMissionMessage.Handler.class, UavMissionMessage.class, 15, Side.SERVER);
         CHANNEL.registerMessage(IffSelectMessage.Handler.class, IffSelectMessage.class, 16, Side.SERVER);
