@@ -41,14 +41,17 @@ import org.lwjgl.input.Keyboard;
  * cross the channel. Player names are the test's own (the channel finds the server player by name-based UUID).
  */
 class InfantryTest {
+    /** The lanes lie at z 500 onwards, clear of the other tests' sites and flight paths. */
+    private static final int Z = 500;
+
     /**
      * The player on a stone lane of its own at x (players of other tests stand elsewhere) with a loaded gun in slot 0,
      * and the same stack (same weapon id) in the client player's hand.
      */
     private static ItemStack arm(HostLauncher host, EntityPlayerMP player, int x, net.minecraft.item.Item item, int magazine) {
-        for (int dx = -2; dx <= 2; dx++) for (int z = -2; z <= 24; z++)
+        for (int dx = -2; dx <= 2; dx++) for (int z = Z - 2; z <= Z + 24; z++)
             host.overworld.func_175656_a(new BlockPos(x + dx, 63, z), Blocks.field_150348_b.func_176223_P());
-        player.func_70107_b(x + 0.5, 64.0, 0.5);
+        player.func_70107_b(x + 0.5, 64.0, Z + 0.5);
         Minecraft.func_71410_x().func_147108_a(null); // no screen left open by an earlier test
         ItemStack gun = new ItemStack(item);
         NBTTagCompound state = InfantryWeapons.state(gun);
@@ -65,7 +68,7 @@ class InfantryTest {
     void drawReloadAndFillAMagazine() throws Exception {
         HostLauncher host = HostLauncher.boot(true);
         EntityPlayerMP player = host.join("MagazineCarrier");
-        player.func_70107_b(-40.5, 64.0, 0.5);
+        player.func_70107_b(-40.5, 64.0, Z + 0.5);
         host.tick(2);
         ItemStack gun = new ItemStack(InfantryContent.AK74);
         InfantryWeapons.state(gun).func_74782_a("Magazine", InfantryContent.magazine(3).func_77955_b(new NBTTagCompound()));
@@ -148,7 +151,7 @@ class InfantryTest {
         try {
             ItemStack gun = arm(host, player, 40, InfantryContent.PM, 0); // one round, in the chamber
             EntityLiving target = new EntityLiving(host.overworld) { };
-            target.func_70107_b(40.5, 64.0, 8.5);
+            target.func_70107_b(40.5, 64.0, Z + 8.5);
             host.overworld.func_72838_d(target);
             float health = target.func_110143_aJ();
             host.press(-99, true); // aimed (right button), so the spread stays inside the target
@@ -209,7 +212,7 @@ class InfantryTest {
         try {
             ItemStack rpg = arm(host, player, 80, InfantryContent.RPG, 0);
             EntityLiving target = new EntityLiving(host.overworld) { };
-            target.func_70107_b(80.5, 64.0, 16.5);
+            target.func_70107_b(80.5, 64.0, Z + 16.5);
             host.overworld.func_72838_d(target);
             host.press(-99, true);
             host.tick(1);
@@ -224,7 +227,7 @@ class InfantryTest {
             // Igla: aim (right button) at an aircraft until locked (40 ticks), then fire; the missile intercepts it.
             ItemStack igla = arm(host, player, 100, InfantryContent.IGLA, 0);
             EntityWarTechAircraft aircraft = new EntityWarTechAircraft(host.overworld);
-            aircraft.func_70107_b(100.5, 72.0, 40.5);
+            aircraft.func_70107_b(100.5, 72.0, Z + 40.5);
             host.overworld.func_72838_d(aircraft);
             player.field_70125_A = (float) -Math.toDegrees(Math.atan2(72.0 + aircraft.field_70131_O / 2 - 65.62, 40.0));
             host.press(-99, true);
@@ -298,25 +301,25 @@ class InfantryTest {
     @Test
     void anNpcRiflemanFiresAtAHostile() throws Exception {
         HostLauncher host = HostLauncher.boot(true);
-        for (int dx = -2; dx <= 2; dx++) for (int z = -2; z <= 24; z++)
+        for (int dx = -2; dx <= 2; dx++) for (int z = Z - 2; z <= Z + 24; z++)
             host.overworld.func_175656_a(new BlockPos(140 + dx, 63, z), Blocks.field_150348_b.func_176223_P());
         EntityPlayerMP leader = host.join("SquadLeader");
         EntityGarrisonNpc rifleman = new EntityGarrisonNpc(host.overworld);
-        rifleman.recruit(leader, new BlockPos(140, 64, 0));
-        leader.func_70107_b(140.5, 64.0, 10.5); // in the lane
+        rifleman.recruit(leader, new BlockPos(140, 64, Z));
+        leader.func_70107_b(140.5, 64.0, Z + 10.5); // in the lane
         ItemStack gun = new ItemStack(InfantryContent.AK74);
         InfantryWeapons.state(gun).func_74782_a("Magazine", InfantryContent.magazine(30).func_77955_b(new NBTTagCompound()));
         InfantryWeapons.state(gun).func_74768_a("Chamber", 1);
         rifleman.func_70299_a(0, gun);
         host.overworld.func_72838_d(rifleman);
         EntityLiving hostile = new EntityLiving(host.overworld) { };
-        hostile.func_70107_b(140.5, 64.0, 20.5);
+        hostile.func_70107_b(140.5, 64.0, Z + 20.5);
         host.overworld.func_72838_d(hostile);
         float health = hostile.func_110143_aJ();
         rifleman.func_70624_b(hostile);
         host.tick(40);
         assertEquals(0, InfantryWeapons.view(rifleman.func_70301_a(0)).func_74762_e("Shots")); // no fire through a friend
-        leader.func_70107_b(150.5, 64.0, 0.5);
+        leader.func_70107_b(150.5, 64.0, Z + 0.5);
         host.tick(60);
         assertTrue(InfantryWeapons.view(rifleman.func_70301_a(0)).func_74762_e("Shots") > 0);
         assertTrue(hostile.func_110143_aJ() < health);
