@@ -1,16 +1,22 @@
 package com.calletec.wartecmod;
 
 import com.calletec.wartecmod.port.entity.GroundVehicleEvents;
+import com.calletec.wartecmod.port.garrison.BaseFacilities;
+import com.calletec.wartecmod.port.garrison.StaffReplenishment;
+import com.calletec.wartecmod.port.garrison.UnitSustainment;
 import com.calletec.wartecmod.port.gui.WarTechGuiHandler;
 import com.calletec.wartecmod.port.network.WarTechNetwork;
 import com.calletec.wartecmod.port.production.ProductionRecipes;
 
+import net.minecraft.world.WorldServer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.SidedProxy;
 import net.minecraftforge.fml.common.event.FMLInitializationEvent;
 import net.minecraftforge.fml.common.event.FMLPostInitializationEvent;
 import net.minecraftforge.fml.common.event.FMLPreInitializationEvent;
+import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
+import net.minecraftforge.fml.common.gameevent.TickEvent;
 import net.minecraftforge.fml.common.network.NetworkRegistry;
 
 /**
@@ -30,9 +36,8 @@ public final class WarTechReforged {
     public void preInit(FMLPreInitializationEvent event) {
         WarTechNetwork.register();
         MinecraftForge.EVENT_BUS.register(new GroundVehicleEvents());
-        // Here join, once their classes build: EVENT_BUS.register of new PlanningEvents(), and a
-        // WorldTickEvent handler calling UnitSustainment, StaffReplenishment and BaseFacilities.tick
-        // for each server world.
+        MinecraftForge.EVENT_BUS.register(this);
+        // Here joins, once it builds: EVENT_BUS.register of new PlanningEvents().
         proxy.preInit();
     }
 
@@ -46,5 +51,14 @@ public final class WarTechReforged {
     @Mod.EventHandler
     public void postInit(FMLPostInitializationEvent event) {
         ProductionRecipes.registerMachines();
+    }
+
+    /** The garrison services that advance with the server world: supply orders, staff refills, base modules. */
+    @SubscribeEvent
+    public void worldTick(TickEvent.WorldTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.world instanceof WorldServer)) return;
+        UnitSustainment.tick((WorldServer) event.world);
+        StaffReplenishment.tick((WorldServer) event.world);
+        BaseFacilities.tick((WorldServer) event.world);
     }
 }

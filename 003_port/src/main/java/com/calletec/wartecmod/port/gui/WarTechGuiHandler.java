@@ -1,6 +1,7 @@
 package com.calletec.wartecmod.port.gui;
 
 import com.calletec.wartecmod.port.client.GuiCruiseProgrammer;
+import com.calletec.wartecmod.port.client.GuiGarrison;
 import com.calletec.wartecmod.port.client.GuiGroundVehicle;
 import com.calletec.wartecmod.port.client.GuiLegacyCommandNetwork;
 import com.calletec.wartecmod.port.client.GuiMissileSilo;
@@ -15,6 +16,7 @@ import com.calletec.wartecmod.port.entity.EntityTubeArtillery;
 import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
+import com.calletec.wartecmod.port.garrison.GarrisonContainer;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
@@ -32,8 +34,7 @@ import net.minecraftforge.fml.common.network.IGuiHandler;
  * 72 ContainerPlanningTerminal/GuiPlanningTerminal(player, null, command truck), 79
  * ContainerUavFabricator/GuiUavFabricator, 80 ContainerUavMissionStation/GuiUavMissionStation, 81
  * ContainerCruiseLauncher/GuiCruiseLauncher, 87
- * ContainerPlanningTerminal/GuiPlanningTerminal(player, tile, null),
- * 90 GarrisonContainer/GuiGarrison(player, x, y, z).
+ * ContainerPlanningTerminal/GuiPlanningTerminal(player, tile, null).
  */
 public final class WarTechGuiHandler implements IGuiHandler {
     @Override
@@ -48,6 +49,7 @@ public final class WarTechGuiHandler implements IGuiHandler {
             case 86: return entity instanceof EntityStrategicTel ? new ContainerLegacyEntity(player.field_71071_by, (EntityStrategicTel) entity, ContainerLegacyEntity.Layout.VEHICLE) : null;
             case 88: return tile instanceof TileEntityMissileSilo ? new ContainerMissileSilo(player.field_71071_by, (TileEntityMissileSilo) tile) : null;
             case 89: return entity instanceof EntityTubeArtillery ? new ContainerTubeArtillery(player.field_71071_by, (EntityTubeArtillery) entity) : null;
+            case GarrisonContainer.GUI: return new GarrisonContainer(player, x, y, z);
             case 91: return entity instanceof EntityWarTechGroundVehicle ? new ContainerLegacyEntity(player.field_71071_by, (EntityWarTechGroundVehicle) entity, ContainerLegacyEntity.Layout.COMMAND) : null;
             default: return null;
         }
@@ -65,6 +67,7 @@ public final class WarTechGuiHandler implements IGuiHandler {
             case 86: return entity instanceof EntityStrategicTel ? new GuiTelTarget(player.field_71071_by, (EntityStrategicTel) entity) : null;
             case 88: return tile instanceof TileEntityMissileSilo ? new GuiMissileSilo(player.field_71071_by, (TileEntityMissileSilo) tile) : null;
             case 89: return entity instanceof EntityTubeArtillery ? new GuiTubeArtillery(player.field_71071_by, (EntityTubeArtillery) entity) : null;
+            case GarrisonContainer.GUI: return new GuiGarrison(player, x, y, z);
             case 91: return entity instanceof EntityWarTechGroundVehicle ? new GuiLegacyCommandNetwork(player.field_71071_by, (EntityWarTechGroundVehicle) entity) : null;
             default: return null;
         }

@@ -1,5 +1,7 @@
 package com.calletec.wartecmod.port.network;
 
+import com.calletec.wartecmod.port.garrison.GarrisonMessage;
+import com.calletec.wartecmod.port.garrison.GarrisonPlacementMessage;
 import com.calletec.wartecmod.port.garrison.GarrisonSnapshot;
 import com.calletec.wartecmod.port.infantry.InfantryEventMessage;
 
@@ -17,13 +19,15 @@ public final class WarTechNetwork {
     private WarTechNetwork() { }
 
     /**
-     * Discriminators still free for their messages: 0 InfantryAction (server), 2 GarrisonMessage (server),
-     * 4 GarrisonPlacementMessage (Server and Client), 13 PlanningRequestMessage, 15 UavMissionMessage
-     * (all server).
+     * Discriminators still free for their messages: 0 InfantryAction, 13 PlanningRequestMessage,
+     * 15 UavMissionMessage (all server).
      */
     public static void register() {
         CHANNEL.registerMessage(InfantryEventMessage.Handler.class, InfantryEventMessage.class, 1, Side.CLIENT);
+        CHANNEL.registerMessage(GarrisonMessage.Handler.class, GarrisonMessage.class, 2, Side.SERVER);
         CHANNEL.registerMessage(GarrisonSnapshot.Handler.class, GarrisonSnapshot.class, 3, Side.CLIENT);
+        CHANNEL.registerMessage(GarrisonPlacementMessage.Server.class, GarrisonPlacementMessage.class, 4, Side.SERVER);
+        CHANNEL.registerMessage(GarrisonPlacementMessage.Client.class, GarrisonPlacementMessage.class, 4, Side.CLIENT);
         CHANNEL.registerMessage(WarTechOptionsRequest.Handler.class, WarTechOptionsRequest.class, 5, Side.SERVER);
         CHANNEL.registerMessage(WarTechOptionsState.Handler.class, WarTechOptionsState.class, 6, Side.CLIENT);
         CHANNEL.registerMessage(ModernTargetMessage.Handler.class, ModernTargetMessage.class, 7, Side.SERVER);
