@@ -6,6 +6,7 @@ import com.calletec.wartecmod.port.garrison.StaffReplenishment;
 import com.calletec.wartecmod.port.garrison.UnitSustainment;
 import com.calletec.wartecmod.port.gui.WarTechGuiHandler;
 import com.calletec.wartecmod.port.network.WarTechNetwork;
+import com.calletec.wartecmod.port.planning.PlanningEvents;
 import com.calletec.wartecmod.port.production.ProductionRecipes;
 
 import net.minecraft.world.WorldServer;
@@ -36,8 +37,8 @@ public final class WarTechReforged {
     public void preInit(FMLPreInitializationEvent event) {
         WarTechNetwork.register();
         MinecraftForge.EVENT_BUS.register(new GroundVehicleEvents());
+        MinecraftForge.EVENT_BUS.register(new PlanningEvents());
         MinecraftForge.EVENT_BUS.register(this);
-        // Here joins, once it builds: EVENT_BUS.register of new PlanningEvents().
         proxy.preInit();
     }
 

@@ -58,6 +58,8 @@ class GarrisonTest {
     @BeforeAll
     static void boot() throws Exception {
         host = HostLauncher.boot(true);
+        // The previous player leaves their screen before this one plays.
+        host.minecraft.func_147108_a(null);
         world = host.overworld;
         player = host.join("Garrison");
         player.func_70107_b(X0 + 0.5, 64, Z0 + 0.5);
@@ -250,6 +252,9 @@ class GarrisonTest {
         AttackOperation operation = PlanningWorldData.get(world).operations.get(unit.operation);
         assertEquals(AttackOperation.State.RUNNING, operation.state);
         assertEquals(AttackOperation.Action.DEFEND, operation.steps.get(0).action);
+        host.tick(60);
+        assertTrue(operation.steps.get(0).accepted >= 0, "the unit asset accepted its step");
+        assertNotNull(unit.mission);
         q.func_74768_a("UnitRevision", unit.revision);
         assertEquals("", send("military_cancel", q).func_74779_i("Error"));
         assertEquals(AttackOperation.State.CANCELLED, operation.state);
@@ -290,7 +295,7 @@ class GarrisonTest {
 
     @Test
     void b16MedicTreatsAWoundedComrade() {
-        EntityGarrisonNpc medic = spawn(GarrisonRole.MEDIC, at(-20, 64, 20)), patient = spawn(GarrisonRole.RIFLEMAN, at(-18, 64, 20));
+        EntityGarrisonNpc medic = spawn(GarrisonRole.MEDIC, at(-44, 64, 44)), patient = spawn(GarrisonRole.RIFLEMAN, at(-42, 64, 44));
         medic.order = GarrisonOrder.SERVICE;
         patient.func_70606_j(patient.func_110138_aP() / 2);
         float before = patient.func_110143_aJ();

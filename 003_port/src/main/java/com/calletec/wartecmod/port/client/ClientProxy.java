@@ -19,8 +19,7 @@ import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
  * The client side of the proxy: each message to the part that shows it. Still inherited as no-ops until
  * their classes build: preInit registering new VehicleHud(), VehicleDriveEffects() and
  * VehicleCockpitCamera(); init calling InfantryClient and WarTechMenuClient.register(); infantryEvent
- * to InfantryClient.event; acceptModOptions to WarTechMenuClient.accept; acceptPlanningSnapshot to the
- * open GuiPlanningTerminal.
+ * to InfantryClient.event; acceptModOptions to WarTechMenuClient.accept.
  */
 public final class ClientProxy extends CommonProxy {
     @Override
@@ -69,6 +68,11 @@ public final class ClientProxy extends CommonProxy {
     @Override
     public void openGuideBook(EntityPlayer player, ItemStack book) {
         Minecraft.func_71410_x().func_147108_a(new GuiScreenBook(player, book, false));
+    }
+
+    @Override
+    public void acceptPlanningSnapshot(NBTTagCompound data) {
+        if (Minecraft.func_71410_x().field_71462_r instanceof GuiPlanningTerminal) ((GuiPlanningTerminal) Minecraft.func_71410_x().field_71462_r).accept(data);
     }
 
     @Override
