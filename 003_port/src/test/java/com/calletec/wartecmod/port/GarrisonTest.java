@@ -398,6 +398,20 @@ class GarrisonTest {
         assertTrue(checkpoint.open);
         assertEquals(15, GarrisonContent.CHECKPOINT.func_180656_a(world.func_180495_p(checkpoint.func_174877_v()), world, checkpoint.func_174877_v(), EnumFacing.UP));
         player.func_70107_b(X0 + 0.5, 64, Z0 + 0.5);
+        // A visitor from outside the scope is let through with a valid pass.
+        EntityPlayerMP visitor = new EntityPlayerMP(host.server, world, new GameProfile(UUID.randomUUID(), "Visitor"));
+        NBTTagCompound permit = new NBTTagCompound();
+        permit.func_186854_a("Permit", GarrisonData.get(world).issue(guard.scope(), visitor.func_110124_au(), world.func_82737_E()));
+        permit.func_186854_a("Holder", visitor.func_110124_au());
+        permit.func_74778_a("Scope", guard.scope());
+        ItemStack pass = new ItemStack(GarrisonContent.PASS);
+        pass.func_77982_d(permit);
+        visitor.field_71071_by.func_70299_a(0, pass);
+        visitor.func_70107_b(X0 + 31.5, 64, Z0 - 26.5);
+        world.func_72838_d(visitor);
+        host.tick(40);
+        assertTrue(checkpoint.open);
+        world.func_72900_e(visitor);
         EntityPlayerMP stranger = new EntityPlayerMP(host.server, world, new GameProfile(UUID.randomUUID(), "Stranger"));
         stranger.func_70107_b(X0 + 30.5, 64, Z0 - 20.5);
         world.func_72838_d(stranger);
