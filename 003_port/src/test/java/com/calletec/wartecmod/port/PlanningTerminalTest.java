@@ -226,13 +226,13 @@ class PlanningTerminalTest {
 
     @Test
     void draftIsSavedCopiedAndDeleted() {
-        EntityPlayerMP player = open("Planner34", "", 300);
+        EntityPlayerMP player = open("Planner34", "", 1700);
         AttackOperation draft = prepare("e:00000000-0000-0000-0000-000000000001", 60);
         NBTTagCompound saved = save(player, draft, 0);
         assertEquals("", saved.func_74779_i("Error"));
         AttackOperation stored = PlanningWorldData.get(host.overworld).operations.get(draft.id);
         assertEquals(1, stored.revision);
-        assertEquals(300.5D, stored.originX);
+        assertEquals(1700.5D, stored.originX);
         assertEquals(60L, AttackOperation.read(saved.func_74775_l("Operation")).steps.get(0).offset);
 
         NBTTagCompound copied = operation(player, "copy", draft);

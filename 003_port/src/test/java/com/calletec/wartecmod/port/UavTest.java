@@ -187,6 +187,8 @@ class UavTest {
         step.asset = PlanningAssetRegistry.key(uav);
         step.action = action;
         step.phase = AttackOperation.Phase.ACCEPTED;
+        // The scheduler gives an accepted step its deadline from the time it was accepted.
+        step.accepted = uav.field_70170_p.func_82737_E();
         operation.steps.add(step);
         return step;
     }

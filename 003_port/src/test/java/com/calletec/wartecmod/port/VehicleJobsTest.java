@@ -103,7 +103,7 @@ class VehicleJobsTest {
 
     @Test
     void b46UralIsDrivenFromItsPanelAndHoldsItsDriverUntilStopped() {
-        int o = 1000;
+        int o = 21000;
         EntityPlayerMP player = join("Driver", o);
         floor(o - 10, -60, o + 20, 10);
         EntityWarTechGroundVehicle ural = deploy(player, WarTechContent.MOBILE_ARTILLERY, o + 6, 0, EntityWarTechGroundVehicle.class);
@@ -127,7 +127,7 @@ class VehicleJobsTest {
 
     @Test
     void b47D30DeploysAimsAndItsShellLandsOnTheTarget() {
-        int o = 2000;
+        int o = 22000;
         EntityPlayerMP player = join("Gunner", o);
         floor(o - 8, -8, o + 8, 8);
         floor(o - 3, 197, o + 3, 203);
@@ -164,7 +164,7 @@ class VehicleJobsTest {
 
     @Test
     void b48GradSalvoFromItsPanelLandsOnTheTargetRow() {
-        int o = 3000;
+        int o = 23000;
         EntityPlayerMP player = join("Battery", o);
         floor(o - 8, -8, o + 8, 8);
         floor(o - 64, 236, o + 56, 356);
@@ -195,7 +195,7 @@ class VehicleJobsTest {
 
     @Test
     void b49OsaLoadedByHandInterceptsAHostileMissile() {
-        int o = 4000;
+        int o = 24000;
         EntityPlayerMP player = join("Crew", o);
         player.getEntityData().func_74782_a("PlayerPersisted", team("ALPHA"));
         floor(o - 8, -8, o + 8, 8);
@@ -231,7 +231,7 @@ class VehicleJobsTest {
 
     @Test
     void b50PatriotSiteDeployedFromItsPanelFiresAtAHostileItsTeamRadarHolds() {
-        int o = 7000;
+        int o = 27000;
         EntityPlayerMP player = join("Site", o);
         player.getEntityData().func_74782_a("PlayerPersisted", team("ALPHA"));
         floor(o - 8, -8, o + 8, 8);
@@ -268,7 +268,7 @@ class VehicleJobsTest {
 
     @Test
     void b45CommandTruckMapAnswersADeployedTruckOnly() {
-        int o = 5000;
+        int o = 25000;
         EntityPlayerMP player = join("Commander", o);
         floor(o - 8, -8, o + 8, 8);
         EntityWarTechGroundVehicle truck = deploy(player, WarTechContent.COMMAND_TRUCK, o, 4, EntityWarTechGroundVehicle.class);
@@ -287,7 +287,7 @@ class VehicleJobsTest {
 
     @Test
     void b51MastRaisesItsSegmentsAndTheRelayIsReboundOnlyWhenFreeOrFriendly() throws Exception {
-        int o = 6000;
+        int o = 26000;
         EntityPlayerMP owner = join("Signals", o);
         floor(o + 20, 20, o + 30, 30);
         BlockPos relay = new BlockPos(o + 26, 64, 26);
