@@ -79,18 +79,18 @@ class CruiseMissileTest {
         EntityPlayerMP player = join(host, "Launcher");
         WorldServer world = host.overworld;
         BlockPos pos = place(player, Item.func_150898_a(WarTechContent.CRUISE_LAUNCHER), new BlockPos(0, 63, 4));
-        BlockPos target = new BlockPos(300, 60, 4);
+        BlockPos target = new BlockPos(300, 60, 700);
         world.func_175656_a(target, Blocks.field_150348_b.func_176223_P());
 
         // Program: the missile in hand opens the programmer, the designator goes in, the button programs it.
         player.func_184611_a(EnumHand.MAIN_HAND, cruise(CruisePartDefinition.LAUNCH_BOOSTER));
-        player.field_71071_by.func_70299_a(5, designator(300, 60, 4));
+        player.field_71071_by.func_70299_a(5, designator(300, 60, 700));
         WarTechContent.ASSEMBLED_CRUISE.func_77659_a(world, player, EnumHand.MAIN_HAND);
         Minecraft mc = Minecraft.func_71410_x();
         mc.field_71442_b.func_187098_a(player.field_71070_bA.field_75152_c, 1 + 27 + 5, 0, net.minecraft.inventory.ClickType.QUICK_MOVE, mc.field_71439_g);
         mc.field_71462_r.mouseClick(53 + 45, -8 + 110, 0);
         Vec3d aim = CruiseMission.fromStack(player.func_184614_ca()).getTarget();
-        assertEquals(new Vec3d(300.5D, 60.0D, 4.5D), aim);
+        assertEquals(new Vec3d(300.5D, 60.0D, 700.5D), aim);
         mc.field_71462_r.keyType((char) 0, 1);
 
         // Load it on the pad, open the launcher and press launch.
@@ -104,9 +104,9 @@ class CruiseMissileTest {
         assertTrue(launcher.func_191420_l());
         EntityCustomCruise missile = world.func_72872_a(EntityCustomCruise.class, new net.minecraft.util.math.AxisAlignedBB(pos).func_186662_g(4.0D)).get(0);
         assertEquals(player.func_110124_au(), missile.getOwnerUuid());
-        for (int tick = 0; tick < 600 && !missile.field_70128_L; tick++) host.tick(1);
+        for (int tick = 0; tick < 1200 && !missile.field_70128_L; tick++) host.tick(1);
         assertTrue(missile.field_70128_L);
-        assertTrue(missile.func_174791_d().func_72438_d(new Vec3d(300.5D, 61.0D, 4.5D)) < 2.0D);
+        assertTrue(missile.func_174791_d().func_72438_d(new Vec3d(300.5D, 61.0D, 700.5D)) < 2.0D);
         assertTrue(world.func_175623_d(target));
     }
 

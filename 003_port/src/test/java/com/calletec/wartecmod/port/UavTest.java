@@ -137,21 +137,21 @@ class UavTest {
         HostLauncher host = HostLauncher.boot(true);
         EntityPlayerMP player = CruiseMissileTest.join(host, "Carrier");
         WorldServer world = host.overworld;
-        EntityCustomUav uav = launchPad(player, new BlockPos(0, 63, -40), uav(UavPartDefinition.AIRFRAME_STRIKE, UavPartDefinition.SENSOR_EO_IR));
+        EntityCustomUav uav = launchPad(player, new BlockPos(0, 63, -700), uav(UavPartDefinition.AIRFRAME_STRIKE, UavPartDefinition.SENSOR_EO_IR));
         uav.func_70299_a(0, CruiseMissileTest.cruise(CruisePartDefinition.LAUNCH_AIR));
-        BlockPos target = new BlockPos(150, 60, -40);
+        BlockPos target = new BlockPos(150, 60, -700);
         world.func_175656_a(target, Blocks.field_150348_b.func_176223_P());
         AttackOperation operation = new AttackOperation();
         operation.scope = PlanningAssetRegistry.scope(uav);
         operation.state = AttackOperation.State.RUNNING;
         AttackOperation.Step takeoff = step(operation, uav, AttackOperation.Action.TAKEOFF);
         AttackOperation.Step release = step(operation, uav, AttackOperation.Action.RELEASE);
-        release.x = 150; release.y = 60; release.z = -40; release.slot = 0;
+        release.x = 150; release.y = 60; release.z = -700; release.slot = 0;
         PlanningWorldData.get(world).operations.put(operation.id, operation);
-        assertTrue(PlanningAssetAdapter.execute(world, operation, takeoff));
+        assertTrue(accept(world, operation, takeoff));
         host.tick(60);
         assertTrue(PlanningAssetAdapter.finished(world, takeoff));
-        assertTrue(PlanningAssetAdapter.execute(world, operation, release));
+        assertTrue(accept(world, operation, release));
         for (int tick = 0; tick < 600 && world.func_180495_p(target).func_177230_c() != Blocks.field_150350_a; tick++) host.tick(1);
         assertEquals(1, release.emitted);
         assertTrue(uav.func_70301_a(0).func_190926_b());
@@ -186,8 +186,14 @@ class UavTest {
         AttackOperation.Step step = new AttackOperation.Step();
         step.asset = PlanningAssetRegistry.key(uav);
         step.action = action;
-        step.phase = AttackOperation.Phase.ACCEPTED;
         operation.steps.add(step);
         return step;
+    }
+
+    /** Accepts and runs the step as the operation scheduler does when it falls due. */
+    static boolean accept(WorldServer world, AttackOperation operation, AttackOperation.Step step) {
+        step.phase = AttackOperation.Phase.ACCEPTED;
+        step.accepted = world.func_82737_E();
+        return PlanningAssetAdapter.execute(world, operation, step);
     }
 }
