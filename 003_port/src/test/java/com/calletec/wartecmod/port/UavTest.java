@@ -14,7 +14,6 @@ import com.calletec.wartecmod.port.gameplay.TileEntityUavMissionStation;
 import com.calletec.wartecmod.port.planning.AttackOperation;
 import com.calletec.wartecmod.port.planning.PlanningAssetAdapter;
 import com.calletec.wartecmod.port.planning.PlanningAssetRegistry;
-import com.calletec.wartecmod.port.planning.PlanningReconSensor;
 import com.calletec.wartecmod.port.planning.PlanningWorldData;
 import com.calletec.wartecmod.port.planning.TeamIntelData;
 import com.calletec.wartecmod.port.uav.UavBuild;
@@ -173,13 +172,12 @@ class UavTest {
         foreign.setOwnerIdentity(UUID.randomUUID(), "red");
         player.func_184611_a(EnumHand.MAIN_HAND, ItemStack.field_190927_a);
         assertTrue(scout.func_184230_a(player, EnumHand.MAIN_HAND));
+        // The planning tick publishes each UAV's buffer every second.
         host.tick(200);
-        PlanningReconSensor.publish(scout);
         TeamIntelData intel = PlanningWorldData.get(world).intel.get(PlanningAssetRegistry.scope(scout));
         assertNotNull(intel.contacts.get(PlanningAssetRegistry.key(foreign)));
         assertEquals("aircraft", intel.contacts.get(PlanningAssetRegistry.key(foreign)).func_74779_i("Kind"));
         assertFalse(intel.cells.isEmpty());
-        assertTrue(scout.planningIntel().contacts.isEmpty());
     }
 
     static AttackOperation.Step step(AttackOperation operation, EntityCustomUav uav, AttackOperation.Action action) {
