@@ -1,30 +1,49 @@
 package com.calletec.wartecmod.port.client;
 
 import com.calletec.wartecmod.CommonProxy;
+import com.calletec.wartecmod.port.entity.EntityModernVehicle;
+import com.calletec.wartecmod.port.entity.EntitySiloInterceptor;
+import com.calletec.wartecmod.port.entity.EntityStrategicMissile;
+import com.calletec.wartecmod.port.entity.EntityStrategicTel;
+import com.calletec.wartecmod.port.entity.EntityTubeArtillery;
+import com.calletec.wartecmod.port.entity.EntityWarTechArtilleryProjectile;
+import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
+import com.calletec.wartecmod.port.entity.EntityWarTechMissile;
+import com.calletec.wartecmod.port.gameplay.TileEntityCruiseLauncher;
+import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
+import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
+import com.calletec.wartecmod.port.gameplay.TileEntityWarTechVisual;
 import com.calletec.wartecmod.port.network.FactionCommandSnapshot;
+import com.calletec.wartecmod.port.network.WarTechOptionsState;
+
+import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiScreenBook;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.client.event.TextureStitchEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.client.registry.ClientRegistry;
+import net.minecraftforge.fml.client.registry.RenderingRegistry;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
+import net.minecraftforge.fml.common.gameevent.TickEvent;
 
-/**
- * The client side of the proxy: each message to the part that shows it. Still inherited as no-ops until
- * their classes build: preInit registering new VehicleHud(), VehicleDriveEffects() and
- * VehicleCockpitCamera(); init calling InfantryClient, FieldOrders and WarTechMenuClient.register();
- * acceptGarrisonPlacement to GarrisonProjection.accept; acceptGarrisonSnapshot to FieldOrders.accept
- * (Field set) or the open GuiGarrison; infantryEvent to InfantryClient.event; acceptModOptions to
- * WarTechMenuClient.accept; acceptPlanningSnapshot to the open GuiPlanningTerminal.
- */
+/** The client side of the proxy: each message to the part that shows it. */
 public final class ClientProxy extends CommonProxy {
     @Override
     public void preInit() {
         super.preInit();
         MinecraftForge.EVENT_BUS.register(this);
+        MinecraftForge.EVENT_BUS.register(new VehicleHud());
+        MinecraftForge.EVENT_BUS.register(new VehicleDriveEffects());
+        MinecraftForge.EVENT_BUS.register(new VehicleCockpitCamera());
+        for (Class<? extends Entity> type : Arrays.<Class<? extends Entity>>asList(EntityWarTechGroundVehicle.class, EntityModernVehicle.class,
+                EntityTubeArtillery.class, EntityStrategicTel.class, EntityWarTechMissile.class, EntityStrategicMissile.class,
+                EntitySiloInterceptor.class, EntityWarTechArtilleryProjectile.class))
+            RenderingRegistry.registerEntityRenderingHandler(type, RenderWarTechEntity::new);
         // The animated models reread their OBJ and scene files after a resource reload.
         Minecraft.func_71410_x().func_110442_L().func_110542_a(manager -> {
             AnimatedModernModel.reload();
@@ -42,12 +61,30 @@ public final class ClientProxy extends CommonProxy {
     @Override
     public void init() {
         super.init();
+        WarTechMenuClient.register();
+        RenderWarTechTileEntity machines = new RenderWarTechTileEntity();
+        ClientRegistry.bindTileEntitySpecialRenderer(TileEntityWarTechMachine.class, machines);
+        ClientRegistry.bindTileEntitySpecialRenderer(TileEntityWarTechVisual.class, machines);
+        ClientRegistry.bindTileEntitySpecialRenderer(TileEntityMissileSilo.class, new RenderMissileSilo());
+        ClientRegistry.bindTileEntitySpecialRenderer(TileEntityCruiseLauncher.class, new RenderCruiseLauncher());
         VehicleInputController.register();
     }
 
     @Override
     public void openIffSelector() {
         Minecraft.func_71410_x().func_147108_a(new GuiIffSelector());
+    }
+
+    /** Launch clouds and engine sounds of the strategic launches the client world shows. */
+    @SubscribeEvent
+    public void tick(TickEvent.ClientTickEvent event) {
+        Minecraft mc = Minecraft.func_71410_x();
+        if (event.phase == TickEvent.Phase.END && mc.field_71441_e != null && !mc.func_147113_T()) StrategicLaunchEffects.tick(mc.field_71441_e);
+    }
+
+    @Override
+    public void acceptModOptions(WarTechOptionsState state) {
+        WarTechMenuClient.accept(state);
     }
 
     @Override

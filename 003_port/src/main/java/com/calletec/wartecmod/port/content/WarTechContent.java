@@ -14,6 +14,7 @@ import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechVisual;
+import com.calletec.wartecmod.port.production.ProductionRecipes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +25,7 @@ import net.minecraft.block.SoundType;
 import net.minecraft.block.material.Material;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemBlock;
+import net.minecraft.item.crafting.IRecipe;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -159,5 +161,11 @@ public final class WarTechContent {
                 new EntityEntry(EntityWarTechMissile.class, "missile").setRegistryName("wartecmod", "missile"),
                 new EntityEntry(EntityWarTechArtilleryProjectile.class, "artillery_projectile").setRegistryName("wartecmod", "artillery_projectile"),
                 new EntityEntry(EntityWarTechAircraft.class, "aircraft").setRegistryName("wartecmod", "aircraft"));
+    }
+
+    /** The production catalog's crafting, pack/unpack, armour-steel and belt-refill recipes. */
+    @SubscribeEvent
+    public static void recipes(RegistryEvent.Register<IRecipe> event) {
+        ProductionRecipes.registerCrafting(event.getRegistry());
     }
 }

@@ -1,0 +1,78 @@
+package com.calletec.wartecmod.port;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calletec.wartecmod.port.client.VehicleCockpitCamera;
+import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
+import com.calletec.wartecmod.port.entity.VehicleChassisProfile;
+import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityPlayerSP;
+import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.entity.Entity;
+import net.minecraft.util.math.Vec3d;
+import net.minecraftforge.client.event.RenderGameOverlayEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.HostLauncher;
+import net.minecraftforge.fml.common.gameevent.TickEvent;
+
+import org.junit.jupiter.api.Test;
+
+/** Job B69: what the client shows while its player drives a ground vehicle (the drawing itself is followed). */
+class VehicleClientTest {
+    static void frame(TickEvent.Phase phase) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(phase, 0.0F));
+    }
+
+    @Test
+    void riderGetsCockpitCameraFreeLookAndNoCrosshair() throws Exception {
+        HostLauncher.boot(true).join("Driver");
+        Minecraft mc = Minecraft.func_71410_x();
+        EntityPlayerSP self = mc.field_71439_g;
+        EntityWarTechGroundVehicle truck = new EntityWarTechGroundVehicle(mc.field_71441_e, WarTechEntityProfile.COMMAND_TRUCK);
+        truck.func_70107_b(8.5D, 64.0D, 8.5D);
+        mc.field_71441_e.func_72838_d(truck);
+        assertTrue(self.func_184205_a(truck, true));
+        mc.field_71415_G = true;
+
+        RenderGameOverlayEvent.Pre crosshair = new RenderGameOverlayEvent.Pre(0.0F, new ScaledResolution(mc), RenderGameOverlayEvent.ElementType.CROSSHAIRS);
+        MinecraftForge.EVENT_BUS.post(crosshair);
+        assertTrue(crosshair.isCanceled());
+        MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(0.0F, new ScaledResolution(mc), RenderGameOverlayEvent.ElementType.ALL));
+
+        // First person: the view is a camera at the driver's eye, looking where the hull faces.
+        float playerYaw = self.field_70177_z;
+        frame(TickEvent.Phase.START);
+        Entity camera = mc.func_175606_aa();
+        VehicleChassisProfile profile = VehicleChassisProfile.of(truck);
+        Vec3d eye = truck.visualPosition(0.0F).func_178787_e(profile.eyes(truck.visualYaw(0.0F), truck.visualPitch(0.0F)));
+        assertEquals(eye.field_72450_a, camera.field_70165_t, 1.0E-6D);
+        assertEquals(eye.field_72448_b, camera.field_70163_u, 1.0E-6D);
+        assertEquals(truck.field_70177_z + profile.frontYaw, camera.field_70177_z, 1.0E-4F);
+        assertTrue(VehicleCockpitCamera.inside(truck));
+        // The mouse turns the player 200 degrees during the frame: the look stops at 120 and the player keeps its own yaw.
+        self.field_70177_z += 200.0F;
+        frame(TickEvent.Phase.END);
+        assertEquals(truck.field_70177_z + profile.frontYaw + 120.0F, camera.field_70177_z, 1.0E-4F);
+        assertEquals(playerYaw, self.field_70177_z, 1.0E-4F);
+        assertFalse(VehicleCockpitCamera.inside(truck));
+
+        // Third person orbits the hull at least 5 blocks out.
+        mc.field_71474_y.field_74320_O = 1;
+        frame(TickEvent.Phase.START);
+        assertTrue(mc.func_175606_aa().func_70092_e(truck.field_70165_t, truck.field_70163_u + truck.field_70131_O + 0.35D, truck.field_70161_v) >= 25.0D);
+        frame(TickEvent.Phase.END);
+        assertEquals(1, mc.field_71474_y.field_74320_O);
+        mc.field_71474_y.field_74320_O = 0;
+
+        // A wrecked vehicle gives the view back to the player.
+        truck.func_70106_y();
+        frame(TickEvent.Phase.START);
+        assertSame(self, mc.func_175606_aa());
+        frame(TickEvent.Phase.END);
+    }
+}
