@@ -1,6 +1,9 @@
 package com.calletec.wartecmod.port.client;
 
 import com.calletec.wartecmod.CommonProxy;
+import com.calletec.wartecmod.port.content.DeployableItem;
+import com.calletec.wartecmod.port.content.MissileItem;
+import com.calletec.wartecmod.port.content.WarTechContent;
 import com.calletec.wartecmod.port.entity.EntityModernVehicle;
 import com.calletec.wartecmod.port.entity.EntitySiloInterceptor;
 import com.calletec.wartecmod.port.entity.EntityStrategicMissile;
@@ -22,8 +25,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiScreenBook;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.client.event.ModelRegistryEvent;
 import net.minecraftforge.client.event.TextureStitchEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.client.registry.ClientRegistry;
@@ -49,6 +54,16 @@ public final class ClientProxy extends CommonProxy {
             AnimatedModernModel.reload();
             AnimatedStrategicModel.reload();
         });
+    }
+
+    /** Deploy items, rounds and SAM launchers draw their models in hand and in the inventory. */
+    @SubscribeEvent
+    public void models(ModelRegistryEvent event) {
+        RenderWarTechItem renderer = new RenderWarTechItem();
+        for (Item item : WarTechContent.getItems())
+            if (item instanceof DeployableItem || item instanceof MissileItem
+                    || item == Item.func_150898_a(WarTechContent.PATRIOT_LAUNCHER) || item == Item.func_150898_a(WarTechContent.S400_LAUNCHER))
+                item.setTileEntityItemStackRenderer(renderer);
     }
 
     /** The two sprites drawn straight from the block atlas: the silo deck trim and the launch smoke. */
