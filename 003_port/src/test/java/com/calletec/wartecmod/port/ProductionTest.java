@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calletec.wartecmod.port.content.PantsirAmmoBeltItem;
 import com.calletec.wartecmod.port.content.WarTechContent;
+import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
 import com.calletec.wartecmod.port.production.ProductionCatalog;
 import com.calletec.wartecmod.port.production.ProductionRecipes;
 import com.hbm.inventory.fluid.Fluids;
@@ -34,6 +35,7 @@ import net.minecraft.item.crafting.IRecipe;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumHand;
+import net.minecraft.util.NonNullList;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraftforge.common.MinecraftForge;
@@ -136,6 +138,20 @@ class ProductionTest {
         assertTrue(uncompress.func_77569_a(block, host.overworld));
         assertEquals(9, uncompress.func_77572_b(block).func_190916_E());
         assertEquals(WarTechContent.ARMOR_STEEL_INGOT, uncompress.func_77572_b(block).func_77973_b());
+    }
+
+    @Test
+    void siloSiteKeepsItsStoredPowerThroughDropAndPlacement() {
+        BlockPos site = new BlockPos(40, 64, 40), again = new BlockPos(60, 64, 60);
+        host.overworld.func_175656_a(site, WarTechContent.MISSILE_SILO.func_176223_P());
+        WarTechContent.MISSILE_SILO.func_180633_a(host.overworld, site, host.overworld.func_180495_p(site), player, new ItemStack(WarTechContent.MISSILE_SILO));
+        ((TileEntityMissileSilo) host.overworld.func_175625_s(site)).setPower(12_345L);
+        NonNullList<ItemStack> drops = NonNullList.func_191196_a();
+        WarTechContent.MISSILE_SILO.getDrops(drops, host.overworld, site, host.overworld.func_180495_p(site), 0);
+        assertEquals(12_345L, drops.get(0).func_77978_p().func_74763_f("WarTechRecoveredPower"));
+        host.overworld.func_175656_a(again, WarTechContent.MISSILE_SILO.func_176223_P());
+        WarTechContent.MISSILE_SILO.func_180633_a(host.overworld, again, host.overworld.func_180495_p(again), player, drops.get(0));
+        assertEquals(12_345L, ((TileEntityMissileSilo) host.overworld.func_175625_s(again)).getPower());
     }
 
     @Test

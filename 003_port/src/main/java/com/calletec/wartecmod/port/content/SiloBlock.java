@@ -3,6 +3,7 @@ package com.calletec.wartecmod.port.content;
 import com.calletec.wartecmod.WarTechReforged;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
 import com.calletec.wartecmod.port.integration.UavChainDetonator;
+import com.calletec.wartecmod.port.production.ProductionState;
 import com.calletec.wartecmod.port.silo.SiloDetonator;
 
 import net.minecraft.block.BlockContainer;
@@ -55,6 +56,8 @@ public final class SiloBlock extends BlockContainer {
             // a missing tile stores 0.
             nbt.func_74768_a("WarTechBuildCredits", te instanceof TileEntityMissileSilo ? ((TileEntityMissileSilo) te).buildCredits : 0);
             stack.func_77982_d(nbt);
+            // The site keeps the power it stored, for the next placement.
+            ProductionState.recover(stack, te);
         }
         drops.add(stack);
     }
@@ -84,6 +87,7 @@ public final class SiloBlock extends BlockContainer {
             // Restored credits are clamped to the range 0 to 1, e.g. a stored 5 becomes 1 and a
             // stored -3 becomes 0; tag type 99 accepts any numeric tag.
             if (site && stack.func_77942_o() && stack.func_77978_p().func_150297_b("WarTechBuildCredits", 99)) silo.buildCredits = Math.max(0, Math.min(1, stack.func_77978_p().func_74762_e("WarTechBuildCredits")));
+            ProductionState.apply(silo, stack);
             silo.changed();
         }
     }
