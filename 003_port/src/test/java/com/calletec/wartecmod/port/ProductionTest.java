@@ -6,8 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calletec.wartecmod.port.content.PantsirAmmoBeltItem;
 import com.calletec.wartecmod.port.content.WarTechContent;
-import com.calletec.wartecmod.port.production.BeltRefillRecipe;
-import com.calletec.wartecmod.port.production.PreservingRecipe;
+import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
 import com.calletec.wartecmod.port.production.ProductionCatalog;
 import com.calletec.wartecmod.port.production.ProductionRecipes;
 import com.hbm.inventory.fluid.Fluids;
@@ -36,6 +35,7 @@ import net.minecraft.item.crafting.IRecipe;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumHand;
+import net.minecraft.util.NonNullList;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraftforge.common.MinecraftForge;
@@ -56,6 +56,10 @@ class ProductionTest {
     static void boot() throws Exception {
         host = HostLauncher.boot(true);
         player = host.join("Engineer");
+    }
+
+    static IRecipe recipe(String name) {
+        return ForgeRegistries.RECIPES.getValue(new ResourceLocation("wartecmod", name));
     }
 
     static InventoryCrafting grid(ItemStack... stacks) {
@@ -80,6 +84,10 @@ class ProductionTest {
         List<String> tooltip = new ArrayList<>();
         MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(WarTechContent.INTERCEPTOR_DISPLAY), player, tooltip, ITooltipFlag.TooltipFlags.NORMAL));
         assertEquals(Arrays.asList("\u00A78Made in: Crafting table (packing)", "\u00A78Production stage 1"), tooltip);
+        // The silo crafted from the kit is marked as made, with one build credit.
+        ItemStack silo = recipe("calletec.production.missilesilo.0").func_77571_b();
+        assertTrue(ProductionCatalog.manufactured(silo));
+        assertEquals(1, silo.func_77978_p().func_74762_e("WarTechBuildCredits"));
     }
 
     @Test
@@ -87,7 +95,7 @@ class ProductionTest {
         ItemStack interceptor = new ItemStack(WarTechContent.SILO_INTERCEPTOR);
         interceptor.func_77982_d(new NBTTagCompound());
         interceptor.func_77978_p().func_74778_a("Serial", "ABM-7");
-        IRecipe pack = new PreservingRecipe("wartecmod:silointerceptor@0", "wartecmod:decoblock_interceptor@0");
+        IRecipe pack = recipe("calletec.production.decoblock_interceptor.0.pack");
         InventoryCrafting packGrid = grid(ItemStack.field_190927_a, interceptor);
         assertTrue(pack.func_77569_a(packGrid, host.overworld));
         ItemStack display = pack.func_77572_b(packGrid);
@@ -105,7 +113,7 @@ class ProductionTest {
             if (e instanceof EntityItem && ((EntityItem) e).func_92059_d().func_77973_b() == displayItem) dropped = ((EntityItem) e).func_92059_d();
 
         InventoryCrafting unpackGrid = grid(dropped);
-        IRecipe unpack = new PreservingRecipe("wartecmod:decoblock_interceptor@0", "wartecmod:silointerceptor@0");
+        IRecipe unpack = recipe("calletec.production.decoblock_interceptor.0.unpack");
         assertTrue(unpack.func_77569_a(unpackGrid, host.overworld));
         ItemStack back = unpack.func_77572_b(unpackGrid);
         assertEquals(WarTechContent.SILO_INTERCEPTOR, back.func_77973_b());
@@ -116,14 +124,34 @@ class ProductionTest {
     }
 
     @Test
-    void beltRefillAddsRoundsUpTo600() {
-        IRecipe refill = new BeltRefillRecipe();
+    void beltRefillAddsRoundsUpTo600AndArmourSteelUnpacks() {
+        IRecipe refill = recipe("production.belt_refill");
         ItemStack rounds = ProductionCatalog.stack("plan:rounds_30mm_100", 1);
         InventoryCrafting twoPacks = grid(belt(300), rounds, rounds.func_77946_l());
         assertTrue(refill.func_77569_a(twoPacks, host.overworld));
         assertEquals(500, PantsirAmmoBeltItem.getRounds(refill.func_77572_b(twoPacks)));
         assertFalse(refill.func_77569_a(grid(belt(600), rounds), host.overworld));
         assertFalse(refill.func_77569_a(grid(belt(300), rounds, new ItemStack(Items.field_151042_j)), host.overworld));
+
+        InventoryCrafting block = grid(new ItemStack(WarTechContent.ARMOR_STEEL_BLOCK));
+        IRecipe uncompress = recipe("production.armor_uncompress");
+        assertTrue(uncompress.func_77569_a(block, host.overworld));
+        assertEquals(9, uncompress.func_77572_b(block).func_190916_E());
+        assertEquals(WarTechContent.ARMOR_STEEL_INGOT, uncompress.func_77572_b(block).func_77973_b());
+    }
+
+    @Test
+    void siloSiteKeepsItsStoredPowerThroughDropAndPlacement() {
+        BlockPos site = new BlockPos(40, 64, 40), again = new BlockPos(60, 64, 60);
+        host.overworld.func_175656_a(site, WarTechContent.MISSILE_SILO.func_176223_P());
+        WarTechContent.MISSILE_SILO.func_180633_a(host.overworld, site, host.overworld.func_180495_p(site), player, new ItemStack(WarTechContent.MISSILE_SILO));
+        ((TileEntityMissileSilo) host.overworld.func_175625_s(site)).setPower(12_345L);
+        NonNullList<ItemStack> drops = NonNullList.func_191196_a();
+        WarTechContent.MISSILE_SILO.getDrops(drops, host.overworld, site, host.overworld.func_180495_p(site), 0);
+        assertEquals(12_345L, drops.get(0).func_77978_p().func_74763_f("WarTechRecoveredPower"));
+        host.overworld.func_175656_a(again, WarTechContent.MISSILE_SILO.func_176223_P());
+        WarTechContent.MISSILE_SILO.func_180633_a(host.overworld, again, host.overworld.func_180495_p(again), player, drops.get(0));
+        assertEquals(12_345L, ((TileEntityMissileSilo) host.overworld.func_175625_s(again)).getPower());
     }
 
     @Test
