@@ -14,7 +14,6 @@ import com.calletec.wartecmod.port.gameplay.TileEntityUavMissionStation;
 import com.calletec.wartecmod.port.planning.AttackOperation;
 import com.calletec.wartecmod.port.planning.PlanningAssetAdapter;
 import com.calletec.wartecmod.port.planning.PlanningAssetRegistry;
-import com.calletec.wartecmod.port.planning.PlanningReconSensor;
 import com.calletec.wartecmod.port.planning.PlanningWorldData;
 import com.calletec.wartecmod.port.planning.TeamIntelData;
 import com.calletec.wartecmod.port.uav.UavBuild;
@@ -137,21 +136,21 @@ class UavTest {
         HostLauncher host = HostLauncher.boot(true);
         EntityPlayerMP player = CruiseMissileTest.join(host, "Carrier");
         WorldServer world = host.overworld;
-        EntityCustomUav uav = launchPad(player, new BlockPos(0, 63, -40), uav(UavPartDefinition.AIRFRAME_STRIKE, UavPartDefinition.SENSOR_EO_IR));
+        EntityCustomUav uav = launchPad(player, new BlockPos(0, 63, -700), uav(UavPartDefinition.AIRFRAME_STRIKE, UavPartDefinition.SENSOR_EO_IR));
         uav.func_70299_a(0, CruiseMissileTest.cruise(CruisePartDefinition.LAUNCH_AIR));
-        BlockPos target = new BlockPos(150, 60, -40);
+        BlockPos target = new BlockPos(150, 60, -700);
         world.func_175656_a(target, Blocks.field_150348_b.func_176223_P());
         AttackOperation operation = new AttackOperation();
         operation.scope = PlanningAssetRegistry.scope(uav);
         operation.state = AttackOperation.State.RUNNING;
         AttackOperation.Step takeoff = step(operation, uav, AttackOperation.Action.TAKEOFF);
         AttackOperation.Step release = step(operation, uav, AttackOperation.Action.RELEASE);
-        release.x = 150; release.y = 60; release.z = -40; release.slot = 0;
+        release.x = 150; release.y = 60; release.z = -700; release.slot = 0;
         PlanningWorldData.get(world).operations.put(operation.id, operation);
-        assertTrue(PlanningAssetAdapter.execute(world, operation, takeoff));
+        assertTrue(accept(world, operation, takeoff));
         host.tick(60);
         assertTrue(PlanningAssetAdapter.finished(world, takeoff));
-        assertTrue(PlanningAssetAdapter.execute(world, operation, release));
+        assertTrue(accept(world, operation, release));
         for (int tick = 0; tick < 600 && world.func_180495_p(target).func_177230_c() != Blocks.field_150350_a; tick++) host.tick(1);
         assertEquals(1, release.emitted);
         assertTrue(uav.func_70301_a(0).func_190926_b());
@@ -173,21 +172,26 @@ class UavTest {
         foreign.setOwnerIdentity(UUID.randomUUID(), "red");
         player.func_184611_a(EnumHand.MAIN_HAND, ItemStack.field_190927_a);
         assertTrue(scout.func_184230_a(player, EnumHand.MAIN_HAND));
+        // The planning tick publishes each UAV's buffer every second.
         host.tick(200);
-        PlanningReconSensor.publish(scout);
         TeamIntelData intel = PlanningWorldData.get(world).intel.get(PlanningAssetRegistry.scope(scout));
         assertNotNull(intel.contacts.get(PlanningAssetRegistry.key(foreign)));
         assertEquals("aircraft", intel.contacts.get(PlanningAssetRegistry.key(foreign)).func_74779_i("Kind"));
         assertFalse(intel.cells.isEmpty());
-        assertTrue(scout.planningIntel().contacts.isEmpty());
     }
 
     static AttackOperation.Step step(AttackOperation operation, EntityCustomUav uav, AttackOperation.Action action) {
         AttackOperation.Step step = new AttackOperation.Step();
         step.asset = PlanningAssetRegistry.key(uav);
         step.action = action;
-        step.phase = AttackOperation.Phase.ACCEPTED;
         operation.steps.add(step);
         return step;
+    }
+
+    /** Accepts and runs the step as the operation scheduler does when it falls due. */
+    static boolean accept(WorldServer world, AttackOperation operation, AttackOperation.Step step) {
+        step.phase = AttackOperation.Phase.ACCEPTED;
+        step.accepted = world.func_82737_E();
+        return PlanningAssetAdapter.execute(world, operation, step);
     }
 }

@@ -1,5 +1,7 @@
 package com.calletec.wartecmod.port.network;
 
+import com.calletec.wartecmod.port.garrison.GarrisonMessage;
+import com.calletec.wartecmod.port.garrison.GarrisonPlacementMessage;
 import com.calletec.wartecmod.port.garrison.GarrisonSnapshot;
 import com.calletec.wartecmod.port.infantry.InfantryAction;
 import com.calletec.wartecmod.port.infantry.InfantryEventMessage;
@@ -18,13 +20,15 @@ public final class WarTechNetwork {
     private WarTechNetwork() { }
 
     /**
-     * Discriminators still free for their messages: 2 GarrisonMessage (server),
-     * 4 GarrisonPlacementMessage (Server and Client).
+     * Every message below keeps its discriminator; none between 0 and 16 is free.
      */
     public static void register() {
         CHANNEL.registerMessage(InfantryAction.Handler.class, InfantryAction.class, 0, Side.SERVER);
         CHANNEL.registerMessage(InfantryEventMessage.Handler.class, InfantryEventMessage.class, 1, Side.CLIENT);
+        CHANNEL.registerMessage(GarrisonMessage.Handler.class, GarrisonMessage.class, 2, Side.SERVER);
         CHANNEL.registerMessage(GarrisonSnapshot.Handler.class, GarrisonSnapshot.class, 3, Side.CLIENT);
+        CHANNEL.registerMessage(GarrisonPlacementMessage.Server.class, GarrisonPlacementMessage.class, 4, Side.SERVER);
+        CHANNEL.registerMessage(GarrisonPlacementMessage.Client.class, GarrisonPlacementMessage.class, 4, Side.CLIENT);
         CHANNEL.registerMessage(WarTechOptionsRequest.Handler.class, WarTechOptionsRequest.class, 5, Side.SERVER);
         CHANNEL.registerMessage(WarTechOptionsState.Handler.class, WarTechOptionsState.class, 6, Side.CLIENT);
         CHANNEL.registerMessage(ModernTargetMessage.Handler.class, ModernTargetMessage.class, 7, Side.SERVER);
