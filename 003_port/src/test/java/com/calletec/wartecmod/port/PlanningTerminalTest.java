@@ -34,6 +34,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.multiplayer.WorldClient;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
 import net.minecraft.item.Item;
@@ -54,6 +55,9 @@ class PlanningTerminalTest {
     private static HostLauncher host;
     private static CommonProxy client;
     private static final List<NBTTagCompound> replies = new ArrayList<>();
+    private static final List<Entity> spawned = new ArrayList<>();
+    /** The terminals stand along this row, clear of the ground other tests of the boot fly over. */
+    private static final int Z = 3000;
 
     @BeforeAll
     static void boot() throws Exception {
@@ -69,8 +73,18 @@ class PlanningTerminalTest {
         };
     }
 
+    /** The batteries, guns and targets leave the shared world with the last test, so their fire and flights end. */
     @AfterAll
-    static void restore() { WarTechReforged.proxy = client; }
+    static void restore() {
+        WarTechReforged.proxy = client;
+        for (Entity entity : spawned) entity.func_70106_y();
+        host.tick(200);
+    }
+
+    private static void spawn(Entity entity) {
+        host.overworld.func_72838_d(entity);
+        spawned.add(entity);
+    }
 
     /** Joins as name (team may be empty) and opens a terminal at x, placing it on a stone floor first. */
     private static EntityPlayerMP open(String name, String team, int x) {
@@ -80,11 +94,11 @@ class PlanningTerminalTest {
         NBTTagCompound persisted = new NBTTagCompound();
         persisted.func_74778_a("WarTechTeam", team);
         player.getEntityData().func_74782_a("PlayerPersisted", persisted);
-        player.func_70107_b(x + 0.5D, 64.0D, 3.5D);
-        BlockPos pos = new BlockPos(x, 64, 0);
+        player.func_70107_b(x + 0.5D, 64.0D, Z + 3.5D);
+        BlockPos pos = new BlockPos(x, 64, Z);
         if (host.overworld.func_175625_s(pos) == null) {
             for (int dx = -8; dx <= 8; dx++)
-                for (int dz = -8; dz <= 8; dz++) host.overworld.func_175656_a(new BlockPos(x + dx, 63, dz), Blocks.field_150348_b.func_176223_P());
+                for (int dz = -8; dz <= 8; dz++) host.overworld.func_175656_a(new BlockPos(x + dx, 63, Z + dz), Blocks.field_150348_b.func_176223_P());
             IBlockState state = WarTechContent.PLANNING_TERMINAL.func_176223_P();
             host.overworld.func_175656_a(pos, state);
             WarTechContent.PLANNING_TERMINAL.func_180633_a(host.overworld, pos, state, player, ItemStack.field_190927_a);
@@ -101,7 +115,7 @@ class PlanningTerminalTest {
             host.minecraft.loadWorld(world, new EntityPlayerSP(host.minecraft, world, new GameProfile(player.func_110124_au(), player.func_70005_c_())));
         }
         host.minecraft.field_71439_g.getEntityData().func_74782_a("PlayerPersisted", player.getEntityData().func_74775_l("PlayerPersisted").func_74737_b());
-        BlockPos pos = new BlockPos(x, 64, 0);
+        BlockPos pos = new BlockPos(x, 64, Z);
         IBlockState state = WarTechContent.PLANNING_TERMINAL.func_176223_P();
         host.minecraft.field_71441_e.func_175656_a(pos, state);
         WarTechContent.PLANNING_TERMINAL.func_180639_a(host.overworld, pos, state, player, EnumHand.MAIN_HAND, EnumFacing.UP, 0.5F, 0.5F, 0.5F);
@@ -151,21 +165,21 @@ class PlanningTerminalTest {
     /** A command truck of the player's scope, standing on the floor near the terminal. */
     private static EntityWarTechGroundVehicle truck(EntityPlayerMP owner, int x) {
         EntityWarTechGroundVehicle truck = new EntityWarTechGroundVehicle(host.overworld, WarTechEntityProfile.COMMAND_TRUCK);
-        truck.func_70107_b(x + 4.5D, 64.0D, 4.5D);
+        truck.func_70107_b(x + 4.5D, 64.0D, Z + 4.5D);
         truck.setOwnerIdentity(owner.func_110124_au(), scope(owner).startsWith("team:") ? scope(owner).substring(5) : "");
         truck.setLegacyPower(1000);
-        host.overworld.func_72838_d(truck);
+        spawn(truck);
         return truck;
     }
 
     /** A D30 of the player's scope with two rounds, standing on the floor near the terminal at x. */
     private static EntityTubeArtillery gun(EntityPlayerMP owner, int x) {
         EntityTubeArtillery gun = new EntityTubeArtillery(host.overworld, TubeArtilleryProfile.D30);
-        gun.func_70107_b(x + 4.5D, 64.0D, 4.5D);
+        gun.func_70107_b(x + 4.5D, 64.0D, Z + 4.5D);
         gun.setOwnerIdentity(owner.func_110124_au(), "");
         gun.setLegacyPower(5000);
         gun.func_70299_a(0, new ItemStack(WarTechContent.ARTILLERY_AMMO, 2));
-        host.overworld.func_72838_d(gun);
+        spawn(gun);
         return gun;
     }
 
@@ -183,7 +197,7 @@ class PlanningTerminalTest {
         step.action = AttackOperation.Action.PREPARE;
         step.offset = delay;
         step.x = 400;
-        step.z = 0;
+        step.z = Z;
         operation.steps.add(step);
         return operation;
     }
@@ -295,7 +309,7 @@ class PlanningTerminalTest {
         fire.after = draft.steps.get(0).id;
         fire.event = AttackOperation.Event.COMPLETE;
         fire.x = 800;
-        fire.z = 0;
+        fire.z = Z;
         fire.slot = 0;
         draft.steps.add(fire);
         assertEquals("", save(player, draft, 0).func_74779_i("Error"));
@@ -375,7 +389,7 @@ class PlanningTerminalTest {
         send(player, "fetch", new NBTTagCompound());
         NBTTagCompound district = new NBTTagCompound();
         district.func_74780_a("X", 800.0D);
-        district.func_74780_a("Z", 0.0D);
+        district.func_74780_a("Z", Z);
         district.func_74768_a("Radius", 256);
         district.func_74778_a("Title", "North");
         NBTTagCompound request = new NBTTagCompound();
@@ -480,7 +494,7 @@ class PlanningTerminalTest {
         List<NBTTagCompound> weapons = AttackPlanBuilder.weapons(asset, draft);
         assertEquals(1, weapons.size());
         assertEquals(2, weapons.get(0).func_74762_e("Available"));
-        draft.steps.addAll(AttackPlanBuilder.build(draft, asset, weapons.get(0).func_74779_i("WeaponKey"), 2, 1500, 64, 0, 40L, 60, false));
+        draft.steps.addAll(AttackPlanBuilder.build(draft, asset, weapons.get(0).func_74779_i("WeaponKey"), 2, 1500, 64, Z, 40L, 60, false));
         assertEquals(3, draft.steps.size());
         assertEquals(AttackOperation.Action.PREPARE, draft.steps.get(0).action);
         assertEquals(AttackOperation.Action.LAUNCH, draft.steps.get(2).action);
@@ -495,19 +509,19 @@ class PlanningTerminalTest {
     void diagnosticsGiveEachBatteryItsFirstBlockingReasonAndCoverageMapsItsSky() {
         EntityPlayerMP player = open("Planner42", "ALPHA42", 1300);
         EntityWarTechGroundVehicle battery = new EntityWarTechGroundVehicle(host.overworld, WarTechEntityProfile.MOBILE_AIR_DEFENSE);
-        battery.func_70107_b(1304.5D, 64.0D, 4.5D);
+        battery.func_70107_b(1304.5D, 64.0D, Z + 4.5D);
         battery.setOwnerIdentity(player.func_110124_au(), "ALPHA42");
         battery.setLegacyPower(100_000);
-        host.overworld.func_72838_d(battery);
+        spawn(battery);
         EntityWarTechBase rocket = new EntityWarTechBase(host.overworld, WarTechEntityProfile.STRATEGIC_FLIGHT) {
             { guidanceTarget = true; }
         };
         rocket.setOwnerIdentity(null, "BRAVO42");
-        rocket.func_70107_b(1500.0D, 200.0D, 0.0D);
-        host.overworld.func_72838_d(rocket);
+        rocket.func_70107_b(1500.0D, 200.0D, Z);
+        spawn(rocket);
         host.tick(20);
         // A radar of the team sweeps the sky and holds the rocket as a contact.
-        MissileTrackingService.updateRadarSweep(host.overworld, 94_200, 1300.5D, 66.0D, 0.5D, 850, 650, 24, "ALPHA42", 1);
+        MissileTrackingService.updateRadarSweep(host.overworld, 94_200, 1300.5D, 66.0D, Z + 0.5D, 850, 650, 24, "ALPHA42", 1);
         NBTTagCompound request = new NBTTagCompound();
         request.func_74757_a("Workspace", true);
         request.func_74768_a("WorkspaceTab", 1);
@@ -515,7 +529,7 @@ class PlanningTerminalTest {
         request.func_74757_a("Coverage", true);
         request.func_74778_a("CoverageAsset", PlanningAssetRegistry.key(battery));
         request.func_74780_a("X", 1300.5D);
-        request.func_74780_a("Z", 0.5D);
+        request.func_74780_a("Z", Z + 0.5D);
         request.func_74768_a("Radius", 128);
         NBTTagCompound command = send(player, "fetch", request).func_74775_l("Command");
         assertEquals(1, command.func_74762_e("DiagnosticTotal"));
@@ -530,7 +544,7 @@ class PlanningTerminalTest {
 
         battery.setDeployed(true);
         host.tick(20);
-        MissileTrackingService.updateRadarSweep(host.overworld, 94_200, 1300.5D, 66.0D, 0.5D, 850, 650, 24, "ALPHA42", 1);
+        MissileTrackingService.updateRadarSweep(host.overworld, 94_200, 1300.5D, 66.0D, Z + 0.5D, 850, 650, 24, "ALPHA42", 1);
         row = send(player, "fetch", request).func_74775_l("Command").func_150295_c("Diagnostics", 10).func_150305_b(0);
         assertEquals("empty", row.func_74779_i("Diagnostic"));
     }
@@ -569,22 +583,22 @@ class PlanningTerminalTest {
     void airDefenceShotIsLoggedAsABattleWithItsReplay() {
         EntityPlayerMP player = open("Planner43", "ALPHA43", 1500);
         EntityModernVehicle osa = new EntityModernVehicle(host.overworld, ModernVehicleProfile.OSA);
-        osa.func_70107_b(1504.5D, 64.0D, 4.5D);
+        osa.func_70107_b(1504.5D, 64.0D, Z + 4.5D);
         osa.setOwnerIdentity(player.func_110124_au(), "ALPHA43");
         osa.setLegacyPower(2_000_000);
         osa.setLegacyFireMode(1);
         osa.setDeployed(true);
         for (int slot = 0; slot < ModernVehicleProfile.OSA.slots; slot++)
             osa.func_70299_a(slot, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_1));
-        host.overworld.func_72838_d(osa);
+        spawn(osa);
         host.tick(120);
         EntityWarTechBase rocket = new EntityWarTechBase(host.overworld, WarTechEntityProfile.STRATEGIC_FLIGHT) {
             { guidanceTarget = true; }
         };
         rocket.setOwnerIdentity(null, "BRAVO43");
-        rocket.func_70107_b(1600.0D, 90.0D, 4.5D);
+        rocket.func_70107_b(1600.0D, 90.0D, Z + 4.5D);
         rocket.field_70159_w = -1.0D;
-        host.overworld.func_72838_d(rocket);
+        spawn(rocket);
         DefenseBattleLog log = null;
         for (int tick = 0; tick < 200 && (log == null || log.shots.isEmpty()); tick++) {
             host.tick(1);
