@@ -187,6 +187,8 @@ class UavTest {
         step.asset = PlanningAssetRegistry.key(uav);
         step.action = action;
         step.phase = AttackOperation.Phase.ACCEPTED;
+        // Accepted now: the running scheduler times out a step accepted longer than its deadline ago.
+        step.accepted = uav.field_70170_p.func_82737_E();
         operation.steps.add(step);
         return step;
     }
