@@ -2,6 +2,7 @@ package com.calletec.wartecmod.port.gui;
 
 import com.calletec.wartecmod.port.client.GuiCruiseLauncher;
 import com.calletec.wartecmod.port.client.GuiCruiseProgrammer;
+import com.calletec.wartecmod.port.client.GuiGarrison;
 import com.calletec.wartecmod.port.client.GuiGroundVehicle;
 import com.calletec.wartecmod.port.client.GuiLegacyCommandNetwork;
 import com.calletec.wartecmod.port.client.GuiMissileSilo;
@@ -24,6 +25,7 @@ import com.calletec.wartecmod.port.gameplay.TileEntityUavFabricator;
 import com.calletec.wartecmod.port.gameplay.TileEntityUavMissionStation;
 import com.calletec.wartecmod.port.gameplay.TileEntityPlanningTerminal;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
+import com.calletec.wartecmod.port.garrison.GarrisonContainer;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
@@ -39,8 +41,7 @@ import net.minecraftforge.fml.common.network.IGuiHandler;
  * garrison id 90 reads them itself. 72 is the planning terminal of a command truck, 87 that of a
  * terminal block. 83 is a legacy SAM site's panel, 84 a ground vehicle's, 91 a
  * command truck's network map, 86 the strategic TEL's target panel, 88 the silo, 79 the UAV fabricator,
- * 80 the UAV mission station, 81 a cruise launch point. Still without their classes built:
- * 90 GarrisonContainer/GuiGarrison(player, x, y, z).
+ * 80 the UAV mission station, 81 a cruise launch point, 90 the garrison station, tablet or NPC.
  */
 public final class WarTechGuiHandler implements IGuiHandler {
     @Override
@@ -60,6 +61,7 @@ public final class WarTechGuiHandler implements IGuiHandler {
             case 87: return tile instanceof TileEntityPlanningTerminal ? new ContainerPlanningTerminal(player, (TileEntityPlanningTerminal) tile, null) : null;
             case 88: return tile instanceof TileEntityMissileSilo ? new ContainerMissileSilo(player.field_71071_by, (TileEntityMissileSilo) tile) : null;
             case 89: return entity instanceof EntityTubeArtillery ? new ContainerTubeArtillery(player.field_71071_by, (EntityTubeArtillery) entity) : null;
+            case GarrisonContainer.GUI: return new GarrisonContainer(player, x, y, z);
             case 91: return entity instanceof EntityWarTechGroundVehicle ? new ContainerLegacyEntity(player.field_71071_by, (EntityWarTechGroundVehicle) entity, ContainerLegacyEntity.Layout.COMMAND) : null;
             default: return null;
         }
@@ -82,6 +84,7 @@ public final class WarTechGuiHandler implements IGuiHandler {
             case 87: return tile instanceof TileEntityPlanningTerminal ? new GuiPlanningTerminal(player, (TileEntityPlanningTerminal) tile, null) : null;
             case 88: return tile instanceof TileEntityMissileSilo ? new GuiMissileSilo(player.field_71071_by, (TileEntityMissileSilo) tile) : null;
             case 89: return entity instanceof EntityTubeArtillery ? new GuiTubeArtillery(player.field_71071_by, (EntityTubeArtillery) entity) : null;
+            case GarrisonContainer.GUI: return new GuiGarrison(player, x, y, z);
             case 91: return entity instanceof EntityWarTechGroundVehicle ? new GuiLegacyCommandNetwork(player.field_71071_by, (EntityWarTechGroundVehicle) entity) : null;
             default: return null;
         }
