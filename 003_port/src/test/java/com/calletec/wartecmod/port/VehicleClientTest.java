@@ -30,7 +30,10 @@ class VehicleClientTest {
 
     @Test
     void riderGetsCockpitCameraFreeLookAndNoCrosshair() throws Exception {
-        HostLauncher.boot(true).join("Driver");
+        HostLauncher host = HostLauncher.boot(true);
+        // The screen an earlier test of the boot left open is closed, as its player would close it.
+        Minecraft.func_71410_x().func_147108_a(null);
+        host.join("Driver");
         Minecraft mc = Minecraft.func_71410_x();
         EntityPlayerSP self = mc.field_71439_g;
         EntityWarTechGroundVehicle truck = new EntityWarTechGroundVehicle(mc.field_71441_e, WarTechEntityProfile.COMMAND_TRUCK);
