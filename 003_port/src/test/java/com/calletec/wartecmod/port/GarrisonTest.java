@@ -43,6 +43,7 @@ import net.minecraft.util.text.translation.I18n;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.fml.HostLauncher;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -66,6 +67,12 @@ class GarrisonTest {
         player.field_71075_bZ.field_75098_d = true;
         for (int x = -48; x <= 48; x++) for (int z = -48; z <= 48; z++) world.func_175656_a(at(x, 63, z), Blocks.field_150348_b.func_176223_P());
         barracks = place(GarrisonContent.BARRACKS, at(4, 64, 4));
+    }
+
+    /** The player leaves the last screen, as the next test's player expects. */
+    @AfterAll
+    static void leave() {
+        host.minecraft.func_147108_a(null);
     }
 
     static BlockPos at(int x, int y, int z) {
