@@ -32,6 +32,8 @@ class VehicleClientTest {
     void riderGetsCockpitCameraFreeLookAndNoCrosshair() throws Exception {
         HostLauncher.boot(true).join("Driver");
         Minecraft mc = Minecraft.func_71410_x();
+        // A screen another test left open would hold the mouse.
+        mc.func_147108_a(null);
         EntityPlayerSP self = mc.field_71439_g;
         EntityWarTechGroundVehicle truck = new EntityWarTechGroundVehicle(mc.field_71441_e, WarTechEntityProfile.COMMAND_TRUCK);
         truck.func_70107_b(8.5D, 64.0D, 8.5D);

@@ -201,9 +201,11 @@ class VehicleJobsTest {
         floor(o - 8, -8, o + 8, 8);
         EntityModernVehicle osa = deploy(player, WarTechContent.OSA, o, -4, EntityModernVehicle.class);
         osa.setLegacyPower(1_200_000);
+        // Two rounds, one a click (a round may malfunction: 5% at tier 1).
         player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_1, 2));
         assertTrue(osa.func_184230_a(player, EnumHand.MAIN_HAND));
-        assertEquals(1, osa.loadedCount());
+        assertTrue(osa.func_184230_a(player, EnumHand.MAIN_HAND));
+        assertEquals(2, osa.loadedCount());
         open(player, osa, ContainerModernVehicle.class);
         press(player, 1);
         press(player, 5);
@@ -226,7 +228,7 @@ class VehicleJobsTest {
             host.tick(1);
         }
         assertTrue(hostile.field_70128_L);
-        assertEquals(0, osa.loadedCount());
+        assertTrue(osa.loadedCount() < 2);
     }
 
     @Test
@@ -242,7 +244,9 @@ class VehicleJobsTest {
         BlockPos site = new BlockPos(o + 3, 64, 0);
         place(player, WarTechContent.PATRIOT_LAUNCHER, site);
         TileEntityWarTechMachine sam = (TileEntityWarTechMachine) world.func_175625_s(site);
+        // Two cells loaded: a round may malfunction (3% at tier 2).
         sam.func_70299_a(0, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_2));
+        sam.func_70299_a(1, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_2));
         sam.setPower(1_000_000L);
         assertTrue(WarTechContent.PATRIOT_LAUNCHER.func_180639_a(world, site, world.func_180495_p(site), player, EnumHand.MAIN_HAND, EnumFacing.UP, 0.5F, 0.5F, 0.5F));
         assertInstanceOf(ContainerLegacyTile.class, player.field_71070_bA);
@@ -262,8 +266,9 @@ class VehicleJobsTest {
             host.tick(1);
         }
         assertTrue(hostile.field_70128_L);
-        assertEquals(0, sam.getSamAmmoCount());
-        assertEquals(950_000L, sam.getPower());
+        // Each launch costs a round and 50,000 power.
+        assertEquals(1_000_000L - 50_000L * (2 - sam.getSamAmmoCount()), sam.getPower());
+        assertTrue(sam.getSamAmmoCount() < 2);
     }
 
     @Test

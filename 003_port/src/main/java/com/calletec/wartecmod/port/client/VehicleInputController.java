@@ -20,9 +20,9 @@ import net.minecraftforge.fml.relauncher.Side;
  */
 @Mod.EventBusSubscriber(modid = "wartecmod", value = Side.CLIENT)
 public final class VehicleInputController {
-    public static final KeyBinding PANEL = new KeyBinding("wartecmod.vehicle.key.panel", 47, "WarTech Reforged");
-    public static final KeyBinding PARK = new KeyBinding("wartecmod.vehicle.key.park", 45, "WarTech Reforged");
-    public static final KeyBinding CENTER = new KeyBinding("wartecmod.vehicle.key.center", 46, "WarTech Reforged");
+    public static final KeyBinding PANEL = new KeyBinding("wartecmod.vehicle.key.panel", 37, "WarTech Reforged");
+    public static final KeyBinding PARK = new KeyBinding("wartecmod.vehicle.key.park", 48, "WarTech Reforged");
+    public static final KeyBinding CENTER = new KeyBinding("wartecmod.vehicle.key.center", 44, "WarTech Reforged");
     private static int sequence;
 
     private VehicleInputController() { }
