@@ -101,6 +101,7 @@ class CruiseMissileTest {
         player.func_184611_a(EnumHand.MAIN_HAND, ItemStack.field_190927_a);
         use(player, pos);
         mc.field_71462_r.mouseClick(114 + 115, 9 + 35, 0);
+        mc.field_71462_r.keyType((char) 0, 1);
         assertTrue(launcher.func_191420_l());
         EntityCustomCruise missile = world.func_72872_a(EntityCustomCruise.class, new net.minecraft.util.math.AxisAlignedBB(pos).func_186662_g(4.0D)).get(0);
         assertEquals(player.func_110124_au(), missile.getOwnerUuid());

@@ -109,6 +109,7 @@ class UavTest {
         assertEquals(50, designated.x);
         assertEquals(70, designated.y);
         assertEquals(60, designated.z);
+        Minecraft.func_71410_x().field_71462_r.keyType((char) 0, 1);
     }
 
     @Test
@@ -129,6 +130,7 @@ class UavTest {
         assertEquals(UavPartDefinition.AIRFRAME_RECON, build.get(com.calletec.wartecmod.port.uav.UavSlot.AIRFRAME));
         assertEquals(UavPartDefinition.SENSOR_SAR, build.get(com.calletec.wartecmod.port.uav.UavSlot.SENSOR));
         assertTrue(fabricator.func_70301_a(0).func_190926_b() && fabricator.func_70301_a(1).func_190926_b());
+        Minecraft.func_71410_x().field_71462_r.keyType((char) 0, 1);
     }
 
     @Test
