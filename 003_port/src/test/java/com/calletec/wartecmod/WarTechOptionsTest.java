@@ -26,25 +26,28 @@ class WarTechOptionsTest {
             @Override public void acceptModOptions(WarTechOptionsState state) { received.add(state); }
         };
         try {
-            host.join("Player");
-            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 0, true, 7));
+            // Other tests of this JVM may have changed the option: it starts from "not required".
+            WarTechOptions options = WarTechOptions.get(host.overworld);
+            options.change(host.join("Player"), options.revision(), false);
+            int revision = options.revision();
+            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, revision, true, 7));
             WarTechOptionsState state = reply(received, 7);
             assertEquals(0, state.error);
             assertEquals(7, state.serial);
             assertTrue(state.required && state.mayEdit);
-            assertEquals(1, state.revision);
+            assertEquals(revision + 1, state.revision);
             assertTrue(WarTechOptions.get(host.overworld).crewRequired());
 
             // A second change within 4 ticks is refused (3), then a stale revision (2).
-            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 1, false, 8));
+            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, revision + 1, false, 8));
             assertEquals(3, reply(received, 8).error);
             host.tick(4);
-            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 0, false, 9));
+            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, revision, false, 9));
             assertEquals(2, reply(received, 9).error);
 
             // A player who is neither operator nor host may not change it (1).
             host.join("Guest");
-            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, 1, false, 10));
+            WarTechNetwork.CHANNEL.sendToServer(new WarTechOptionsRequest(1, revision + 1, false, 10));
             assertEquals(1, reply(received, 10).error);
             assertFalse(reply(received, 10).mayEdit);
             assertTrue(WarTechOptions.get(host.overworld).crewRequired());

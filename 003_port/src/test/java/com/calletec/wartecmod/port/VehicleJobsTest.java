@@ -104,7 +104,7 @@ class VehicleJobsTest {
     @Test
     void b46UralIsDrivenFromItsPanelAndHoldsItsDriverUntilStopped() {
         int o = 21000;
-        EntityPlayerMP player = join("Driver", o);
+        EntityPlayerMP player = join("UralDriver", o);
         floor(o - 10, -60, o + 20, 10);
         EntityWarTechGroundVehicle ural = deploy(player, WarTechContent.MOBILE_ARTILLERY, o + 6, 0, EntityWarTechGroundVehicle.class);
         ural.setLegacyPower(100_000);
