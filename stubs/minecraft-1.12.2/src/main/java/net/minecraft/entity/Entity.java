@@ -33,14 +33,16 @@ public abstract class Entity {
     public float field_70130_N = 0.6F, field_70131_O = 1.8F;
     public boolean field_70122_E, field_70123_F, field_70128_L, field_70145_X;
     public int field_70173_aa, field_70172_ad, field_71093_bK;
-    public Random field_70146_Z = new Random();
+    /** Seeds each entity's random in creation order, so that a run repeats. */
+    private static final Random SEEDS = new Random(0L);
+    public Random field_70146_Z = new Random(SEEDS.nextLong());
     /** Readable names FieldOrders reads; the world copies the SRG fields into them each tick. */
     public double posX, posY, posZ, lastTickPosX, lastTickPosY, lastTickPosZ;
     public float rotationYaw;
     public int dimension;
     protected EntityDataManager field_70180_af;
     private int entityId = nextEntityId++;
-    private UUID uuid = UUID.randomUUID();
+    private UUID uuid = new UUID(field_70146_Z.nextLong(), field_70146_Z.nextLong());
     private AxisAlignedBB box = new AxisAlignedBB(0, 0, 0, 0, 0, 0);
     private Entity ridingEntity;
     private final List<Entity> passengers = new ArrayList<>();

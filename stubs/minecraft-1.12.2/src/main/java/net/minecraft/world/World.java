@@ -33,7 +33,7 @@ import net.minecraft.world.storage.MapStorage;
 
 public abstract class World implements IBlockAccess {
     public final boolean field_72995_K;
-    public final Random field_73012_v = new Random();
+    public final Random field_73012_v = new Random(0L);
     public final List<Entity> field_72996_f = new ArrayList<>();
     public final List<TileEntity> field_147482_g = new ArrayList<>();
     public final List<EntityPlayer> field_73010_i = new ArrayList<>();
