@@ -1,5 +1,6 @@
 package com.calletec.wartecmod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,6 +20,7 @@ import net.minecraftforge.fml.HostLauncher;
 import net.minecraftforge.fml.common.network.NetworkRegistry;
 import net.minecraftforge.fml.common.registry.ForgeRegistries;
 import net.minecraftforge.fml.common.registry.GameRegistry;
+import net.minecraftforge.registries.IForgeRegistry;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +59,21 @@ class ModStartTest {
         // The mast segment is placed by the mast alone: no block item.
         assertSame(Items.field_190931_a, Item.func_150898_a(WarTechContent.LONG_RANGE_COMMUNICATION_MAST_SEGMENT));
         assertSame(TileEntityWarTechVisual.class, GameRegistry.TILE_ENTITIES.get(new ResourceLocation("wartecmod", "wartech_visual")));
+    }
+
+    /** B5: the garrison and infantry subscribers register their items, blocks, sounds and recipes by annotation. */
+    @Test
+    void garrisonAndInfantryContentRegisterByAnnotation() {
+        assertEquals(3, count(ForgeRegistries.BLOCKS, "garrison_"));
+        assertEquals(12, count(ForgeRegistries.ITEMS, "garrison_"));
+        assertEquals(9, count(ForgeRegistries.RECIPES, "garrison_"));
+        assertEquals(25, count(ForgeRegistries.ITEMS, "infantry_"));
+        assertEquals(34, count(ForgeRegistries.SOUND_EVENTS, ""));
+        assertEquals(25, count(ForgeRegistries.RECIPES, "infantry_"));
+    }
+
+    private static long count(IForgeRegistry<?> registry, String prefix) {
+        return registry.getValuesCollection().stream().map(e -> e.getRegistryName())
+                .filter(id -> id.func_110624_b().equals("wartecmod") && id.func_110623_a().startsWith(prefix)).count();
     }
 }
