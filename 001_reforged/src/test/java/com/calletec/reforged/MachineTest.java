@@ -11,6 +11,7 @@ import com.calletec.reforged.block.WarMachineBlock;
 import com.calletec.reforged.block.entity.WarMachineBlockEntity;
 import com.calletec.reforged.client.screen.WarMachineScreen;
 import com.calletec.reforged.entity.WarMissileEntity;
+import com.calletec.reforged.entity.WarVehicleEntity;
 import com.calletec.reforged.runtime.WarTechTrackingService;
 
 import net.minecraft.core.BlockPos;
@@ -131,6 +132,16 @@ class MachineTest {
         assertTrue(machine(radar).getLastContacts() > 0);
         assertNotNull(WarTechTrackingService.nearestFactionThreat(LEVEL, "ALPHA", Vec3.m_82512_(radar), 1200));
         assertTrue(LEVEL.getBlockState(relay).m_61143_(WarMachineBlock.ACTIVE));
+        assertTrue(LEVEL.m_276867_(relay.m_7918_(1, 0, 0)));
+
+        // The hostiles leave: the relay stays armed and drops only its signal, which a hostile drone's return brings back.
+        LEVEL.m_45976_(WarVehicleEntity.class, new AABB(radar).m_82400_(80)).forEach(WarVehicleEntity::m_146870_);
+        Play.tick(20);
+        assertTrue(machine(relay).isActive());
+        assertFalse(LEVEL.m_276867_(relay.m_7918_(1, 0, 0)));
+        Play.team("BRAVO");
+        Play.deploy("mq9_reaper", radar.m_7918_(40, 0, 0));
+        Play.tick(20);
         assertTrue(LEVEL.m_276867_(relay.m_7918_(1, 0, 0)));
     }
 }

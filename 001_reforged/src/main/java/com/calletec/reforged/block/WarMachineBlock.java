@@ -39,7 +39,8 @@ public class WarMachineBlock extends BaseEntityBlock {
      */
     public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
     /**
-     * True while the machine is active; for relays it also drives the redstone output.
+     * True while the machine is active; an armed relay's sweep sets it while threats are near, and
+     * it drives the relay's redstone output.
      */
     public static final BooleanProperty ACTIVE = BlockStateProperties.f_61443_;
     private final WarTechCatalog.BlockDef definition;

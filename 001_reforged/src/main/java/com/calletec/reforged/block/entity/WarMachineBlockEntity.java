@@ -253,7 +253,11 @@ public class WarMachineBlockEntity extends BlockEntity implements Container, Men
             // Each sweep costs at least 25 energy, or 5 per threat; 8 threats cost 40.
             machine.energy = Math.max(0, machine.energy - Math.max(25, threats.size() * 5));
 
-            if (definition.kind().equals("relay")) machine.setActiveState(!threats.isEmpty());
+            // A sweep switches only the relay's output, the block state's ACTIVE (signal 15 while
+            // threats are near); the armed switch, active, stays on.
+            if (definition.kind().equals("relay") && state.m_61143_(WarMachineBlock.ACTIVE) == threats.isEmpty()) {
+                level.m_7731_(pos, state.m_61124_(WarMachineBlock.ACTIVE, !threats.isEmpty()), 3);
+            }
             if (definition.kind().equals("air_defense") && !threats.isEmpty() && time >= machine.nextAutomaticShot) {
                 Entity networkThreat = WarTechTrackingService.nearestFactionThreat(serverLevel, machine.ownerTeam, Vec3.m_82512_(pos), scanRange);
                 // A threat reported by the faction network wins over the nearest local one.
