@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calletec.reforged.block.entity.WarMachineBlockEntity;
+import com.calletec.reforged.content.ModContent;
 import com.calletec.reforged.entity.WarMissileEntity;
 import com.calletec.reforged.entity.WarVehicleEntity;
 import com.calletec.reforged.item.WarToolItem;
@@ -163,5 +164,15 @@ class HandheldTest {
         List<ItemEntity> drops = LEVEL.m_45976_(ItemEntity.class, new AABB(spot).m_82400_(10));
         assertEquals(List.of(Play.item("vls_launch_tube"), Play.item("f16c_falcon")),
                 drops.stream().map(drop -> drop.getItem().m_41720_()).toList());
+
+        // Any of the mod's blocks, broken, drops what its loot table names: its own item.
+        BlockPos row = spot.m_7918_(0, 0, 20);
+        for (String id : ModContent.BLOCK_OBJECTS.keySet()) {
+            Play.place(id, row);
+            LEVEL.m_46953_(row, true, PLAYER);
+            ItemEntity drop = LEVEL.m_45976_(ItemEntity.class, new AABB(row)).get(0);
+            assertEquals(Play.item(id), drop.getItem().m_41720_(), id);
+            drop.m_146870_();
+        }
     }
 }

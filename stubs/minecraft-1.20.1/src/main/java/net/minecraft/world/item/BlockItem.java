@@ -17,7 +17,6 @@ public class BlockItem extends Item {
     public BlockItem(Block block, Item.Properties properties) {
         super(properties);
         this.block = block;
-        block.setItem(this);
     }
 
     public Block getBlock() {

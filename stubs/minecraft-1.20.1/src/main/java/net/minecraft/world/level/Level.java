@@ -1,6 +1,12 @@
 // Stand-in for net.minecraft.world.level.Level: holds only the members this mod calls. Members marked "Host side" are the host's own, used by the level, network or launcher.
 package net.minecraft.world.level;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,15 +17,20 @@ import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
+import com.google.gson.JsonElement;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.GsonHelper;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Blocks;
@@ -31,6 +42,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Blocks by column, block entities and entities by position and id, and the game time. Below the
@@ -115,13 +127,29 @@ public abstract class Level implements BlockGetter {
         return m_7731_(pos, state, 3);
     }
 
-    /** Replaces the block with air, dropping its item when asked. */
+    /**
+     * Replaces the block with air, dropping when asked what the block's loot table names: the table is
+     * data/namespace/loot_tables/blocks/path.json on the class path, and each item entry of its pools
+     * drops one item (rolls, conditions and functions are not read). No table, no drop.
+     */
     public boolean m_46953_(BlockPos pos, boolean drop, @Nullable Entity breaker) {
         BlockState state = getBlockState(pos);
         if (state.isAir() || state.isLiquid()) return false;
-        if (drop && !f_46443_ && state.m_60734_().asItem() != null) {
-            m_7967_(new ItemEntity(this, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5,
-                    new ItemStack(state.m_60734_().asItem())));
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey(state.m_60734_());
+        URL table = id == null ? null
+                : Level.class.getClassLoader().getResource("data/" + id.m_135827_() + "/loot_tables/blocks/" + id.m_135815_() + ".json");
+        if (drop && !f_46443_ && table != null) {
+            try (Reader reader = new InputStreamReader(table.openStream(), StandardCharsets.UTF_8)) {
+                for (JsonElement pool : GsonHelper.m_13859_(reader).getAsJsonArray("pools")) {
+                    for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                        if (!GsonHelper.m_13906_(entry.getAsJsonObject(), "type").equals("minecraft:item")) continue;
+                        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(GsonHelper.m_13906_(entry.getAsJsonObject(), "name")));
+                        m_7967_(new ItemEntity(this, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, new ItemStack(item)));
+                    }
+                }
+            } catch (IOException exception) {
+                throw new UncheckedIOException(exception);
+            }
         }
         return m_7731_(pos, Blocks.AIR.m_49966_(), 3);
     }

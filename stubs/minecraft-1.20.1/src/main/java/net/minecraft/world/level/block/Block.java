@@ -5,7 +5,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
@@ -16,8 +15,6 @@ import net.minecraft.world.level.block.state.StateDefinition;
 public class Block extends BlockBehaviour {
     protected final StateDefinition<Block, BlockState> f_49792_;
     private BlockState defaultState;
-    @Nullable
-    private Item item;
 
     public Block(BlockBehaviour.Properties properties) {
         super(properties);
@@ -44,15 +41,5 @@ public class Block extends BlockBehaviour {
     }
 
     public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
-    }
-
-    /** Host side: the item that places this block (set by its BlockItem), or null. */
-    @Nullable
-    public Item asItem() {
-        return item;
-    }
-
-    public void setItem(Item item) {
-        this.item = item;
     }
 }
