@@ -86,7 +86,7 @@ class FlightTest {
         assertEquals(CameraType.FIRST_PERSON, HOST.client.f_91066_.m_92176_());
     }
 
-    /** A18: WEAPON fires the first payload at the target for 400 energy, then cools down; FLARES spend a flare and pull a hostile interceptor off the drone. */
+    /** A18: WEAPON fires the first payload at the target for 400 energy, then cools down; FLARES spend a flare and pull a hostile interceptor off the drone; a ground vehicle's missile leaves the ground toward its target. */
     @Test
     void weaponAndFlaresFromTheMenu() {
         BlockPos spot = Play.area(32);
@@ -115,6 +115,18 @@ class FlightTest {
         for (int tick = 0; tick < 200 && interceptor.m_6084_(); tick++) Play.tick(1);
         assertFalse(interceptor.m_6084_());
         assertEquals(160.0F, drone.getVehicleHealth());
+
+        // Released under a ground vehicle, the missile leaves the ground toward its target and spares the launcher.
+        WarVehicleEntity greg = Play.charged("hemtt_greg", spot.m_7918_(-5, 0, 0));
+        greg.m_6836_(0, new ItemStack(Play.item("kalibr_missile")));
+        greg.assignMissionTarget(spot.m_7918_(-400, 0, 0));
+        Play.rightClick(greg, null);
+        Play.press("WEAPON");
+        Play.tick(40);
+        WarMissileEntity kalibr = LEVEL.m_45976_(WarMissileEntity.class, new AABB(greg.m_20183_()).m_82400_(100)).get(0);
+        assertTrue(kalibr.m_20185_() < greg.m_20185_() - 20);
+        assertEquals(160.0F, greg.getVehicleHealth());
+        kalibr.m_146870_();
     }
 
     /** A19 and the interception: an active radar truck counts hostile drones, and an active Tor fires its interceptor, which destroys one. */

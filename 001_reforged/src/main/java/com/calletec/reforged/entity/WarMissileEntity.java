@@ -20,6 +20,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkHooks;
 
@@ -112,6 +113,11 @@ public class WarMissileEntity extends Entity {
         if (boost) {
             // The motor speeds the missile up along its launch direction toward the catalog speed.
             motion = motion.m_82541_().m_82490_(Math.min(definition.speed(), motion.m_82553_() + 0.08));
+            // Released in the ground (under a ground vehicle), it climbs straight out of the terrain
+            // it leaves from instead of striking it, and boosts on upward.
+            if (m_20186_() < level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, m_146903_(), m_146907_())) {
+                motion = new Vec3(0.0, motion.m_82553_(), 0.0);
+            }
         } else if (aim != null) {
             // Guidance blends the velocity toward the aim point; interceptors turn hardest, bombs least.
             double agility = definition.isInterceptor() ? 0.35 : definition.isBomb() ? 0.08 : 0.2;
