@@ -4,6 +4,7 @@ import com.calletec.wartecmod.WarTechReforged;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechVisual;
 import com.calletec.wartecmod.port.integration.OwnerTeamNbt;
+import com.calletec.wartecmod.port.planning.PlanningAccessPolicy;
 
 import java.util.Locale;
 
@@ -51,8 +52,10 @@ public class PortBlock extends Block {
     @Override
     public void func_180633_a(World world, BlockPos pos, IBlockState state, EntityLivingBase placer, ItemStack stack) {
         super.func_180633_a(world, pos, state, placer, stack);
-        if (!world.field_72995_K && placer instanceof EntityPlayer && world.func_175625_s(pos) instanceof TileEntityWarTechMachine)
+        if (!world.field_72995_K && placer instanceof EntityPlayer && world.func_175625_s(pos) instanceof TileEntityWarTechMachine) {
             ((TileEntityWarTechMachine) world.func_175625_s(pos)).setOwnerTeam(OwnerTeamNbt.resolvePlacementTeam(stack, (EntityPlayer) placer));
+            PlanningAccessPolicy.claim(world.func_175625_s(pos), (EntityPlayer) placer);
+        }
     }
 
     @Override
