@@ -2,6 +2,7 @@ package com.calletec.wartecmod.port.entity;
 
 import com.calletec.wartecmod.port.content.MissileItem;
 import com.calletec.wartecmod.port.content.MissileProfile;
+import com.calletec.wartecmod.port.garrison.CrewRequirement;
 import com.calletec.wartecmod.port.integration.OwnerTeamNbt;
 import com.hbm.api.energymk2.IBatteryItem;
 
@@ -37,6 +38,7 @@ public abstract class EntityWarTechBase extends Entity implements net.minecraft.
     private static final DataParameter<String> TEAM = EntityDataManager.func_187226_a(EntityWarTechBase.class, DataSerializers.field_187194_d);
     private static final DataParameter<String> VISUAL = EntityDataManager.func_187226_a(EntityWarTechBase.class, DataSerializers.field_187194_d);
     private static final DataParameter<Integer> VARIANT = EntityDataManager.func_187226_a(EntityWarTechBase.class, DataSerializers.field_187192_b);
+    private static final DataParameter<Boolean> CREW_MISSING = EntityDataManager.func_187226_a(EntityWarTechBase.class, DataSerializers.field_187198_h);
 
     /** Slot 0 holds the battery; vehicles with more slots override the inventory members. */
     private final NonNullList<ItemStack> battery = NonNullList.func_191197_a(1, ItemStack.field_190927_a);
@@ -63,6 +65,7 @@ public abstract class EntityWarTechBase extends Entity implements net.minecraft.
         field_70180_af.func_187214_a(TEAM, "");
         field_70180_af.func_187214_a(VISUAL, "");
         field_70180_af.func_187214_a(VARIANT, 0);
+        field_70180_af.func_187214_a(CREW_MISSING, false);
     }
 
     @Override
@@ -74,6 +77,7 @@ public abstract class EntityWarTechBase extends Entity implements net.minecraft.
             func_70106_y();
             return;
         }
+        field_70180_af.func_187227_b(CREW_MISSING, !CrewRequirement.available(this));
         serverTick(getProfile());
     }
 
@@ -211,9 +215,9 @@ public abstract class EntityWarTechBase extends Entity implements net.minecraft.
         field_70180_af.func_187227_b(FIRE_MODE, mode);
     }
 
-    /** Crew-served actions are blocked while the machine is wrecked or carried away. */
+    /** Crew-served actions are blocked while the machine is wrecked, carried away or (as the server found) without its crew. */
     public boolean isCrewBlocked() {
-        return field_70128_L || getHealthValue() <= 0.0F || func_184218_aH();
+        return field_70128_L || getHealthValue() <= 0.0F || func_184218_aH() || field_70180_af.func_187225_a(CREW_MISSING);
     }
 
     public boolean isRemoteControlled() {

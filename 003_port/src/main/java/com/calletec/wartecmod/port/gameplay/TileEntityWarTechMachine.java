@@ -41,7 +41,7 @@ import net.minecraft.util.math.Vec3d;
 public class TileEntityWarTechMachine extends HbmPoweredTileEntity implements IInventory, ITickable {
     public static final int BATTERY = 4;
     private final NonNullList<ItemStack> stores = NonNullList.func_191197_a(5, ItemStack.field_190927_a);
-    private boolean samEnabled, samAutoFire = true, alarm;
+    private boolean samEnabled, samAutoFire = true, alarm, crewMissing;
     private int deployment, previousDeployment, cap, previousCap, channel = -1, cooldown, targetId = -1;
     private float yaw, previousYaw;
 
@@ -114,9 +114,9 @@ public class TileEntityWarTechMachine extends HbmPoweredTileEntity implements II
         return -1 - (field_174879_c.hashCode() & 0x7FFFFFFF);
     }
 
-    /** The crew cannot work a machine without power. */
+    /** The crew cannot work a machine without power, nor without the crew the server found missing. */
     public boolean isCrewBlocked() {
-        return getPower() <= 0L;
+        return getPower() <= 0L || crewMissing;
     }
 
     public NBTTagCompound commandDefenseTelemetry() {
@@ -151,6 +151,10 @@ public class TileEntityWarTechMachine extends HbmPoweredTileEntity implements II
         previousCap = cap;
         if (field_145850_b.field_72995_K) return;
         charge();
+        if (crewMissing == CrewRequirement.available(this)) {
+            crewMissing = !crewMissing;
+            notifyStateChanged();
+        }
         Vec3d origin = new Vec3d(field_174879_c.func_177958_n() + 0.5D, field_174879_c.func_177956_o() + 1.0D, field_174879_c.func_177952_p() + 0.5D);
         if (isStrategicRadar()) {
             if (isRadarOperational()) {
@@ -319,6 +323,7 @@ public class TileEntityWarTechMachine extends HbmPoweredTileEntity implements II
         tag.func_74768_a("Deployment", deployment);
         tag.func_74776_a("Yaw", yaw);
         tag.func_74768_a("Cooldown", cooldown);
+        tag.func_74757_a("CrewMissing", crewMissing);
         return tag;
     }
 
@@ -332,5 +337,6 @@ public class TileEntityWarTechMachine extends HbmPoweredTileEntity implements II
         deployment = previousDeployment = Math.max(0, Math.min(100, tag.func_74762_e("Deployment")));
         yaw = previousYaw = LegacySamGeometry.wrap(tag.func_74760_g("Yaw"));
         cooldown = tag.func_74762_e("Cooldown");
+        crewMissing = tag.func_74767_n("CrewMissing");
     }
 }
