@@ -249,6 +249,8 @@ class GarrisonTest {
         PlanningAssetRegistry.refresh(world);
         assertTrue(PlanningWorldData.get(world).assets.containsKey("u:" + unit.id));
         assertTrue(PlanningWorldData.get(world).assets.containsKey("e:" + b.func_110124_au()));
+        // Tab 0 of the planning terminal lists the defence assets; the unit is one of them.
+        assertTrue(PlanningWorldData.get(world).assets.get("u:" + unit.id).defense);
         NBTTagCompound q = new NBTTagCompound();
         q.func_186854_a("Unit", unit.id);
         q.func_74768_a("UnitRevision", unit.revision);

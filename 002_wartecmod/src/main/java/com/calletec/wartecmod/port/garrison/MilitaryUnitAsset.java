@@ -96,6 +96,7 @@ public final class MilitaryUnitAsset {
         asset.kind = "infantry_unit";
         asset.actions = "TRANSIT,HOLD,OBSERVE,RETURN,DEFEND,ADVANCE,COVER,ESCORT,WITHDRAW";
         asset.network = true;
+        asset.defense = true;
         asset.range = 256;
         asset.dimension = world.field_73011_w.getDimension();
         asset.state = unit.status;
