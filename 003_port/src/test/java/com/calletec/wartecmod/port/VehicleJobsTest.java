@@ -272,6 +272,28 @@ class VehicleJobsTest {
     }
 
     @Test
+    void b50TorAndPantsirAreLoadedByHand() {
+        int o = 28000;
+        EntityPlayerMP player = join("Shorad", o);
+        player.getEntityData().func_74782_a("PlayerPersisted", team("ALPHA"));
+        floor(o - 8, -8, o + 8, 8);
+        // The Tor takes its rounds by hand, one a click; a belt it does not take, so that click opens its panel.
+        EntityWarTechGroundVehicle tor = deploy(player, WarTechContent.MOBILE_AIR_DEFENSE, o + 4, -4, EntityWarTechGroundVehicle.class);
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_1, 4));
+        for (int i = 0; i < 4; i++) assertTrue(tor.func_184230_a(player, EnumHand.MAIN_HAND));
+        assertEquals(4, tor.getDriveAmmo());
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(WarTechContent.PANTSIR_30MM_BELT));
+        assertTrue(tor.func_184230_a(player, EnumHand.MAIN_HAND));
+        assertInstanceOf(ContainerLegacyEntity.class, player.field_71070_bA);
+        // The Pantsir takes the belt into a cell.
+        EntityWarTechGroundVehicle pantsir = deploy(player, WarTechContent.MOBILE_AIR_DEFENSE, o + 4, 4, EntityWarTechGroundVehicle.class);
+        pantsir.setVisual("mobile_air_defense", 1);
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(WarTechContent.PANTSIR_30MM_BELT));
+        assertTrue(pantsir.func_184230_a(player, EnumHand.MAIN_HAND));
+        assertTrue(player.func_184614_ca().func_190926_b());
+    }
+
+    @Test
     void b45CommandTruckMapAnswersADeployedTruckOnly() {
         int o = 25000;
         EntityPlayerMP player = join("Commander", o);

@@ -3,6 +3,7 @@ package com.calletec.wartecmod.port.entity;
 import com.calletec.wartecmod.WarTechReforged;
 import com.calletec.wartecmod.port.content.DeployableItem;
 import com.calletec.wartecmod.port.content.MissileProfile;
+import com.calletec.wartecmod.port.content.PantsirAmmoBeltItem;
 import com.calletec.wartecmod.port.garrison.CrewRequirement;
 import com.calletec.wartecmod.port.garrison.EntityGarrisonNpc;
 import com.calletec.wartecmod.port.garrison.UnitTransport;
@@ -540,8 +541,9 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
 
     /**
      * Right click: a battery swaps into the battery slot. The vehicles without a class of their own
-     * are salvaged or open their panel (84), a command truck its network map (91); for the others
-     * anything but a battery falls to the subclass.
+     * take a round their cells hold (a Tor/Pantsir interceptor, a Pantsir belt) into the first empty
+     * cell, or are salvaged or open their panel (84), a command truck its network map (91); for the
+     * others anything but a battery falls to the subclass.
      */
     @Override
     public boolean func_184230_a(EntityPlayer player, EnumHand hand) {
@@ -549,7 +551,14 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
         if (field_70170_p.field_72995_K) return false;
         if (!(held.func_77973_b() instanceof IBatteryItem)) {
             if (getClass() != EntityWarTechGroundVehicle.class) return false;
-            if (canManage(player) && hand == EnumHand.MAIN_HAND && !trySalvage(player, held, grounded()))
+            if (!canManage(player) || hand != EnumHand.MAIN_HAND) return true;
+            // One round a click; creative players keep the held item.
+            for (int i = 0; i < getBatterySlot(); i++) if (func_70301_a(i).func_190926_b() && func_94041_b(i, held)) {
+                ItemStack loaded = held.func_77946_l(); loaded.func_190920_e(1); func_70299_a(i, loaded);
+                if (!player.field_71075_bZ.field_75098_d) held.func_190918_g(1);
+                return true;
+            }
+            if (!trySalvage(player, held, grounded()))
                 player.openGui(WarTechReforged.instance, getProfile() == WarTechEntityProfile.COMMAND_TRUCK ? 91 : 84, field_70170_p, func_145782_y(), 0, 0);
             return true;
         }
@@ -574,7 +583,8 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
     @Override public ItemStack func_70304_b(int slot) { return slot >= 0 && slot < func_70302_i_() ? ItemStackHelper.func_188383_a(stores, slot) : ItemStack.field_190927_a; }
     @Override public void func_70299_a(int slot, ItemStack stack) { if (slot >= 0 && slot < func_70302_i_()) stores.set(slot, stack); }
     @Override public boolean func_94041_b(int slot, ItemStack stack) {
-        return slot == getBatterySlot() ? stack.func_77973_b() instanceof IBatteryItem : isRequiredInterceptor(stack);
+        return slot == getBatterySlot() ? stack.func_77973_b() instanceof IBatteryItem
+                : isRequiredInterceptor(stack) || isDefenseVehicle() && !isTor() && PantsirAmmoBeltItem.isAmmo(stack);
     }
     @Override public int func_70297_j_() { return 1; }
     @Override public void func_174888_l() { stores.clear(); }
