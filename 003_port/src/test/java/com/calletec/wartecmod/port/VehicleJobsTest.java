@@ -28,6 +28,8 @@ import com.calletec.wartecmod.port.network.FactionCommandRequestMessage;
 import com.calletec.wartecmod.port.network.ModernTargetMessage;
 import com.calletec.wartecmod.port.network.VehicleInputMessage;
 import com.calletec.wartecmod.port.network.WarTechNetwork;
+import com.calletec.wartecmod.port.planning.PlanningAssetRegistry;
+import com.calletec.wartecmod.port.planning.PlanningWorldData;
 
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.entity.Entity;
@@ -272,7 +274,7 @@ class VehicleJobsTest {
     }
 
     @Test
-    void b50TorAndPantsirAreLoadedByHand() {
+    void b50TorAndPantsirLoadedByHandAndThePantsirGunsDownAHostileFromItsBelt() {
         int o = 28000;
         EntityPlayerMP player = join("Shorad", o);
         player.getEntityData().func_74782_a("PlayerPersisted", team("ALPHA"));
@@ -291,6 +293,37 @@ class VehicleJobsTest {
         player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(WarTechContent.PANTSIR_30MM_BELT));
         assertTrue(pantsir.func_184230_a(player, EnumHand.MAIN_HAND));
         assertTrue(player.func_184614_ca().func_190926_b());
+        // Deployed by a radar of its team, it guns down a hostile flying over.
+        EntityModernVehicle radar = deploy(player, WarTechContent.RADAR_9S18, o - 4, 0, EntityModernVehicle.class);
+        radar.setLegacyPower(1_200_000);
+        open(player, radar, ContainerModernVehicle.class);
+        press(player, 1);
+        pantsir.setLegacyPower(100_000);
+        open(player, pantsir, ContainerLegacyEntity.class);
+        press(player, 91);
+        host.tick(121);
+        assertEquals(600, pantsir.getPantsirGunRounds());
+
+        EntityWarTechBase hostile = new EntityWarTechBase(world, WarTechEntityProfile.STRATEGIC_FLIGHT) {
+            { guidanceTarget = true; targetX = o + 4; targetZ = 4.0D; }
+        };
+        hostile.setOwnerIdentity(null, "BRAVO");
+        hostile.func_70107_b(o + 150.0D, 110.0D, 4.0D);
+        hostile.field_70159_w = -1.5D;
+        world.func_72838_d(hostile);
+        for (int tick = 0; tick < 300 && !hostile.field_70128_L; tick++) {
+            hostile.func_70107_b(hostile.field_70165_t + hostile.field_70159_w, 110.0D, 4.0D);
+            host.tick(1);
+        }
+        assertTrue(hostile.field_70128_L);
+        assertTrue(pantsir.isPantsirGunsFiring());
+        // Every burst is logged with its rounds, and the kill is the Pantsir's.
+        NBTTagCompound summary = PlanningWorldData.get(world).defense("team:ALPHA").summary(PlanningAssetRegistry.key(pantsir));
+        assertTrue(summary.func_74762_e("GunBursts") > 0);
+        assertEquals(600 - pantsir.getPantsirGunRounds(), summary.func_74762_e("GunRounds"));
+        assertEquals(1, summary.func_74762_e("Intercepted"));
+        host.tick(20);
+        assertFalse(pantsir.isPantsirGunsFiring());
     }
 
     @Test

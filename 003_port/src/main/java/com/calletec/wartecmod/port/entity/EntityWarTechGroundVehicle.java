@@ -12,6 +12,7 @@ import com.calletec.wartecmod.port.integration.NetworkTeamHelper;
 import com.calletec.wartecmod.port.integration.OwnershipAccess;
 import com.calletec.wartecmod.port.integration.VlsInterceptorGuidance;
 import com.calletec.wartecmod.port.network.MissileTrackingService;
+import com.calletec.wartecmod.port.planning.PlanningHooks;
 import com.hbm.api.energymk2.IBatteryItem;
 
 import net.minecraft.entity.Entity;
@@ -27,6 +28,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.network.datasync.DataParameter;
 import net.minecraft.network.datasync.DataSerializers;
 import net.minecraft.network.datasync.EntityDataManager;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.NonNullList;
 import net.minecraft.util.ResourceLocation;
@@ -53,6 +55,8 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
     private static final DataParameter<Integer> CONTACTS = EntityDataManager.func_187226_a(EntityWarTechGroundVehicle.class, DataSerializers.field_187192_b);
     private static final DataParameter<Integer> PAYLOAD = EntityDataManager.func_187226_a(EntityWarTechGroundVehicle.class, DataSerializers.field_187192_b);
     private static final DataParameter<NBTTagCompound> SHORAD = EntityDataManager.func_187226_a(EntityWarTechGroundVehicle.class, DataSerializers.field_192734_n);
+    private static final DataParameter<Boolean> GUNS_FIRING = EntityDataManager.func_187226_a(EntityWarTechGroundVehicle.class, DataSerializers.field_187198_h);
+    private static final DataParameter<Integer> GUN_ROUNDS = EntityDataManager.func_187226_a(EntityWarTechGroundVehicle.class, DataSerializers.field_187192_b);
 
     private final NonNullList<ItemStack> stores = NonNullList.func_191197_a(13, ItemStack.field_190927_a);
     private final int[] blips = new int[16];
@@ -64,6 +68,7 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
     private double wheelTravel, previousWheelTravel;
     private ShoradAnimation previousShorad = new ShoradAnimation();
     private int shoradTarget = -1;
+    private int gunCooldown;
 
     /** The host rebuilds saved vehicles through this; the profile then comes from the save. */
     public EntityWarTechGroundVehicle(World world) {
@@ -83,6 +88,8 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
         field_70180_af.func_187214_a(CONTACTS, 0);
         field_70180_af.func_187214_a(PAYLOAD, 0);
         field_70180_af.func_187214_a(SHORAD, new NBTTagCompound());
+        field_70180_af.func_187214_a(GUNS_FIRING, false);
+        field_70180_af.func_187214_a(GUN_ROUNDS, 0);
     }
 
     public void setProfile(WarTechEntityProfile profile) {
@@ -248,12 +255,17 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
     /**
      * The Tor/Pantsir fight: deployed with fire mode on, power and a loaded cell, it takes the
      * nearest threat in range, turns and elevates onto it, opens the cell's cap and fires one
-     * interceptor, then holds still while the round leaves.
+     * interceptor, then holds still while the round leaves. The Pantsir's guns, fed from the belts
+     * in its cells, fire on whatever the turret is laid on (with no missile target, the nearest
+     * threat its sensors hold in range).
      */
     private void shoradTick() {
         Vec3d origin = func_174791_d().func_72441_c(0.0D, 2.5D, 0.0D);
         int range = getDefenseEngagementRange();
-        boolean online = isDeployed() && getLegacyFireMode() != 0 && getLegacyPower() >= 5000 && getDriveAmmo() > 0;
+        boolean ready = isDeployed() && getLegacyFireMode() != 0 && getLegacyPower() >= 5000;
+        boolean online = ready && getDriveAmmo() > 0;
+        int rounds = 0;
+        for (int i = 0; i < getBatterySlot(); i++) if (PantsirAmmoBeltItem.isAmmo(func_70301_a(i))) rounds += PantsirAmmoBeltItem.getRounds(func_70301_a(i));
         Entity target = shoradTarget < 0 ? null : field_70170_p.func_73045_a(shoradTarget);
         if (target != null && (!online || target.field_70128_L || !MissileTrackingService.holdReservation(field_70170_p, shoradTarget, shoradKey()))) {
             MissileTrackingService.releaseReservation(field_70170_p, shoradTarget, shoradKey());
@@ -266,11 +278,35 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
             if (target != null && MissileTrackingService.tryReserve(field_70170_p, target.func_145782_y(), shoradKey())) shoradTarget = target.func_145782_y();
             else target = null;
         }
-        float aimYaw = target == null ? shorad.yaw : ShoradGeometry.desiredYaw(target.func_174791_d(), origin, field_70177_z);
-        float aimPitch = target == null ? shorad.pitch : (float) Math.toDegrees(Math.atan2(target.field_70163_u - origin.field_72448_b,
-                Math.hypot(target.field_70165_t - origin.field_72450_a, target.field_70161_v - origin.field_72449_c)));
+        Entity aim = target != null || !ready || rounds == 0 ? target
+                : MissileTrackingService.findTrackingThreat(field_70170_p, origin, 1, range, shoradKey(), getOwnerTeam(), -1, false);
+        float aimYaw = aim == null ? shorad.yaw : ShoradGeometry.desiredYaw(aim.func_174791_d(), origin, field_70177_z);
+        float aimPitch = aim == null ? shorad.pitch : (float) Math.toDegrees(Math.atan2(aim.field_70163_u - origin.field_72448_b,
+                Math.hypot(aim.field_70165_t - origin.field_72450_a, aim.field_70161_v - origin.field_72449_c)));
         for (int i = 0; i < getBatterySlot() && target != null && shorad.slot < 0; i++) if (isRequiredInterceptor(func_70301_a(i))) shorad.slot = i;
-        if (!shorad.tick(isDeployed(), aimYaw, aimPitch, target != null, isTor()) || target == null) return;
+        boolean launch = shorad.tick(isDeployed(), aimYaw, aimPitch, target != null, isTor());
+        // Laid on (within a degree, as the turret aligns for a launch): a burst of 30 rounds every
+        // 10 ticks, drawn from the belts in cell order; a spent belt is thrown out. A burst hits
+        // 58% of the time for 38 damage.
+        if (gunCooldown > 0) gunCooldown--;
+        if (aim != null && ready && rounds > 0 && gunCooldown == 0 && shorad.deployment >= 120
+                && Math.abs(LegacySamGeometry.wrap(shorad.yaw - aimYaw)) <= 1F && Math.abs(shorad.pitch - aimPitch) <= 1F) {
+            int burst = Math.min(30, rounds);
+            for (int i = 0, left = burst; i < getBatterySlot() && left > 0; i++) if (PantsirAmmoBeltItem.isAmmo(func_70301_a(i))) {
+                int drawn = Math.min(left, PantsirAmmoBeltItem.getRounds(func_70301_a(i)));
+                PantsirAmmoBeltItem.consume(func_70301_a(i), drawn);
+                left -= drawn;
+                if (PantsirAmmoBeltItem.getRounds(func_70301_a(i)) == 0) func_70099_a(func_70304_b(i), 0.5F);
+            }
+            rounds -= burst;
+            java.util.UUID shot = PlanningHooks.gunBurst(this, aim, burst);
+            if (field_70146_Z.nextDouble() < 0.58D) aim.func_70097_a(DamageSource.field_76377_j, 38.0F);
+            if (((EntityWarTechBase) aim).getHealthValue() <= 0.0F) PlanningHooks.gunOutcome(this, shot, aim);
+            gunCooldown = 10;
+        }
+        field_70180_af.func_187227_b(GUNS_FIRING, gunCooldown > 0);
+        field_70180_af.func_187227_b(GUN_ROUNDS, rounds);
+        if (!launch || target == null) return;
         LegacySamGeometry.Shot shot = ShoradGeometry.shot(isTor(), shorad.deployment / 120.0F, shorad.yaw, shorad.pitch, shorad.slot,
                 func_174791_d(), field_70177_z, field_70125_A);
         EntityWarTechMissile missile = LegacyEntityFactory.missile(field_70170_p, MissileProfile.ANTI_AIR_TIER_1);
@@ -363,7 +399,7 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
     public int getShoradSlot() { return shorad.slot; }
 
     public boolean isPantsirGunsFiring() {
-        return false;
+        return field_70180_af.func_187225_a(GUNS_FIRING);
     }
 
     /** Interceptors loaded in the launch slots. */
@@ -373,8 +409,9 @@ public class EntityWarTechGroundVehicle extends EntityWarTechBase {
         return count;
     }
 
+    /** Rounds left on the belts in the Pantsir's cells. */
     public int getPantsirGunRounds() {
-        return 0;
+        return field_70180_af.func_187225_a(GUN_ROUNDS);
     }
 
     public int getArtilleryAmmoCount() {
