@@ -28,6 +28,8 @@ import com.calletec.wartecmod.port.network.FactionCommandRequestMessage;
 import com.calletec.wartecmod.port.network.ModernTargetMessage;
 import com.calletec.wartecmod.port.network.VehicleInputMessage;
 import com.calletec.wartecmod.port.network.WarTechNetwork;
+import com.calletec.wartecmod.port.planning.PlanningAssetRegistry;
+import com.calletec.wartecmod.port.planning.PlanningWorldData;
 
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.entity.Entity;
@@ -269,6 +271,59 @@ class VehicleJobsTest {
         // Each launch costs a round and 50,000 power.
         assertEquals(1_000_000L - 50_000L * (2 - sam.getSamAmmoCount()), sam.getPower());
         assertTrue(sam.getSamAmmoCount() < 2);
+    }
+
+    @Test
+    void b50TorAndPantsirLoadedByHandAndThePantsirGunsDownAHostileFromItsBelt() {
+        int o = 28000;
+        EntityPlayerMP player = join("Shorad", o);
+        player.getEntityData().func_74782_a("PlayerPersisted", team("ALPHA"));
+        floor(o - 8, -8, o + 8, 8);
+        // The Tor takes its rounds by hand, one a click; a belt it does not take, so that click opens its panel.
+        EntityWarTechGroundVehicle tor = deploy(player, WarTechContent.MOBILE_AIR_DEFENSE, o + 4, -4, EntityWarTechGroundVehicle.class);
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_1, 4));
+        for (int i = 0; i < 4; i++) assertTrue(tor.func_184230_a(player, EnumHand.MAIN_HAND));
+        assertEquals(4, tor.getDriveAmmo());
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(WarTechContent.PANTSIR_30MM_BELT));
+        assertTrue(tor.func_184230_a(player, EnumHand.MAIN_HAND));
+        assertInstanceOf(ContainerLegacyEntity.class, player.field_71070_bA);
+        // The Pantsir takes the belt into a cell.
+        EntityWarTechGroundVehicle pantsir = deploy(player, WarTechContent.MOBILE_AIR_DEFENSE, o + 4, 4, EntityWarTechGroundVehicle.class);
+        pantsir.setVisual("mobile_air_defense", 1);
+        player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(WarTechContent.PANTSIR_30MM_BELT));
+        assertTrue(pantsir.func_184230_a(player, EnumHand.MAIN_HAND));
+        assertTrue(player.func_184614_ca().func_190926_b());
+        // Deployed by a radar of its team, it guns down a hostile flying over.
+        EntityModernVehicle radar = deploy(player, WarTechContent.RADAR_9S18, o - 4, 0, EntityModernVehicle.class);
+        radar.setLegacyPower(1_200_000);
+        open(player, radar, ContainerModernVehicle.class);
+        press(player, 1);
+        pantsir.setLegacyPower(100_000);
+        open(player, pantsir, ContainerLegacyEntity.class);
+        press(player, 91);
+        host.tick(121);
+        assertEquals(600, pantsir.getPantsirGunRounds());
+
+        EntityWarTechBase hostile = new EntityWarTechBase(world, WarTechEntityProfile.STRATEGIC_FLIGHT) {
+            { guidanceTarget = true; targetX = o + 4; targetZ = 4.0D; }
+        };
+        hostile.setOwnerIdentity(null, "BRAVO");
+        hostile.func_70107_b(o + 150.0D, 110.0D, 4.0D);
+        hostile.field_70159_w = -1.5D;
+        world.func_72838_d(hostile);
+        for (int tick = 0; tick < 300 && !hostile.field_70128_L; tick++) {
+            hostile.func_70107_b(hostile.field_70165_t + hostile.field_70159_w, 110.0D, 4.0D);
+            host.tick(1);
+        }
+        assertTrue(hostile.field_70128_L);
+        assertTrue(pantsir.isPantsirGunsFiring());
+        // Every burst is logged with its rounds, and the kill is the Pantsir's.
+        NBTTagCompound summary = PlanningWorldData.get(world).defense("team:ALPHA").summary(PlanningAssetRegistry.key(pantsir));
+        assertTrue(summary.func_74762_e("GunBursts") > 0);
+        assertEquals(600 - pantsir.getPantsirGunRounds(), summary.func_74762_e("GunRounds"));
+        assertEquals(1, summary.func_74762_e("Intercepted"));
+        host.tick(20);
+        assertFalse(pantsir.isPantsirGunsFiring());
     }
 
     @Test
