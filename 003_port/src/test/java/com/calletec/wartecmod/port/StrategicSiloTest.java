@@ -123,6 +123,10 @@ class StrategicSiloTest {
         core.setPower(core.getMaxPower());
         press(at, 2, target.func_177958_n(), target.func_177956_o(), target.func_177952_p());
         assertTrue(core.hasTarget());
+        // The client's silo holds the server's state.
+        TileEntityMissileSilo shown = (TileEntityMissileSilo) host.minecraft.field_71441_e.func_175625_s(at);
+        assertEquals(target, shown.target);
+        assertEquals(core.getMaxPower(), shown.getPower());
         press(at, 9, 0, 0, 0);
         assertTrue(core.isLaunchReady());
         press(at, 4, 0, 0, 0);

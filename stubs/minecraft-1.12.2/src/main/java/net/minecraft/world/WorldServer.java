@@ -4,9 +4,14 @@ package net.minecraft.world;
 import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.UUID;
+import net.minecraft.block.state.IBlockState;
+import net.minecraft.client.Minecraft;
 import net.minecraft.entity.Entity;
+import net.minecraft.network.play.server.SPacketUpdateTileEntity;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.EnumParticleTypes;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.storage.MapStorage;
 
 public class WorldServer extends World implements net.minecraft.util.IThreadListener {
@@ -24,6 +29,20 @@ public class WorldServer extends World implements net.minecraft.util.IThreadList
     @Override public synchronized void func_152344_a(Runnable task) {
         if (Thread.currentThread() == owner) task.run();
         else scheduled.add(task);
+    }
+
+    /**
+     * A block update (flag 2) reaches the client of this process, as the watching players' chunk entry sends it:
+     * the block's state, then the tile's update packet (its NBT copied, as if decoded) to the client's tile there.
+     */
+    @Override public void func_184138_a(BlockPos pos, IBlockState oldState, IBlockState newState, int flags) {
+        Minecraft mc = Minecraft.func_71410_x();
+        if ((flags & 2) == 0 || mc == null || mc.field_71441_e == null || mc.field_71441_e.field_73011_w.getDimension() != field_73011_w.getDimension()) return;
+        mc.field_71441_e.func_180501_a(pos, func_180495_p(pos), flags);
+        TileEntity tile = func_175625_s(pos), mirror = mc.field_71441_e.func_175625_s(pos);
+        SPacketUpdateTileEntity packet = tile == null ? null : tile.func_189518_D_();
+        if (packet != null && mirror != null)
+            mirror.onDataPacket(mc.func_147114_u().func_147298_b(), new SPacketUpdateTileEntity(pos, 0, packet.func_148857_g().func_74737_b()));
     }
 
     public void func_175739_a(EnumParticleTypes type, double x, double y, double z, int count, double dx, double dy, double dz, double speed, int... args) { }

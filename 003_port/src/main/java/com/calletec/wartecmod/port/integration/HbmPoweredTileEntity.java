@@ -2,9 +2,14 @@ package com.calletec.wartecmod.port.integration;
 
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.network.NetworkManager;
+import net.minecraft.network.play.server.SPacketUpdateTileEntity;
 import net.minecraft.tileentity.TileEntity;
 
-/** A team-owned machine tile with an HBM-style power store (HE), capped at getMaxPower. */
+/**
+ * A team-owned machine tile with an HBM-style power store (HE), capped at getMaxPower. Its saved
+ * state goes to the clients with each update.
+ */
 public abstract class HbmPoweredTileEntity extends TileEntity implements ITeamOwned {
     private long power;
     private String ownerTeam = "";
@@ -71,5 +76,20 @@ public abstract class HbmPoweredTileEntity extends TileEntity implements ITeamOw
         super.func_145839_a(tag);
         power = tag.func_74763_f("Power");
         ownerTeam = OwnerTeamNbt.normalize(tag.func_74779_i("OwnerTeam"));
+    }
+
+    @Override
+    public NBTTagCompound func_189517_E_() {
+        return func_189515_b(new NBTTagCompound());
+    }
+
+    @Override
+    public SPacketUpdateTileEntity func_189518_D_() {
+        return new SPacketUpdateTileEntity(field_174879_c, 0, func_189517_E_());
+    }
+
+    @Override
+    public void onDataPacket(NetworkManager manager, SPacketUpdateTileEntity packet) {
+        func_145839_a(packet.func_148857_g());
     }
 }
