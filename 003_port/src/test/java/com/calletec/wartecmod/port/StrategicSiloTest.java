@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calletec.wartecmod.WarTechReforged;
+import com.calletec.wartecmod.port.client.GuiMissileSilo;
 import com.calletec.wartecmod.port.content.PortItem;
 import com.calletec.wartecmod.port.content.SiloLightBlock;
 import com.calletec.wartecmod.port.content.WarTechContent;
@@ -23,12 +24,14 @@ import com.calletec.wartecmod.port.network.TelTargetMessage;
 import com.calletec.wartecmod.port.network.WarTechNetwork;
 import com.calletec.wartecmod.port.silo.HbmSiloHatch;
 import com.calletec.wartecmod.port.silo.SiloDetonator;
+import com.calletec.wartecmod.port.silo.SiloGeometry;
 import com.calletec.wartecmod.port.silo.SiloStructure;
 import com.hbm.interfaces.IBomb;
 import com.hbm.items.ModItems;
 
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
@@ -79,6 +82,13 @@ class StrategicSiloTest {
         return stack;
     }
 
+    /** Draws a frame of the open screen (which sets its buttons' visibility) and clicks at the point. */
+    private static void click(int x, int y) throws Exception {
+        GuiScreen screen = host.minecraft.field_71462_r;
+        screen.func_73863_a(x, y, 0.0F);
+        screen.mouseClick(x, y, 0);
+    }
+
     private static void tickUntil(int max, BooleanSupplier done) {
         for (int i = 0; i < max && !done.getAsBoolean(); i++) host.tick(1);
     }
@@ -111,6 +121,19 @@ class StrategicSiloTest {
         assertTrue(core.builtStructure && core.isStarter());
         assertNotNull(HbmSiloHatch.get(world, core.hatchPos));
         assertEquals(WarTechContent.SILO_DECK, world.func_180495_p(SITE).func_177230_c());
+        // The site console, linked to the live core, shows the site row on the client: renovate rebuilds the silo, reopen opens it again.
+        BlockPos console = SiloGeometry.at(anchor, core.facing, 0, -4, 6);
+        TileEntityMissileSilo panel = (TileEntityMissileSilo) world.func_175625_s(console);
+        player.func_70107_b(console.func_177958_n() + 0.5D, console.func_177956_o() + 1.0D, console.func_177952_p() + 2.5D);
+        player.openGui(WarTechReforged.instance, 88, world, console.func_177958_n(), console.func_177956_o(), console.func_177952_p());
+        click(220, 20);
+        assertTrue(panel.buildIndex >= 0 && core.constructionLocked);
+        tickUntil(3000, () -> panel.buildIndex < 0);
+        core = (TileEntityMissileSilo) world.func_175625_s(anchor.func_177979_c(26));
+        assertTrue(core.builtStructure && panel.linkedStart.equals(core.func_174877_v()));
+        int window = player.field_71070_bA.field_75152_c;
+        click(300, 20);
+        assertTrue(player.field_71070_bA.field_75152_c != window && host.minecraft.field_71462_r instanceof GuiMissileSilo);
     }
 
     @Test

@@ -97,8 +97,8 @@ public final class GuiMissileSilo extends GuiContainer {
         boolean site = silo().isSite();
         for (GuiButton button : field_146292_n) {
             int id = button.field_146127_k;
-            // The site buttons only serve a build site; the launch buttons only a launch core.
-            button.field_146125_m = id == 0 || id == 1 || id == 7 || id == 8 ? site : !site;
+            // The site buttons serve the build site the player opened (a console too, linked to its core); the launch buttons a launch core.
+            button.field_146125_m = id == 0 || id == 1 || id == 7 || id == 8 ? container.source.isSite() : !site;
             if (id == 9) button.field_146126_j = GuiTheme.tr(silo().isLaunchReady() ? "silo.disarm" : "silo.arm");
             if (id == 10) button.field_146126_j = GuiTheme.tr(silo().isDefenseEnabled() ? "silo.abm_off" : "silo.abm_on");
         }
