@@ -26,6 +26,7 @@ import com.calletec.wartecmod.port.silo.HbmSiloHatch;
 import com.calletec.wartecmod.port.silo.SiloDetonator;
 import com.calletec.wartecmod.port.silo.SiloGeometry;
 import com.calletec.wartecmod.port.silo.SiloStructure;
+import com.hbm.api.energymk2.IEnergyProviderMK2;
 import com.hbm.interfaces.IBomb;
 import com.hbm.items.ModItems;
 
@@ -38,6 +39,7 @@ import net.minecraft.init.Blocks;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.math.AxisAlignedBB;
@@ -80,6 +82,14 @@ class StrategicSiloTest {
         tag.func_74768_a("TargetZ", z);
         stack.func_77982_d(tag);
         return stack;
+    }
+
+    /** An HBM power source: a tile holding HE. */
+    private static final class PowerSource extends TileEntity implements IEnergyProviderMK2 {
+        long power;
+
+        @Override public long getPower() { return power; }
+        @Override public void setPower(long value) { power = value; }
     }
 
     /** Draws a frame of the open screen (which sets its buttons' visibility) and clicks at the point. */
@@ -143,7 +153,14 @@ class StrategicSiloTest {
         BlockPos target = new BlockPos(1000, 64, 1600);
         world.func_175656_a(target.func_177977_b(), Blocks.field_150348_b.func_176223_P());
         core.func_70299_a(0, new ItemStack(WarTechContent.STRATEGIC_MISSILE, 1, 0));
-        core.setPower(core.getMaxPower());
+        // An HBM power source beside the core charges it through HBM's grid.
+        PowerSource source = new PowerSource();
+        source.power = core.getMaxPower();
+        world.func_175690_a(at.func_177974_f(), source);
+        host.tick(1);
+        assertEquals(core.getMaxPower(), core.getPower());
+        assertEquals(0L, source.power);
+        world.func_175713_t(at.func_177974_f());
         press(at, 2, target.func_177958_n(), target.func_177956_o(), target.func_177952_p());
         assertTrue(core.hasTarget());
         // The client's silo holds the server's state.

@@ -1,5 +1,8 @@
 package com.calletec.wartecmod.port.integration;
 
+import com.hbm.api.energymk2.IEnergyReceiverMK2;
+import com.hbm.lib.ForgeDirection;
+
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.network.NetworkManager;
@@ -7,10 +10,10 @@ import net.minecraft.network.play.server.SPacketUpdateTileEntity;
 import net.minecraft.tileentity.TileEntity;
 
 /**
- * A team-owned machine tile with an HBM-style power store (HE), capped at getMaxPower. Its saved
- * state goes to the clients with each update.
+ * A team-owned machine tile with an HBM power store (HE), capped at getMaxPower: a receiver on HBM's
+ * energy grid. Its saved state goes to the clients with each update.
  */
-public abstract class HbmPoweredTileEntity extends TileEntity implements ITeamOwned {
+public abstract class HbmPoweredTileEntity extends TileEntity implements ITeamOwned, IEnergyReceiverMK2 {
     private long power;
     private String ownerTeam = "";
 
@@ -36,11 +39,11 @@ public abstract class HbmPoweredTileEntity extends TileEntity implements ITeamOw
         setPower(power - amount);
     }
 
-    /**
-     * Joins the HBM cable network around the tile. The network itself is HBM's and is not part
-     * of this build, so the tile charges from its battery slot only.
-     */
+    /** Joins the HBM cable network on the tile's six sides. */
     public void updateEnergyConnections() {
+        for (ForgeDirection dir : ForgeDirection.VALID_DIRECTIONS)
+            trySubscribe(field_145850_b, field_174879_c.func_177958_n() + dir.offsetX, field_174879_c.func_177956_o() + dir.offsetY,
+                    field_174879_c.func_177952_p() + dir.offsetZ, dir);
     }
 
     /** Marks the tile changed and sends its state to the clients watching it. */
