@@ -263,13 +263,17 @@ class StrategicSiloTest {
 
     @Test
     @Order(6)
-    void b57TelTakesProgrammedTargetAndFires() {
+    void b57TelTakesProgrammedTargetAndFires() throws Exception {
         for (int x = -4; x <= 4; x++)
             for (int z = -4; z <= 4; z++) world.func_175656_a(new BlockPos(1200 + x, 63, 1200 + z), Blocks.field_150348_b.func_176223_P());
         EntityStrategicTel tel = new EntityStrategicTel(world, WarTechEntityProfile.STRATEGIC_ORESHNIK);
         tel.func_70107_b(1200.5D, 64.0D, 1200.5D);
         tel.setOwnerIdentity(player.func_110124_au(), "ALPHA");
         world.func_72838_d(tel);
+        // The client's copy of the launcher, as its spawn packet would make it.
+        EntityStrategicTel seen = new EntityStrategicTel(host.minecraft.field_71441_e, WarTechEntityProfile.STRATEGIC_ORESHNIK);
+        seen.func_145769_d(tel.func_145782_y());
+        host.minecraft.field_71441_e.func_72838_d(seen);
         player.func_70107_b(1202.5D, 64.0D, 1200.5D);
         player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(WarTechContent.STRATEGIC_MISSILE, 1, StrategicSystemProfile.ORESHNIK.ordinal()));
         tel.func_184230_a(player, EnumHand.MAIN_HAND);
@@ -283,7 +287,8 @@ class StrategicSiloTest {
         world.func_175656_a(target.func_177977_b(), Blocks.field_150348_b.func_176223_P());
         WarTechNetwork.CHANNEL.sendToServer(new TelTargetMessage(tel.func_145782_y(), 0, 1800, 64, 1200));
         assertEquals(target, tel.getTarget(0));
-        host.minecraft.field_71442_b.func_78756_a(player.field_71070_bA.field_75152_c, 91);
+        // The panel's Deploy button.
+        host.minecraft.field_71462_r.mouseClick(100, 110, 0);
         tickUntil(100, () -> tel.getErectionProgress() == 100);
         ItemStack detonator = new ItemStack(ModItems.detonator);
         player.func_184611_a(EnumHand.MAIN_HAND, detonator);

@@ -77,6 +77,7 @@ public abstract class Entity {
     public void func_70106_y() { field_70128_L = true; }
     public boolean func_70089_S() { return !field_70128_L; }
     public int func_145782_y() { return entityId; }
+    public void func_145769_d(int id) { entityId = id; }
     public UUID func_110124_au() { return uuid; }
     public void func_184221_a(UUID id) { uuid = id; }
     public String func_70005_c_() { return func_145818_k_() ? customName : "entity." + getClass().getSimpleName() + ".name"; }

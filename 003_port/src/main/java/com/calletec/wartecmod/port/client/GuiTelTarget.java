@@ -82,9 +82,9 @@ public final class GuiTelTarget extends GuiContainer {
     @Override
     protected void func_146284_a(GuiButton button) {
         int id = button.field_146127_k;
-        if (id >= 20) {
+        if (id >= 20 && id < 90) {
             WarTechNetwork.CHANNEL.sendToServer(TelTargetMessage.fromDesignator(tel.func_145782_y(), id - 20));
-        } else if (id >= 10) {
+        } else if (id >= 10 && id < 20) {
             GuiTextField[] rail = coordinates[id - 10];
             try {
                 WarTechNetwork.CHANNEL.sendToServer(new TelTargetMessage(tel.func_145782_y(), id - 10, Integer.parseInt(rail[0].func_146179_b().trim()),
