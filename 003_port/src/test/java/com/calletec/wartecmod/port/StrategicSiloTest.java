@@ -14,6 +14,7 @@ import com.calletec.wartecmod.port.entity.EntitySiloInterceptor;
 import com.calletec.wartecmod.port.entity.EntityStrategicMissile;
 import com.calletec.wartecmod.port.entity.EntityStrategicTel;
 import com.calletec.wartecmod.port.entity.StrategicSystemProfile;
+import com.calletec.wartecmod.port.entity.TelBallisticTrajectory;
 import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
@@ -29,6 +30,9 @@ import com.calletec.wartecmod.port.silo.SiloStructure;
 import com.hbm.api.energymk2.IEnergyProviderMK2;
 import com.hbm.interfaces.IBomb;
 import com.hbm.items.ModItems;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 
 import java.util.function.BooleanSupplier;
 
@@ -299,6 +303,16 @@ class StrategicSiloTest {
         assertTrue(tel.getLaunchTicks() > 0);
         tickUntil(100, () -> !tel.isMissileLoaded());
         EntityStrategicMissile missile = world.func_72872_a(EntityStrategicMissile.class, tel.func_174813_aQ().func_186662_g(30.0D)).get(0);
+        // It flies the ballistic arc from the rail and carries its launcher and rail in its spawn data.
+        Vec3d origin = missile.func_174791_d();
+        host.tick(40);
+        assertTrue(missile.func_174791_d().func_72438_d(TelBallisticTrajectory.point(origin, new Vec3d(1800.5D, 64.0D, 1200.5D), 40)) < 1.0E-6D);
+        ByteBuf spawn = Unpooled.buffer();
+        missile.writeSpawnData(spawn);
+        EntityStrategicMissile copy = new EntityStrategicMissile(host.minecraft.field_71441_e);
+        copy.readSpawnData(spawn);
+        assertEquals(tel.func_145782_y(), copy.getTelLaunchOrigin().launcherId);
+        assertEquals(0, copy.getTelLaunchOrigin().slot);
         tickUntil(1500, () -> missile.field_70128_L);
         assertTrue(world.func_175623_d(target.func_177977_b()));
         player.func_184611_a(EnumHand.MAIN_HAND, ItemStack.field_190927_a);

@@ -3,6 +3,8 @@ package com.calletec.wartecmod.port.entity;
 import com.calletec.wartecmod.port.integration.HbmExplosionCompat;
 import com.calletec.wartecmod.port.integration.MissileChunkLoader;
 
+import io.netty.buffer.ByteBuf;
+
 import java.util.UUID;
 
 import net.minecraft.nbt.NBTTagCompound;
@@ -14,15 +16,17 @@ import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.fml.common.registry.IEntityAdditionalSpawnData;
 
 /**
  * A strategic or tactical ballistic missile in flight. A silo launch first rises cold out of the
  * shaft on the ejection gas; then the motor boosts it straight up, the midcourse carries it to the
  * entry point above its target and the re-entry vehicle dives onto the target (1.8 blocks a tick
- * while more than 260 blocks above it, 5.4 below), where the warhead goes off. An interceptor hit
- * turns it into falling debris.
+ * while more than 260 blocks above it, 5.4 below), where the warhead goes off. A missile from a TEL
+ * flies the TEL's ballistic arc from its rail to the target instead. An interceptor hit turns it
+ * into falling debris.
  */
-public class EntityStrategicMissile extends EntityWarTechBase {
+public class EntityStrategicMissile extends EntityWarTechBase implements IEntityAdditionalSpawnData, TelLaunchOrigin.Rocket {
     private static final int COLD = 0, BOOST = 1, MIDCOURSE = 2, REENTRY = 3, DEBRIS = 4;
     private static final DataParameter<Integer> SYSTEM = EntityDataManager.func_187226_a(EntityStrategicMissile.class, DataSerializers.field_187192_b);
     private static final DataParameter<Integer> STAGE = EntityDataManager.func_187226_a(EntityStrategicMissile.class, DataSerializers.field_187192_b);
@@ -30,6 +34,9 @@ public class EntityStrategicMissile extends EntityWarTechBase {
     private static final DataParameter<Float> ROOF = EntityDataManager.func_187226_a(EntityStrategicMissile.class, DataSerializers.field_187193_c);
 
     private int boostAge;
+    private final TelLaunchOrigin telLaunchOrigin = new TelLaunchOrigin();
+    private Vec3d telOrigin;
+    private int telTicks;
 
     public EntityStrategicMissile(World world) {
         super(world, WarTechEntityProfile.STRATEGIC_FLIGHT);
@@ -63,6 +70,18 @@ public class EntityStrategicMissile extends EntityWarTechBase {
         field_70180_af.func_187227_b(SILO, true);
         field_70180_af.func_187227_b(ROOF, (float) anchorY);
         field_70180_af.func_187227_b(STAGE, COLD);
+    }
+
+    /** A TEL launch: the missile leaves the launcher's rail at the origin on the ballistic arc to its target. */
+    public void configureTelLaunch(EntityStrategicTel launcher, int slot, Vec3d origin) {
+        telLaunchOrigin.configure(launcher, slot);
+        telOrigin = origin;
+        telTicks = 0;
+    }
+
+    @Override
+    public TelLaunchOrigin getTelLaunchOrigin() {
+        return telLaunchOrigin;
     }
 
     /** Hit by an interceptor: the warhead is out of the fight and what is left falls. */
@@ -117,7 +136,13 @@ public class EntityStrategicMissile extends EntityWarTechBase {
         Vec3d step;
         int next = stage;
         boolean arrives = false;
-        switch (stage) {
+        if (telOrigin != null && stage != DEBRIS) {
+            // The arc's point of the next tick; past its top the missile is a re-entry vehicle.
+            Vec3d aim = new Vec3d(targetX, targetY, targetZ);
+            step = TelBallisticTrajectory.point(telOrigin, aim, ++telTicks).func_178788_d(here);
+            arrives = telTicks >= TelBallisticTrajectory.duration(telOrigin, aim);
+            if (step.field_72448_b < 0.0D) next = REENTRY;
+        } else switch (stage) {
             case COLD:
                 // The ejection gas lifts it a block a tick; the motor lights 4 blocks above the roof.
                 step = new Vec3d(0.0D, 1.0D, 0.0D);
@@ -193,6 +218,12 @@ public class EntityStrategicMissile extends EntityWarTechBase {
         tag.func_74757_a("Silo", isSiloLaunch());
         tag.func_74776_a("Roof", (float) getSiloRoof());
         tag.func_74768_a("BoostAge", boostAge);
+        if (telOrigin != null) {
+            tag.func_74780_a("TelOriginX", telOrigin.field_72450_a);
+            tag.func_74780_a("TelOriginY", telOrigin.field_72448_b);
+            tag.func_74780_a("TelOriginZ", telOrigin.field_72449_c);
+            tag.func_74768_a("TelTicks", telTicks);
+        }
     }
 
     @Override
@@ -203,5 +234,17 @@ public class EntityStrategicMissile extends EntityWarTechBase {
         field_70180_af.func_187227_b(SILO, tag.func_74767_n("Silo"));
         field_70180_af.func_187227_b(ROOF, tag.func_74760_g("Roof"));
         boostAge = tag.func_74762_e("BoostAge");
+        telOrigin = tag.func_74764_b("TelOriginX") ? new Vec3d(tag.func_74769_h("TelOriginX"), tag.func_74769_h("TelOriginY"), tag.func_74769_h("TelOriginZ")) : null;
+        telTicks = tag.func_74762_e("TelTicks");
+    }
+
+    @Override
+    public void writeSpawnData(ByteBuf buffer) {
+        telLaunchOrigin.write(buffer);
+    }
+
+    @Override
+    public void readSpawnData(ByteBuf buffer) {
+        telLaunchOrigin.read(buffer);
     }
 }

@@ -260,6 +260,7 @@ public class EntityStrategicTel extends EntityWarTechGroundVehicle {
         Vec3d origin = getLaunchPosition(slot, ticks);
         EntityStrategicMissile missile = new EntityStrategicMissile(field_70170_p);
         missile.configureBoost(system, target.func_177958_n() + 0.5D, target.func_177956_o(), target.func_177952_p() + 0.5D, getOwnerUuid(), getOwnerTeam());
+        missile.configureTelLaunch(this, slot, origin);
         missile.func_70012_b(origin.field_72450_a, origin.field_72448_b, origin.field_72449_c, field_70177_z, -90.0F);
         PlanningHooks.stamp(missile, operationId, stepId);
         field_70180_af.func_187227_b(LAUNCH, 0);
