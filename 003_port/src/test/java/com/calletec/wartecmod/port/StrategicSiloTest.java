@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calletec.wartecmod.WarTechReforged;
+import com.calletec.wartecmod.port.client.GuiMissileSilo;
 import com.calletec.wartecmod.port.content.PortItem;
 import com.calletec.wartecmod.port.content.SiloLightBlock;
 import com.calletec.wartecmod.port.content.WarTechContent;
@@ -13,6 +14,7 @@ import com.calletec.wartecmod.port.entity.EntitySiloInterceptor;
 import com.calletec.wartecmod.port.entity.EntityStrategicMissile;
 import com.calletec.wartecmod.port.entity.EntityStrategicTel;
 import com.calletec.wartecmod.port.entity.StrategicSystemProfile;
+import com.calletec.wartecmod.port.entity.TelBallisticTrajectory;
 import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
@@ -23,18 +25,25 @@ import com.calletec.wartecmod.port.network.TelTargetMessage;
 import com.calletec.wartecmod.port.network.WarTechNetwork;
 import com.calletec.wartecmod.port.silo.HbmSiloHatch;
 import com.calletec.wartecmod.port.silo.SiloDetonator;
+import com.calletec.wartecmod.port.silo.SiloGeometry;
 import com.calletec.wartecmod.port.silo.SiloStructure;
+import com.hbm.api.energymk2.IEnergyProviderMK2;
 import com.hbm.interfaces.IBomb;
 import com.hbm.items.ModItems;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.math.AxisAlignedBB;
@@ -79,6 +88,21 @@ class StrategicSiloTest {
         return stack;
     }
 
+    /** An HBM power source: a tile holding HE. */
+    private static final class PowerSource extends TileEntity implements IEnergyProviderMK2 {
+        long power;
+
+        @Override public long getPower() { return power; }
+        @Override public void setPower(long value) { power = value; }
+    }
+
+    /** Draws a frame of the open screen (which sets its buttons' visibility) and clicks at the point. */
+    private static void click(int x, int y) throws Exception {
+        GuiScreen screen = host.minecraft.field_71462_r;
+        screen.func_73863_a(x, y, 0.0F);
+        screen.mouseClick(x, y, 0);
+    }
+
     private static void tickUntil(int max, BooleanSupplier done) {
         for (int i = 0; i < max && !done.getAsBoolean(); i++) host.tick(1);
     }
@@ -111,6 +135,19 @@ class StrategicSiloTest {
         assertTrue(core.builtStructure && core.isStarter());
         assertNotNull(HbmSiloHatch.get(world, core.hatchPos));
         assertEquals(WarTechContent.SILO_DECK, world.func_180495_p(SITE).func_177230_c());
+        // The site console, linked to the live core, shows the site row on the client: renovate rebuilds the silo, reopen opens it again.
+        BlockPos console = SiloGeometry.at(anchor, core.facing, 0, -4, 6);
+        TileEntityMissileSilo panel = (TileEntityMissileSilo) world.func_175625_s(console);
+        player.func_70107_b(console.func_177958_n() + 0.5D, console.func_177956_o() + 1.0D, console.func_177952_p() + 2.5D);
+        player.openGui(WarTechReforged.instance, 88, world, console.func_177958_n(), console.func_177956_o(), console.func_177952_p());
+        click(220, 20);
+        assertTrue(panel.buildIndex >= 0 && core.constructionLocked);
+        tickUntil(3000, () -> panel.buildIndex < 0);
+        core = (TileEntityMissileSilo) world.func_175625_s(anchor.func_177979_c(26));
+        assertTrue(core.builtStructure && panel.linkedStart.equals(core.func_174877_v()));
+        int window = player.field_71070_bA.field_75152_c;
+        click(300, 20);
+        assertTrue(player.field_71070_bA.field_75152_c != window && host.minecraft.field_71462_r instanceof GuiMissileSilo);
     }
 
     @Test
@@ -120,9 +157,20 @@ class StrategicSiloTest {
         BlockPos target = new BlockPos(1000, 64, 1600);
         world.func_175656_a(target.func_177977_b(), Blocks.field_150348_b.func_176223_P());
         core.func_70299_a(0, new ItemStack(WarTechContent.STRATEGIC_MISSILE, 1, 0));
-        core.setPower(core.getMaxPower());
+        // An HBM power source beside the core charges it through HBM's grid.
+        PowerSource source = new PowerSource();
+        source.power = core.getMaxPower();
+        world.func_175690_a(at.func_177974_f(), source);
+        host.tick(1);
+        assertEquals(core.getMaxPower(), core.getPower());
+        assertEquals(0L, source.power);
+        world.func_175713_t(at.func_177974_f());
         press(at, 2, target.func_177958_n(), target.func_177956_o(), target.func_177952_p());
         assertTrue(core.hasTarget());
+        // The client's silo holds the server's state.
+        TileEntityMissileSilo shown = (TileEntityMissileSilo) host.minecraft.field_71441_e.func_175625_s(at);
+        assertEquals(target, shown.target);
+        assertEquals(core.getMaxPower(), shown.getPower());
         press(at, 9, 0, 0, 0);
         assertTrue(core.isLaunchReady());
         press(at, 4, 0, 0, 0);
@@ -219,13 +267,17 @@ class StrategicSiloTest {
 
     @Test
     @Order(6)
-    void b57TelTakesProgrammedTargetAndFires() {
+    void b57TelTakesProgrammedTargetAndFires() throws Exception {
         for (int x = -4; x <= 4; x++)
             for (int z = -4; z <= 4; z++) world.func_175656_a(new BlockPos(1200 + x, 63, 1200 + z), Blocks.field_150348_b.func_176223_P());
         EntityStrategicTel tel = new EntityStrategicTel(world, WarTechEntityProfile.STRATEGIC_ORESHNIK);
         tel.func_70107_b(1200.5D, 64.0D, 1200.5D);
         tel.setOwnerIdentity(player.func_110124_au(), "ALPHA");
         world.func_72838_d(tel);
+        // The client's copy of the launcher, as its spawn packet would make it.
+        EntityStrategicTel seen = new EntityStrategicTel(host.minecraft.field_71441_e, WarTechEntityProfile.STRATEGIC_ORESHNIK);
+        seen.func_145769_d(tel.func_145782_y());
+        host.minecraft.field_71441_e.func_72838_d(seen);
         player.func_70107_b(1202.5D, 64.0D, 1200.5D);
         player.func_184611_a(EnumHand.MAIN_HAND, new ItemStack(WarTechContent.STRATEGIC_MISSILE, 1, StrategicSystemProfile.ORESHNIK.ordinal()));
         tel.func_184230_a(player, EnumHand.MAIN_HAND);
@@ -239,7 +291,8 @@ class StrategicSiloTest {
         world.func_175656_a(target.func_177977_b(), Blocks.field_150348_b.func_176223_P());
         WarTechNetwork.CHANNEL.sendToServer(new TelTargetMessage(tel.func_145782_y(), 0, 1800, 64, 1200));
         assertEquals(target, tel.getTarget(0));
-        host.minecraft.field_71442_b.func_78756_a(player.field_71070_bA.field_75152_c, 91);
+        // The panel's Deploy button.
+        host.minecraft.field_71462_r.mouseClick(100, 110, 0);
         tickUntil(100, () -> tel.getErectionProgress() == 100);
         ItemStack detonator = new ItemStack(ModItems.detonator);
         player.func_184611_a(EnumHand.MAIN_HAND, detonator);
@@ -250,6 +303,16 @@ class StrategicSiloTest {
         assertTrue(tel.getLaunchTicks() > 0);
         tickUntil(100, () -> !tel.isMissileLoaded());
         EntityStrategicMissile missile = world.func_72872_a(EntityStrategicMissile.class, tel.func_174813_aQ().func_186662_g(30.0D)).get(0);
+        // It flies the ballistic arc from the rail and carries its launcher and rail in its spawn data.
+        Vec3d origin = missile.func_174791_d();
+        host.tick(40);
+        assertTrue(missile.func_174791_d().func_72438_d(TelBallisticTrajectory.point(origin, new Vec3d(1800.5D, 64.0D, 1200.5D), 40)) < 1.0E-6D);
+        ByteBuf spawn = Unpooled.buffer();
+        missile.writeSpawnData(spawn);
+        EntityStrategicMissile copy = new EntityStrategicMissile(host.minecraft.field_71441_e);
+        copy.readSpawnData(spawn);
+        assertEquals(tel.func_145782_y(), copy.getTelLaunchOrigin().launcherId);
+        assertEquals(0, copy.getTelLaunchOrigin().slot);
         tickUntil(1500, () -> missile.field_70128_L);
         assertTrue(world.func_175623_d(target.func_177977_b()));
         player.func_184611_a(EnumHand.MAIN_HAND, ItemStack.field_190927_a);

@@ -1,11 +1,19 @@
 package com.calletec.wartecmod.port.integration;
 
+import com.hbm.api.energymk2.IEnergyReceiverMK2;
+import com.hbm.lib.ForgeDirection;
+
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.network.NetworkManager;
+import net.minecraft.network.play.server.SPacketUpdateTileEntity;
 import net.minecraft.tileentity.TileEntity;
 
-/** A team-owned machine tile with an HBM-style power store (HE), capped at getMaxPower. */
-public abstract class HbmPoweredTileEntity extends TileEntity implements ITeamOwned {
+/**
+ * A team-owned machine tile with an HBM power store (HE), capped at getMaxPower: a receiver on HBM's
+ * energy grid. Its saved state goes to the clients with each update.
+ */
+public abstract class HbmPoweredTileEntity extends TileEntity implements ITeamOwned, IEnergyReceiverMK2 {
     private long power;
     private String ownerTeam = "";
 
@@ -31,11 +39,11 @@ public abstract class HbmPoweredTileEntity extends TileEntity implements ITeamOw
         setPower(power - amount);
     }
 
-    /**
-     * Joins the HBM cable network around the tile. The network itself is HBM's and is not part
-     * of this build, so the tile charges from its battery slot only.
-     */
+    /** Joins the HBM cable network on the tile's six sides. */
     public void updateEnergyConnections() {
+        for (ForgeDirection dir : ForgeDirection.VALID_DIRECTIONS)
+            trySubscribe(field_145850_b, field_174879_c.func_177958_n() + dir.offsetX, field_174879_c.func_177956_o() + dir.offsetY,
+                    field_174879_c.func_177952_p() + dir.offsetZ, dir);
     }
 
     /** Marks the tile changed and sends its state to the clients watching it. */
@@ -71,5 +79,20 @@ public abstract class HbmPoweredTileEntity extends TileEntity implements ITeamOw
         super.func_145839_a(tag);
         power = tag.func_74763_f("Power");
         ownerTeam = OwnerTeamNbt.normalize(tag.func_74779_i("OwnerTeam"));
+    }
+
+    @Override
+    public NBTTagCompound func_189517_E_() {
+        return func_189515_b(new NBTTagCompound());
+    }
+
+    @Override
+    public SPacketUpdateTileEntity func_189518_D_() {
+        return new SPacketUpdateTileEntity(field_174879_c, 0, func_189517_E_());
+    }
+
+    @Override
+    public void onDataPacket(NetworkManager manager, SPacketUpdateTileEntity packet) {
+        func_145839_a(packet.func_148857_g());
     }
 }
