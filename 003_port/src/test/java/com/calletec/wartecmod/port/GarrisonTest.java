@@ -444,7 +444,7 @@ class GarrisonTest {
         WarTechOptions options = WarTechOptions.get(world);
         assertEquals(0, options.change(host, options.revision(), true));
         assertFalse(CrewRequirement.require(truck, player));
-        // The player (no team) places a Patriot; its state reaches a fresh client tile as saved NBT.
+        // The player (no team) places a Patriot; its state reaches the client's tile with the block update.
         BlockPos pos = at(-30, 64, 24);
         world.func_175656_a(pos, WarTechContent.PATRIOT_LAUNCHER.func_176223_P());
         WarTechContent.PATRIOT_LAUNCHER.func_180633_a(world, pos, WarTechContent.PATRIOT_LAUNCHER.func_176223_P(), player, new ItemStack(WarTechContent.PATRIOT_LAUNCHER));
@@ -455,14 +455,12 @@ class GarrisonTest {
         GarrisonTest.host.tick(1);
         // The client's banner reads the server's crew answer.
         assertTrue(truck.isCrewBlocked());
-        seen.func_145839_a(patriot.func_189515_b(new NBTTagCompound()));
         assertFalse(CrewRequirement.available(seen));
         spawn(GarrisonRole.SIGNALMAN, at(-28, 64, 30)).order = GarrisonOrder.SERVICE;
         spawn(GarrisonRole.ROCKET_TROOPER, at(-28, 64, 24)).order = GarrisonOrder.SERVICE;
         assertTrue(CrewRequirement.available(truck));
         GarrisonTest.host.tick(1);
         assertFalse(truck.isCrewBlocked());
-        seen.func_145839_a(patriot.func_189515_b(new NBTTagCompound()));
         assertTrue(CrewRequirement.available(seen));
         assertEquals(0, options.change(host, options.revision(), false));
     }
