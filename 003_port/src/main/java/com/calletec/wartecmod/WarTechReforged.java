@@ -11,6 +11,9 @@ import com.calletec.wartecmod.port.production.ProductionRecipes;
 
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.config.Config;
+import net.minecraftforge.common.config.ConfigManager;
+import net.minecraftforge.fml.client.event.ConfigChangedEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.SidedProxy;
 import net.minecraftforge.fml.common.event.FMLInitializationEvent;
@@ -52,6 +55,12 @@ public final class WarTechReforged {
     @Mod.EventHandler
     public void postInit(FMLPostInitializationEvent event) {
         ProductionRecipes.registerMachines();
+    }
+
+    /** A setting changed in the mod options screen reaches the {@code @Config} classes (InfantrySettings, StrategicFeature). */
+    @SubscribeEvent
+    public void configChanged(ConfigChangedEvent.OnConfigChangedEvent event) {
+        if (event.getModID().equals("wartecmod")) ConfigManager.sync("wartecmod", Config.Type.INSTANCE);
     }
 
     /** The garrison services that advance with the server world: supply orders, staff refills, base modules. */

@@ -32,7 +32,9 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.math.BlockPos;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.HostLauncher;
+import net.minecraftforge.fml.client.event.ConfigChangedEvent;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.input.Keyboard;
 
@@ -292,6 +294,11 @@ class InfantryTest {
             host.press(-99, false);
             host.tick(20);
             assertTrue(player.getEntityData().func_74763_f("InfantryAds") < host.overworld.func_82737_E());
+
+            // The mod options screen saves a new field of view and names the mod: the setting follows at once.
+            Files.write(dir.resolve("wartech-infantry.cfg"), List.of("client {", "    D:weaponFov=60.0", "}"));
+            MinecraftForge.EVENT_BUS.post(new ConfigChangedEvent.OnConfigChangedEvent("wartecmod"));
+            assertEquals(60.0F, InfantrySettings.weaponFov);
         } finally {
             Files.write(dir.resolve("wartech-infantry.cfg"), List.of("client {", "    D:weaponFov=72.0", "    B:toggleAim=false", "}"));
             host.readConfigs(dir);

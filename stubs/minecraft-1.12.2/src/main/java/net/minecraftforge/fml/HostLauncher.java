@@ -73,6 +73,8 @@ public final class HostLauncher {
     public final WorldServer overworld;
     public final Minecraft minecraft;
     private final ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    /** The folder the config files were read from last. */
+    private Path configDir;
 
     /** Boots the mod once per JVM; later calls return the same boot (and must ask for the same side). */
     public static synchronized HostLauncher boot(boolean client) throws Exception {
@@ -166,6 +168,7 @@ public final class HostLauncher {
      * clamping to the field's range; a missing file or entry leaves the field's value.
      */
     public void readConfigs(Path dir) throws Exception {
+        configDir = dir;
         for (Class<?> type : configs) {
             Config config = type.getAnnotation(Config.class);
             Path file = dir.resolve((config.name().isEmpty() ? config.modid() : config.name()) + ".cfg");
@@ -188,6 +191,11 @@ public final class HostLauncher {
                 }
             }
         }
+    }
+
+    /** ConfigManager.sync: the mod's {@code @Config} classes read again from the folder the launcher read them from. */
+    public static synchronized void syncConfigs(String modid) throws Exception {
+        if (booted.modId.equals(modid)) booted.readConfigs(booted.configDir);
     }
 
     /** Presses or releases a key (a mouse button as its code + 100, so -100 is the left button) on LWJGL's state and the key bindings. */

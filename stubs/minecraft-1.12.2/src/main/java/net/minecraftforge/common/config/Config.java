@@ -13,6 +13,8 @@ public @interface Config {
     String name() default "";
     String category() default "general";
 
+    enum Type { INSTANCE }
+
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.FIELD)
     @interface RangeDouble {
