@@ -2,12 +2,16 @@ package com.calletec.wartecmod.port;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calletec.wartecmod.CommonProxy;
 import com.calletec.wartecmod.WarTechReforged;
 import com.calletec.wartecmod.port.client.GuiWeaponCustomization;
+import com.calletec.wartecmod.port.client.InfantryMesh;
 import com.calletec.wartecmod.port.client.InfantrySettings;
+import com.calletec.wartecmod.port.client.SmallarmsModel;
+import com.calletec.wartecmod.port.client.WeaponHands;
 import com.calletec.wartecmod.port.entity.EntityWarTechAircraft;
 import com.calletec.wartecmod.port.garrison.EntityGarrisonNpc;
 import com.calletec.wartecmod.port.infantry.EntityInfantryRocket;
@@ -17,6 +21,7 @@ import com.calletec.wartecmod.port.infantry.InfantryEventMessage;
 import com.calletec.wartecmod.port.infantry.InfantryWeapons;
 import com.calletec.wartecmod.port.network.WarTechNetwork;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -28,6 +33,7 @@ import net.minecraft.client.audio.ISound;
 import net.minecraft.entity.EntityLiving;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
+import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.EnumHand;
@@ -302,6 +308,26 @@ class InfantryTest {
         } finally {
             Files.write(dir.resolve("wartech-infantry.cfg"), List.of("client {", "    D:weaponFov=72.0", "    B:toggleAim=false", "}"));
             host.readConfigs(dir);
+        }
+    }
+
+    /**
+     * Every model file that the sounding and drawing of a gun, the hands, the rounds and the rocket load is found and
+     * read: the test JVM has no GL natives, so a loader that has read its file stops at its first GL call.
+     */
+    @Test
+    void everyGunModelTheClientLoadsIsFound() throws Exception {
+        HostLauncher.boot(true);
+        Method hands = WeaponHands.class.getDeclaredMethod("data");
+        hands.setAccessible(true);
+        hands.invoke(null);
+        List<Runnable> loads = new ArrayList<>(List.of(InfantryMesh::load, InfantryMesh::prepareCase));
+        for (Item item : new Item[] {InfantryContent.PM, InfantryContent.AKSU, InfantryContent.SVD, InfantryContent.PKM,
+                InfantryContent.RPG, InfantryContent.IGLA, InfantryContent.RPK, InfantryContent.AK74})
+            for (boolean far : new boolean[] {false, true}) loads.add(() -> SmallarmsModel.get(new ItemStack(item), far));
+        for (Runnable load : loads) {
+            Throwable failure = assertThrows(Throwable.class, load::run);
+            assertTrue(failure instanceof LinkageError, String.valueOf(failure));
         }
     }
 
