@@ -7,8 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calletec.wartecmod.port.client.VehicleCockpitCamera;
 import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
+import com.calletec.wartecmod.port.entity.ModernMissileProfile;
+import com.calletec.wartecmod.port.entity.ModernVehicleProfile;
+import com.calletec.wartecmod.port.entity.StrategicSystemProfile;
+import com.calletec.wartecmod.port.entity.TubeArtilleryProfile;
 import com.calletec.wartecmod.port.entity.VehicleChassisProfile;
 import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityPlayerSP;
@@ -79,5 +87,30 @@ class VehicleClientTest {
         frame(TickEvent.Phase.START);
         assertSame(self, mc.func_175606_aa());
         frame(TickEvent.Phase.END);
+    }
+
+    /**
+     * B70, B71: every scene the renderers ask for loads (its OBJ is not shipped: it is logged and draws nothing), and so
+     * does the silo interceptor's model. The loaders read files only; drawing is followed through the code.
+     */
+    @Test
+    void everyVehicleMissileAndShellSceneLoads() throws Exception {
+        HostLauncher.boot(true);
+        Method modern = Class.forName("com.calletec.wartecmod.port.client.AnimatedModernModel").getDeclaredMethod("get", String.class);
+        Method strategic = Class.forName("com.calletec.wartecmod.port.client.AnimatedStrategicModel").getDeclaredMethod("get", String.class);
+        modern.setAccessible(true);
+        strategic.setAccessible(true);
+        List<String> scenes = new ArrayList<>(List.of("interceptor", "tor_m1_rig", "pantsir_s2_rig", "patriot_rig", "s400_rig"));
+        for (ModernVehicleProfile v : ModernVehicleProfile.values()) {
+            // ModernModelRenderer: the Grad and HIMARS draw LOD 0 only, the Buk and Osa LODs 0 and 1, the rest 0 to 2.
+            int lods = v == ModernVehicleProfile.GRAD || v == ModernVehicleProfile.HIMARS ? 1
+                    : v == ModernVehicleProfile.BUK_M3 || v == ModernVehicleProfile.OSA ? 2 : 3;
+            for (int lod = 0; lod < lods; lod++) scenes.add(v.model + "_lod" + lod);
+        }
+        for (ModernMissileProfile m : ModernMissileProfile.values()) for (int lod = 0; lod < 3; lod++) scenes.add(m.model + "_lod" + lod);
+        for (TubeArtilleryProfile p : TubeArtilleryProfile.values()) scenes.addAll(List.of(p.model + "_animated", p.model + "_shell"));
+        for (String scene : scenes) modern.invoke(null, scene);
+        for (StrategicSystemProfile system : StrategicSystemProfile.values()) strategic.invoke(null, system.getId() + "_missile");
+        Class.forName("com.calletec.wartecmod.port.client.SiloInterceptorModel", true, getClass().getClassLoader());
     }
 }

@@ -12,13 +12,15 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.ResourceLocation;
 
+import org.apache.logging.log4j.LogManager;
 import org.lwjgl.opengl.GL11;
 
 /**
  * A Wavefront OBJ under the wartecmod domain, drawn group by group in immediate mode into the
  * current matrix with the caller's texture and colour. Objects and groups ("o", "g") name the
  * parts; faces are fanned into triangles, negative indices count back from the end, texture v is
- * flipped, and a face without normals gets its own.
+ * flipped, and a face without normals gets its own. A file that cannot be read is logged and
+ * leaves the model empty.
  */
 final class LegacyObjModel {
     /** Per group: triangles as 8 floats a vertex (x, y, z, u, v, nx, ny, nz). */
@@ -66,7 +68,8 @@ final class LegacyObjModel {
                 }
             }
         } catch (IOException ex) {
-            throw new IllegalStateException("Missing model " + path, ex);
+            // As the 1.20.1 loader does: a missing or unreadable file is logged and draws nothing.
+            LogManager.getLogger("wartecmod").error("Failed to read legacy WarTech OBJ {}", path, ex);
         }
         for (Map.Entry<String, List<Float>> e : building.entrySet()) {
             float[] data = new float[e.getValue().size()];
