@@ -27,6 +27,8 @@ import com.calletec.wartecmod.port.planning.PlanningWorldData;
 import com.mojang.authlib.GameProfile;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.block.Block;
@@ -558,5 +560,24 @@ class GarrisonTest {
             }
         }
         assertEquals(5, tab.getInt(gui));
+    }
+
+    /** The terminal's home pages (tabs 35-38) label every button and hint in plain text, not by translation key. */
+    @Test
+    void homePagesShowTextForEveryButtonAndHint() throws Exception {
+        GuiGarrison gui = openStation(barracks);
+        Field tab = GuiGarrison.class.getDeclaredField("tab");
+        Field hints = GuiGarrison.class.getDeclaredField("buttonHints");
+        Field buttons = net.minecraft.client.gui.GuiScreen.class.getDeclaredField("field_146292_n");
+        tab.setAccessible(true);
+        hints.setAccessible(true);
+        buttons.setAccessible(true);
+        for (int page = 35; page <= 38; page++) {
+            tab.setInt(gui, page);
+            gui.func_146280_a(Minecraft.func_71410_x(), 427, 240);
+            List<String> shown = new ArrayList<>(((java.util.Map<?, String>) hints.get(gui)).values());
+            for (Object b : (List<?>) buttons.get(gui)) shown.add(((net.minecraft.client.gui.GuiButton) b).field_146126_j);
+            for (String text : shown) assertFalse(text.startsWith("garrison."), page + ": " + text);
+        }
     }
 }

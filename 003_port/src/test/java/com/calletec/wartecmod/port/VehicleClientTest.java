@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calletec.wartecmod.port.client.VehicleCockpitCamera;
+import com.calletec.wartecmod.port.client.VehicleHud;
 import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
 import com.calletec.wartecmod.port.entity.ModernMissileProfile;
 import com.calletec.wartecmod.port.entity.ModernVehicleProfile;
@@ -23,6 +24,7 @@ import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.entity.Entity;
 import net.minecraft.util.math.Vec3d;
+import net.minecraft.world.World;
 import net.minecraftforge.client.event.RenderGameOverlayEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.HostLauncher;
@@ -112,5 +114,17 @@ class VehicleClientTest {
         for (String scene : scenes) modern.invoke(null, scene);
         for (StrategicSystemProfile system : StrategicSystemProfile.values()) strategic.invoke(null, system.getId() + "_missile");
         Class.forName("com.calletec.wartecmod.port.client.SiloInterceptorModel", true, getClass().getClassLoader());
+    }
+
+    /** The HUD names every kind of ground vehicle in plain text, not by its translation key. */
+    @Test
+    void hudNamesEveryVehicleKind() throws Exception {
+        World world = HostLauncher.boot(true).overworld;
+        EntityWarTechGroundVehicle pantsir = new EntityWarTechGroundVehicle(world, WarTechEntityProfile.MOBILE_AIR_DEFENSE);
+        pantsir.setVisual("", 1);
+        for (EntityWarTechGroundVehicle v : List.of(new EntityWarTechGroundVehicle(world, WarTechEntityProfile.COMMAND_TRUCK),
+                new EntityWarTechGroundVehicle(world, WarTechEntityProfile.MOBILE_ARTILLERY),
+                new EntityWarTechGroundVehicle(world, WarTechEntityProfile.MOBILE_AIR_DEFENSE), pantsir))
+            assertFalse(VehicleHud.name(v).startsWith("wartecmod."), VehicleHud.name(v));
     }
 }
