@@ -68,7 +68,7 @@ class ModStartTest {
         assertEquals(12, count(ForgeRegistries.ITEMS, "garrison_"));
         assertEquals(9, count(ForgeRegistries.RECIPES, "garrison_"));
         assertEquals(25, count(ForgeRegistries.ITEMS, "infantry_"));
-        assertEquals(34, count(ForgeRegistries.SOUND_EVENTS, ""));
+        assertEquals(36, count(ForgeRegistries.SOUND_EVENTS, ""));
         assertEquals(25, count(ForgeRegistries.RECIPES, "infantry_"));
     }
 

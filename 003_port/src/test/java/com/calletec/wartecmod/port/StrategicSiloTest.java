@@ -29,6 +29,7 @@ import com.hbm.items.ModItems;
 
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
@@ -288,5 +289,18 @@ class StrategicSiloTest {
         tel.func_184230_a(player, EnumHand.MAIN_HAND);
         WarTechNetwork.CHANNEL.sendToServer(new TelTargetMessage(tel.func_145782_y(), 0, 30_000_500, 64, 1200));
         assertFalse(tel.hasTarget(0));
+    }
+
+    /** B72: a burning strategic missile near the client starts its engine loop, a sound the mod registers. */
+    @Test
+    void aBurningMissileStartsItsEngineSoundOnTheClient() throws Exception {
+        player = join("EngineListener", "blue");
+        Minecraft mc = Minecraft.func_71410_x();
+        EntityStrategicMissile missile = new EntityStrategicMissile(mc.field_71441_e);
+        missile.func_70107_b(mc.field_71439_g.field_70165_t, mc.field_71439_g.field_70163_u + 30.0D, mc.field_71439_g.field_70161_v);
+        mc.field_71441_e.func_72838_d(missile);
+        host.tick(1);
+        assertTrue(mc.func_147118_V().playing().stream().anyMatch(s -> s.func_147650_b().toString().equals("wartecmod:weapon.cruisemissileengine")));
+        missile.func_70106_y();
     }
 }

@@ -136,6 +136,8 @@ public final class InfantryContent {
     public static void sounds(RegistryEvent.Register<SoundEvent> event) {
         event.getRegistry().registerAll(SHOT, RELOAD, BOLT, CLICK, IMPACT);
         for (SoundEvent sound : IMPORTED.values()) {event.getRegistry().register(sound);}
+        // Looked up by name: the strategic and cruise engine loop and the ballistic launch.
+        event.getRegistry().registerAll(sound("weapon.cruisemissileengine"), sound("weapon.ballisticmissiletakeoff"));
     }
 
     @SubscribeEvent
