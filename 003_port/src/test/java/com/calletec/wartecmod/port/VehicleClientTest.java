@@ -7,17 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calletec.wartecmod.port.client.VehicleCockpitCamera;
 import com.calletec.wartecmod.port.client.VehicleHud;
+import com.calletec.wartecmod.port.entity.AnimatedAssetScene;
 import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
+import com.calletec.wartecmod.port.entity.ModernLaunchGeometry;
 import com.calletec.wartecmod.port.entity.ModernMissileProfile;
 import com.calletec.wartecmod.port.entity.ModernVehicleProfile;
 import com.calletec.wartecmod.port.entity.StrategicSystemProfile;
+import com.calletec.wartecmod.port.entity.TelLaunchGeometry;
 import com.calletec.wartecmod.port.entity.TubeArtilleryProfile;
 import com.calletec.wartecmod.port.entity.VehicleChassisProfile;
 import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
 
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityPlayerSP;
@@ -93,26 +99,44 @@ class VehicleClientTest {
 
     /**
      * B70, B71: every scene the renderers ask for loads (its OBJ is not shipped: it is logged and draws nothing), and so
-     * does the silo interceptor's model. The loaders read files only; drawing is followed through the code.
+     * does the silo interceptor's model. The loaders read files only; drawing is followed through the code, up to the
+     * node lookups it makes before its first GL call.
      */
     @Test
     void everyVehicleMissileAndShellSceneLoads() throws Exception {
         HostLauncher.boot(true);
-        Method modern = Class.forName("com.calletec.wartecmod.port.client.AnimatedModernModel").getDeclaredMethod("get", String.class);
-        Method strategic = Class.forName("com.calletec.wartecmod.port.client.AnimatedStrategicModel").getDeclaredMethod("get", String.class);
-        modern.setAccessible(true);
-        strategic.setAccessible(true);
+        Class<?> modernModel = Class.forName("com.calletec.wartecmod.port.client.AnimatedModernModel");
+        Class<?> strategicModel = Class.forName("com.calletec.wartecmod.port.client.AnimatedStrategicModel");
+        Method modern = modernModel.getDeclaredMethod("get", String.class);
+        Method strategic = strategicModel.getDeclaredMethod("get", String.class);
+        Field modernScene = modernModel.getDeclaredField("scene");
+        Field strategicScene = strategicModel.getDeclaredField("scene");
+        for (AccessibleObject o : List.of(modern, strategic, modernScene, strategicScene)) o.setAccessible(true);
         List<String> scenes = new ArrayList<>(List.of("interceptor", "tor_m1_rig", "pantsir_s2_rig", "patriot_rig", "s400_rig"));
         for (ModernVehicleProfile v : ModernVehicleProfile.values()) {
             // ModernModelRenderer: the Grad and HIMARS draw LOD 0 only, the Buk and Osa LODs 0 and 1, the rest 0 to 2.
             int lods = v == ModernVehicleProfile.GRAD || v == ModernVehicleProfile.HIMARS ? 1
                     : v == ModernVehicleProfile.BUK_M3 || v == ModernVehicleProfile.OSA ? 2 : 3;
-            for (int lod = 0; lod < lods; lod++) scenes.add(v.model + "_lod" + lod);
+            for (int lod = 0; lod < lods; lod++) {
+                scenes.add(v.model + "_lod" + lod);
+                // renderVehicle hangs a rocket on the LaunchSocket_NN of each loaded cell of a rocket launcher.
+                AnimatedAssetScene scene = (AnimatedAssetScene) modernScene.get(modern.invoke(null, v.model + "_lod" + lod));
+                if (v.isMlrs()) for (int slot = 0; slot < v.slots; slot++)
+                    ModernLaunchGeometry.find(scene, String.format(Locale.ROOT, "LaunchSocket_%02d", slot + 1));
+            }
         }
-        for (ModernMissileProfile m : ModernMissileProfile.values()) for (int lod = 0; lod < 3; lod++) scenes.add(m.model + "_lod" + lod);
+        for (ModernMissileProfile m : ModernMissileProfile.values()) {
+            for (int lod = 0; lod < 3; lod++) scenes.add(m.model + "_lod" + lod);
+            // renderNativeExhaust puts an armed missile's flame at its LOD 1 EngineExhaustSocket.
+            if (!m.isMlrs()) ModernLaunchGeometry.find((AnimatedAssetScene) modernScene.get(modern.invoke(null, m.model + "_lod1")), "EngineExhaustSocket");
+        }
         for (TubeArtilleryProfile p : TubeArtilleryProfile.values()) scenes.addAll(List.of(p.model + "_animated", p.model + "_shell"));
         for (String scene : scenes) modern.invoke(null, scene);
-        for (StrategicSystemProfile system : StrategicSystemProfile.values()) strategic.invoke(null, system.getId() + "_missile");
+        for (StrategicSystemProfile system : StrategicSystemProfile.values()) {
+            AnimatedAssetScene scene = (AnimatedAssetScene) strategicScene.get(strategic.invoke(null, system.getId() + "_missile"));
+            // A TEL launching from either rail, and the flying missile (renderDetached, rail 0), pose the missile node.
+            for (int slot = 0; slot < 2; slot++) TelLaunchGeometry.pose(scene, system, 1.0F, system.getSeparationTick(), slot);
+        }
         Class.forName("com.calletec.wartecmod.port.client.SiloInterceptorModel", true, getClass().getClassLoader());
     }
 
