@@ -355,6 +355,7 @@ class GarrisonTest {
         assertEquals("", send("staff_refill", q).func_74779_i("Error"));
         host.tick(100);
         assertEquals(unit, MilitaryOrganization.get(world).member(idle.func_110124_au()));
+        assertTrue(net.minecraft.client.resources.I18n.func_188566_a("garrison.academy.state." + unit.refillStatus), unit.refillStatus);
     }
 
     /** Previews a guard post at a new barracks far from the other soldiers and builds it. */
@@ -396,6 +397,9 @@ class GarrisonTest {
         player.func_70107_b(X0 + 0.5, 64, Z0 + 0.5);
         host.tick(100);
         assertFalse(base.jobs.get(0).status.equals("workers"), base.jobs.get(0).status);
+        // The job queue and the builder's row show these as text, not as keys.
+        for (String key : new String[] {"garrison.camp.type." + base.jobs.get(0).type, "garrison.camp.state." + base.jobs.get(0).status, "garrison.status." + builder.status()})
+            assertTrue(net.minecraft.client.resources.I18n.func_188566_a(key), key);
     }
 
     @Test

@@ -296,6 +296,7 @@ class PlanningTerminalTest {
         assertEquals("", operation(player, "cancel", draft).func_74779_i("Error"));
         assertEquals(AttackOperation.State.CANCELLED, running.state);
         assertEquals("cancelled", running.steps.get(0).reason);
+        assertTrue(net.minecraft.client.resources.I18n.func_188566_a("planning.error." + running.steps.get(0).reason));
         assertFalse(truck.isDeployed());
     }
 
