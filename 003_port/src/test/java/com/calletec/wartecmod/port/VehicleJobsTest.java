@@ -25,6 +25,7 @@ import com.calletec.wartecmod.port.gui.ContainerModernVehicle;
 import com.calletec.wartecmod.port.gui.ContainerTubeArtillery;
 import com.calletec.wartecmod.port.integration.PlayerTeamPersistence;
 import com.calletec.wartecmod.port.network.FactionCommandRequestMessage;
+import com.calletec.wartecmod.port.network.FactionCommandSnapshot;
 import com.calletec.wartecmod.port.network.ModernTargetMessage;
 import com.calletec.wartecmod.port.network.VehicleInputMessage;
 import com.calletec.wartecmod.port.network.WarTechNetwork;
@@ -275,8 +276,10 @@ class VehicleJobsTest {
     void b45CommandTruckMapAnswersADeployedTruckOnly() {
         int o = 25000;
         EntityPlayerMP player = join("Commander", o);
+        player.getEntityData().func_74782_a("PlayerPersisted", team("DELTA"));
         floor(o - 8, -8, o + 8, 8);
         EntityWarTechGroundVehicle truck = deploy(player, WarTechContent.COMMAND_TRUCK, o, 4, EntityWarTechGroundVehicle.class);
+        deploy(player, WarTechContent.RADAR_9S18, o - 4, -4, EntityModernVehicle.class);
         open(player, truck, ContainerLegacyEntity.class);
         assertEquals(0, FactionCommandClient.getSnapshot().nodes.length);
         // A stowed truck sends no map.
@@ -288,6 +291,8 @@ class VehicleJobsTest {
         WarTechNetwork.CHANNEL.sendToServer(new FactionCommandRequestMessage(truck.func_145782_y(), o + 0.5D, 4.0D, 256));
         assertTrue(FactionCommandClient.getSnapshot().generatedAt > 0L);
         assertEquals(48 * 27, FactionCommandClient.getSnapshot().terrain.colors.length);
+        // The team's 9S18 radar has no launcher: the map shows no air-defence battery.
+        for (FactionCommandSnapshot.Node node : FactionCommandClient.getSnapshot().nodes) assertTrue(node.type != 3);
     }
 
     @Test

@@ -376,7 +376,7 @@ public final class MissileTrackingService {
         }
         for (Entity e : world.field_72996_f)
             if (e instanceof EntityWarTechBase && !e.field_70128_L && ((EntityWarTechBase) e).isDefenseVehicle()
-                    && NetworkTeamHelper.areFriendly(team, ((EntityWarTechBase) e).getOwnerTeam()))
+                    && ((EntityWarTechBase) e).getRequiredInterceptorTier() > 0 && NetworkTeamHelper.areFriendly(team, ((EntityWarTechBase) e).getOwnerTeam()))
                 nodes.add(new FactionNode(3, e.func_145782_y(), e.field_70165_t, e.field_70163_u, e.field_70161_v,
                         ((EntityWarTechBase) e).getRequiredInterceptorTier(), 0));
         List<Sector> sectors = new ArrayList<>();
