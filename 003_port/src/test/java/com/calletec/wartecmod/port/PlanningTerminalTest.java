@@ -42,6 +42,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.nbt.NBTTagList;
 import net.minecraft.nbt.NBTTagString;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.math.BlockPos;
@@ -343,11 +344,19 @@ class PlanningTerminalTest {
         asset = row(send(player, "fetch", new NBTTagCompound()).func_150295_c("Assets", 10), "Key", PlanningAssetRegistry.key(truck));
         assertEquals("power", asset.func_74779_i("ReadyReason"));
 
-        host.overworld.func_72900_e(truck);
+        // The truck's chunk unloads: it leaves the loaded list alive and stays listed, offline.
+        host.overworld.field_72996_f.remove(truck);
         host.tick(20);
         snapshot = send(player, "fetch", new NBTTagCompound());
         assertFalse(row(snapshot.func_150295_c("Assets", 10), "Key", PlanningAssetRegistry.key(truck)).func_74767_n("Loaded"));
         assertEquals(1, snapshot.func_74775_l("Command").func_74775_l("Summary").func_74762_e("Offline"));
+
+        // Loaded again and destroyed, it leaves the inventory with an alert.
+        host.overworld.func_72838_d(truck);
+        truck.func_70097_a(DamageSource.field_76377_j, 1000.0F);
+        snapshot = command(player, "fetch", new NBTTagCompound());
+        assertEquals(null, row(snapshot.func_150295_c("Assets", 10), "Key", PlanningAssetRegistry.key(truck)));
+        assertEquals("destroyed", row(snapshot.func_74775_l("Command").func_150295_c("Alerts", 10), "Key", "asset:" + PlanningAssetRegistry.key(truck)).func_74779_i("Kind"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calletec.wartecmod.port.entity;
 import com.calletec.wartecmod.port.content.MissileItem;
 import com.calletec.wartecmod.port.content.MissileProfile;
 import com.calletec.wartecmod.port.integration.OwnerTeamNbt;
+import com.calletec.wartecmod.port.planning.PlanningEvents;
 import com.hbm.api.energymk2.IBatteryItem;
 
 import java.util.UUID;
@@ -147,6 +148,13 @@ public abstract class EntityWarTechBase extends Entity implements net.minecraft.
             func_70106_y();
         }
         return true;
+    }
+
+    /** Dead or removed for good (a chunk unloading it does neither), the machine leaves the planning inventory. */
+    @Override
+    public void func_70106_y() {
+        if (!field_70128_L) PlanningEvents.removed(this);
+        super.func_70106_y();
     }
 
     /** A garrison of the owning scope restores health up to capacity; false when refused or already whole. */

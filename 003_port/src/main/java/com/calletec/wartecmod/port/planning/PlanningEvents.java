@@ -1,6 +1,7 @@
 package com.calletec.wartecmod.port.planning;
 
 import com.calletec.wartecmod.port.entity.EntityCustomUav;
+import com.calletec.wartecmod.port.entity.EntityWarTechBase;
 import com.calletec.wartecmod.port.gameplay.TileEntityPlanningTerminal;
 import com.calletec.wartecmod.port.network.MissileTrackingService;
 
@@ -86,9 +87,10 @@ public final class PlanningEvents
             CommandCenterState state = data.commandCenters.get(old.scope);
             if (state != null)
             {
-                // Zero or negative health counts as destroyed; anything else counts as a plain
-                // removal, such as unloading.
-                state.notify("asset:" + old.key, old.health <= 0.0F ? "destroyed" : "removed", old.key, entity.field_70170_p.func_82737_E());
+                // Zero or negative health (the machine's own now, else the last described) counts
+                // as destroyed; anything else counts as a plain removal.
+                float health = entity instanceof EntityWarTechBase ? ((EntityWarTechBase) entity).getHealthValue() : old.health;
+                state.notify("asset:" + old.key, health <= 0.0F ? "destroyed" : "removed", old.key, entity.field_70170_p.func_82737_E());
                 // Fetches the alert that notify just wrote under the same key and adds the asset's
                 // name to it.
                 state.alerts.get("asset:" + old.key).func_74778_a("Name", old.name);
