@@ -392,9 +392,19 @@ class PlanningTerminalTest {
 
     @Test
     void fleetAndDistrictsAreConfiguredAllOrNothing() {
-        EntityPlayerMP player = open("Planner40", "", 800);
+        EntityPlayerMP player = open("Planner40", "ECHO40", 800);
         EntityWarTechGroundVehicle truck = truck(player, 800);
-        host.tick(20);
+        EntityModernVehicle osa = new EntityModernVehicle(host.overworld, ModernVehicleProfile.OSA);
+        osa.func_70107_b(796.5D, 64.0D, Z - 3.5D);
+        osa.setOwnerIdentity(player.func_110124_au(), "ECHO40");
+        osa.setLegacyPower(2_000_000);
+        osa.setLegacyFireMode(1);
+        osa.setDeployed(true);
+        osa.func_70299_a(0, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_1));
+        osa.func_70299_a(1, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_1));
+        spawn(osa);
+        // Deployed and linked to its own radar, the Osa raises no more alerts that would make the edits stale.
+        host.tick(120);
         send(player, "fetch", new NBTTagCompound());
         NBTTagCompound district = new NBTTagCompound();
         district.func_74780_a("X", 800.0D);
@@ -414,6 +424,7 @@ class PlanningTerminalTest {
         fleet.func_74768_a("Priority", 1);
         NBTTagList keys = new NBTTagList();
         keys.func_74742_a(new NBTTagString(PlanningAssetRegistry.key(truck)));
+        keys.func_74742_a(new NBTTagString(PlanningAssetRegistry.key(osa)));
         request = new NBTTagCompound();
         request.func_74782_a("FleetKeys", keys);
         request.func_74782_a("Fleet", fleet);
@@ -423,11 +434,32 @@ class PlanningTerminalTest {
         assertEquals("North battery", meta.func_74779_i("Group"));
         assertEquals(2, meta.func_74762_e("Reserve"));
 
+        // A hostile rocket aimed into the district: the Osa keeps its last 2 rounds in reserve.
+        EntityWarTechBase rocket = new EntityWarTechBase(host.overworld, WarTechEntityProfile.STRATEGIC_FLIGHT) {
+            { guidanceTarget = true; targetX = 796.5D; targetZ = Z; }
+        };
+        rocket.setOwnerIdentity(null, "BRAVO40");
+        rocket.func_70107_b(880.0D, 90.0D, Z - 3.5D);
+        rocket.field_70159_w = -1.0D;
+        spawn(rocket);
+        host.tick(120);
+        assertEquals(2, osa.loadedCount());
+
         // One key of another scope refuses the whole batch.
         keys.func_74742_a(new NBTTagString("e:00000000-0000-0000-0000-000000000040"));
         fleet.func_74768_a("Reserve", 5);
         assertEquals("access", command(player, "cc_fleet", request).func_74779_i("Error"));
         assertEquals(2, PlanningWorldData.get(host.overworld).commandCenters.get(scope(player)).fleet.get(PlanningAssetRegistry.key(truck)).func_74762_e("Reserve"));
+
+        // Without the reserve the Osa fires.
+        keys = new NBTTagList();
+        keys.func_74742_a(new NBTTagString(PlanningAssetRegistry.key(osa)));
+        request.func_74782_a("FleetKeys", keys);
+        fleet.func_74768_a("Reserve", 0);
+        request.func_74782_a("Fleet", fleet);
+        assertEquals("", command(player, "cc_fleet", request).func_74779_i("Error"));
+        host.tick(120);
+        assertEquals(1, osa.loadedCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.calletec.wartecmod.port.entity.WarTechEntityType;
 import com.calletec.wartecmod.port.integration.AirDefenseVisibility;
 import com.calletec.wartecmod.port.integration.NetworkTeamHelper;
 import com.calletec.wartecmod.port.integration.OwnerTeamNbt;
+import com.calletec.wartecmod.port.planning.DefenseDoctrine;
 import com.calletec.wartecmod.port.planning.DefenseRelations;
 
 import java.util.ArrayList;
@@ -237,27 +238,38 @@ public final class MissileTrackingService {
         return false;
     }
 
-    /** The nearest hostile threat the team's sensors hold within range, for aiming. */
+    /**
+     * The first hostile threat the team's sensors hold within range, for aiming: the nearest, with
+     * the distance scaled by the launcher's doctrine priority; one its doctrine withholds is left.
+     */
     public static Entity findTrackingThreat(World world, Vec3d origin, int tier, int range, long key, String team,
                                             int excludedId, boolean ballisticOnly) {
         Entity best = null;
+        double score = 0.0D;
         for (Entity e : world.field_72996_f)
             if (e.func_145782_y() != excludedId && (!ballisticOnly || isBallisticTarget(e)) && canInterceptorEngage(e, tier, range)
                     && !friendly(world, team, e) && e.func_174791_d().func_72438_d(origin) <= range
-                    && hasDefenseContact(world, e, origin, team, false)
-                    && (best == null || e.func_174791_d().func_72438_d(origin) < best.func_174791_d().func_72438_d(origin)))
-                best = e;
+                    && hasDefenseContact(world, e, origin, team, false) && DefenseDoctrine.allowed(world, key, origin, team, e)) {
+                double distance = e.func_174791_d().func_72438_d(origin) * DefenseDoctrine.priority(world, key, origin, team, e);
+                if (best == null || distance < score) {
+                    best = e;
+                    score = distance;
+                }
+            }
         return best;
     }
 
     /**
-     * The nearest hostile entity the launcher may fire at: within range, of at most its tier,
-     * held by the team's sensors, accepted by the caller's test, not reserved by another key nor
-     * already met by a missile in flight, and not deferred away from this one.
+     * The first hostile entity the launcher may fire at (the nearest, with the distance scaled by
+     * the launcher's doctrine priority): within range, of at most its tier, held by the team's
+     * sensors, accepted by the caller's test and by the doctrine's reserve and district, not
+     * reserved by another key nor already met by a missile in flight, and not deferred away from
+     * this one.
      */
     public static Entity findLaunchThreat(World world, Vec3d origin, int tier, double range, long key, String team,
                                           boolean circle, int delay, Predicate<Entity> accept) {
         Entity best = null;
+        double score = 0.0D;
         State s = state(world);
         for (Entity e : new ArrayList<>(world.field_72996_f)) {
             if (e.field_70128_L || getThreatTier(e) > tier || friendly(world, team, e)
@@ -265,8 +277,13 @@ public final class MissileTrackingService {
             Reservation r = reservation(world, e.func_145782_y());
             long[] deferral = s.deferred.get(e.func_145782_y());
             if ((r != null && (r.key != key || r.missileId >= 0)) || (deferral != null && deferral[0] == key && world.func_82737_E() < deferral[1])) continue;
-            if (getThreatTier(e) > 0 && !hasDefenseContact(world, e, origin, team, circle)) continue;
-            if (best == null || e.func_174791_d().func_72438_d(origin) < best.func_174791_d().func_72438_d(origin)) best = e;
+            if (getThreatTier(e) > 0 && !hasDefenseContact(world, e, origin, team, circle)
+                    || !DefenseDoctrine.allowed(world, key, origin, team, e)) continue;
+            double distance = e.func_174791_d().func_72438_d(origin) * DefenseDoctrine.priority(world, key, origin, team, e);
+            if (best == null || distance < score) {
+                best = e;
+                score = distance;
+            }
         }
         return best;
     }
