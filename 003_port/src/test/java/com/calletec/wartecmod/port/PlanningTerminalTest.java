@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calletec.wartecmod.CommonProxy;
 import com.calletec.wartecmod.WarTechReforged;
 import com.calletec.wartecmod.port.client.GuiPlanningTerminal;
+import com.calletec.wartecmod.port.content.MissileProfile;
 import com.calletec.wartecmod.port.content.WarTechContent;
 import com.calletec.wartecmod.port.entity.EntityModernVehicle;
 import com.calletec.wartecmod.port.entity.EntityTubeArtillery;
 import com.calletec.wartecmod.port.entity.EntityWarTechBase;
 import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
+import com.calletec.wartecmod.port.entity.EntityWarTechMissile;
 import com.calletec.wartecmod.port.entity.ModernVehicleProfile;
 import com.calletec.wartecmod.port.entity.TubeArtilleryProfile;
 import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
@@ -654,9 +656,10 @@ class PlanningTerminalTest {
         request.func_74757_a("Workspace", true);
         request.func_74768_a("WorkspaceTab", 6);
         NBTTagCompound snapshot = send(player, "fetch", request);
-        // The interceptor vanished without a reported hit: the flight is unconfirmed, its trace sampled on the way.
-        assertEquals("unconfirmed", shot.func_74779_i("Outcome"));
+        // The interceptor reported its hit, its trace sampled on the way; the Osa's sweep had raised the incoming alert.
+        assertEquals("intercepted", shot.func_74779_i("Outcome"));
         assertTrue(shot.func_150295_c("Trace", 10).func_74745_c() >= 2);
+        assertEquals("incoming", row(snapshot.func_74775_l("Command").func_150295_c("Alerts", 10), "Key", "target:" + rocket.func_110124_au()).func_74779_i("Kind"));
         assertEquals(1, snapshot.func_74775_l("Stats").func_74762_e("Launched"));
         NBTTagCompound battle = snapshot.func_74775_l("Command").func_150295_c("Battles", 10).func_150305_b(0);
         assertEquals(1, battle.func_74762_e("Count"));
@@ -665,6 +668,18 @@ class PlanningTerminalTest {
         assertEquals(1, replay.func_150295_c("Flights", 10).func_74745_c());
         NBTTagList events = replay.func_150295_c("Events", 10);
         assertEquals("launched", events.func_150305_b(1).func_74779_i("Outcome"));
-        assertEquals("unconfirmed", events.func_150305_b(2).func_74779_i("Outcome"));
+        assertEquals("intercepted", events.func_150305_b(2).func_74779_i("Outcome"));
+
+        // A hostile Geran let through with the Osa's fire held: where it strikes, a breakthrough alert.
+        osa.setLegacyFireMode(0);
+        EntityWarTechMissile geran = new EntityWarTechMissile(host.overworld, MissileProfile.GERAN_2);
+        geran.setOwnerIdentity(null, "BRAVO43");
+        geran.func_70107_b(1600.0D, 90.0D, Z + 20.5D);
+        geran.configureLegacyGroundLaunch(1560, 64, Z + 20);
+        spawn(geran);
+        host.tick(80);
+        assertTrue(geran.field_70128_L);
+        NBTTagList alerts = send(player, "fetch", request).func_74775_l("Command").func_150295_c("Alerts", 10);
+        assertEquals("breakthrough", row(alerts, "Key", "target:" + geran.func_110124_au()).func_74779_i("Kind"));
     }
 }

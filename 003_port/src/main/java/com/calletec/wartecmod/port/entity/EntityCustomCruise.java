@@ -7,6 +7,7 @@ import com.calletec.wartecmod.port.cruise.CruiseSlot;
 import com.calletec.wartecmod.port.integration.HbmExplosionCompat;
 import com.calletec.wartecmod.port.integration.MissileChunkLoader;
 import com.calletec.wartecmod.port.integration.OwnerTeamNbt;
+import com.calletec.wartecmod.port.planning.PlanningHooks;
 
 import java.util.UUID;
 
@@ -133,6 +134,7 @@ public class EntityCustomCruise extends Entity {
         field_70125_A = (float) -Math.toDegrees(Math.atan2(field_70181_x, Math.hypot(field_70159_w, field_70179_y)));
         if (block != null || next.func_72438_d(target) < 0.5D) {
             HbmExplosionCompat.advancedExplosion(field_70170_p, field_70165_t, field_70163_u, field_70161_v, stats.strength, 1.0F, true);
+            PlanningHooks.impact(this);
             func_70106_y();
         }
     }

@@ -6,6 +6,7 @@ import com.calletec.wartecmod.port.integration.MissileChunkLoader;
 import com.calletec.wartecmod.port.planning.AttackOperation;
 import com.calletec.wartecmod.port.planning.PlanningCommand;
 import com.calletec.wartecmod.port.planning.PlanningFlightControl;
+import com.calletec.wartecmod.port.planning.PlanningHooks;
 import com.calletec.wartecmod.port.planning.PlanningReconSensor;
 import com.calletec.wartecmod.port.planning.PlanningStores;
 import com.calletec.wartecmod.port.planning.TeamIntelData;
@@ -242,6 +243,7 @@ public class EntityCustomUav extends EntityWarTechBase {
         field_70177_z = (float) Math.toDegrees(Math.atan2(-field_70159_w, field_70179_y));
         if (striking && (field_70123_F || field_70122_E || func_174791_d().func_72438_d(goal) < 1.5D)) {
             HbmExplosionCompat.advancedExplosion(field_70170_p, field_70165_t, field_70163_u, field_70161_v, 6.0F, 1.0F, true);
+            PlanningHooks.impact(this);
             func_70106_y();
         } else if (field_70123_F && state != LANDING) {
             // Striking a block in flight brings the UAV down.

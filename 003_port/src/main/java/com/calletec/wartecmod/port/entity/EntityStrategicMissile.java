@@ -2,6 +2,7 @@ package com.calletec.wartecmod.port.entity;
 
 import com.calletec.wartecmod.port.integration.HbmExplosionCompat;
 import com.calletec.wartecmod.port.integration.MissileChunkLoader;
+import com.calletec.wartecmod.port.planning.PlanningHooks;
 
 import java.util.UUID;
 
@@ -172,13 +173,17 @@ public class EntityStrategicMissile extends EntityWarTechBase {
                     20, 0.5D, 0.5D, 0.5D, 0.08D);
     }
 
-    /** The warhead goes off where the flight ends (debris only bursts), and the flight's chunk ticket is handed back. */
+    /**
+     * The warhead goes off where the flight ends (debris only bursts) and the battle logs count it
+     * as a breakthrough; the flight's chunk ticket is handed back.
+     */
     private void detonate(Vec3d at) {
         if (isFallingDebris()) HbmExplosionCompat.advancedExplosion(field_70170_p, at.field_72450_a, at.field_72448_b, at.field_72449_c, 4.0F, 1.0F, true);
         else {
             float strength = getStrategicSystem().isTactical() ? 12.0F : 24.0F;
             HbmExplosionCompat.advancedExplosion(field_70170_p, at.field_72450_a, at.field_72448_b, at.field_72449_c, strength, 2.0F, true);
             HbmExplosionCompat.standardMush(field_70170_p, at.field_72450_a, at.field_72448_b, at.field_72449_c, strength);
+            PlanningHooks.impact(this);
         }
         func_70107_b(at.field_72450_a, at.field_72448_b, at.field_72449_c);
         MissileChunkLoader.untrack(this);

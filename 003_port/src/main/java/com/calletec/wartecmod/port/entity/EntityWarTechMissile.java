@@ -6,6 +6,7 @@ import com.calletec.wartecmod.port.integration.InterceptorContact;
 import com.calletec.wartecmod.port.integration.MissileChunkLoader;
 import com.calletec.wartecmod.port.integration.NetworkTeamHelper;
 import com.calletec.wartecmod.port.network.MissileTrackingService;
+import com.calletec.wartecmod.port.planning.PlanningHooks;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.MoverType;
@@ -217,7 +218,11 @@ public final class EntityWarTechMissile extends EntityWarTechBase {
         if (arrived) burst(null);
     }
 
-    /** Detonates here: modern rockets through their payload, the rest as a plain blast. */
+    /**
+     * Detonates here: modern rockets through their payload, the rest as a plain blast. An
+     * interceptor reports its shot's outcome (a hit when it struck its target); any other flight
+     * got through.
+     */
     private void burst(Entity struck) {
         ModernMissileProfile modern = ModernMissileProfile.of(getMissileProfile());
         if (isArmed() && modern != null) {
@@ -226,6 +231,9 @@ public final class EntityWarTechMissile extends EntityWarTechBase {
             HbmExplosionCompat.advancedExplosion(field_70170_p, field_70165_t, field_70163_u, field_70161_v,
                     getMissileSpecification().strength, 1.0F, struck == null);
         }
+        if (getMissileSpecification().getFlightFamily() == LegacyMissileSpecification.FlightFamily.INTERCEPTOR)
+            PlanningHooks.defenseOutcome(this, struck, struck != null);
+        else PlanningHooks.impact(this);
         func_70106_y();
     }
 

@@ -7,6 +7,7 @@ import com.calletec.wartecmod.port.integration.NetworkTeamHelper;
 import com.calletec.wartecmod.port.integration.OwnerTeamNbt;
 import com.calletec.wartecmod.port.planning.DefenseDoctrine;
 import com.calletec.wartecmod.port.planning.DefenseRelations;
+import com.calletec.wartecmod.port.planning.PlanningHooks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,7 +293,8 @@ public final class MissileTrackingService {
 
     /**
      * One sweep of a radar: every threat within range and below the ceiling that the radar can
-     * see, nearest first, up to maxContacts. Returns how many of them are hostile to its team.
+     * see, nearest first, up to maxContacts. Each hostile one is reported to the team's planning
+     * alerts; returns how many there are.
      */
     public static int updateRadarSweep(World world, int radarId, double x, double y, double z, double range, double ceiling,
                                        int maxContacts, String team, int kind) {
@@ -311,7 +313,10 @@ public final class MissileTrackingService {
         int hostile = 0;
         for (Entity e : seen.subList(0, Math.min(maxContacts, seen.size()))) {
             radar.contacts.add(e.func_145782_y());
-            if (!friendly(world, team, e)) hostile++;
+            if (!friendly(world, team, e)) {
+                PlanningHooks.detected(world, team, e);
+                hostile++;
+            }
         }
         return hostile;
     }
