@@ -453,15 +453,27 @@ class PlanningTerminalTest {
         assertEquals("access", command(player, "cc_fleet", request).func_74779_i("Error"));
         assertEquals(2, PlanningWorldData.get(host.overworld).commandCenters.get(scope(player)).fleet.get(PlanningAssetRegistry.key(truck)).func_74762_e("Reserve"));
 
-        // Without the reserve the Osa fires.
+        // Without the reserve the Osa fires; by priority 2 first at a farther rocket that dives sooner.
+        EntityWarTechBase diving = new EntityWarTechBase(host.overworld, WarTechEntityProfile.STRATEGIC_FLIGHT) {
+            { guidanceTarget = true; targetX = 796.5D; targetZ = Z; }
+        };
+        diving.setOwnerIdentity(null, "BRAVO40");
+        diving.func_70107_b(884.0D, 90.0D, Z - 3.5D);
+        diving.field_70181_x = -1.0D;
+        spawn(diving);
+        // The Osa's sweep holds the rocket, and its incoming alert is raised, before the edit is sent.
+        host.tick(20);
         keys = new NBTTagList();
         keys.func_74742_a(new NBTTagString(PlanningAssetRegistry.key(osa)));
         request.func_74782_a("FleetKeys", keys);
         fleet.func_74768_a("Reserve", 0);
+        fleet.func_74768_a("Priority", 2);
         request.func_74782_a("Fleet", fleet);
         assertEquals("", command(player, "cc_fleet", request).func_74779_i("Error"));
-        host.tick(120);
+        for (int tick = 0; tick < 120 && osa.loadedCount() == 2; tick++) host.tick(1);
         assertEquals(1, osa.loadedCount());
+        NBTTagCompound shot = PlanningWorldData.get(host.overworld).defense.get("team:ECHO40").shots.values().iterator().next();
+        assertEquals(diving.func_110124_au(), shot.func_186857_a("Target"));
     }
 
     @Test
