@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calletec.wartecmod.CommonProxy;
 import com.calletec.wartecmod.WarTechReforged;
 import com.calletec.wartecmod.port.client.GuiPlanningTerminal;
+import com.calletec.wartecmod.port.content.MissileProfile;
 import com.calletec.wartecmod.port.content.WarTechContent;
 import com.calletec.wartecmod.port.entity.EntityModernVehicle;
 import com.calletec.wartecmod.port.entity.EntityTubeArtillery;
 import com.calletec.wartecmod.port.entity.EntityWarTechBase;
 import com.calletec.wartecmod.port.entity.EntityWarTechGroundVehicle;
+import com.calletec.wartecmod.port.entity.EntityWarTechMissile;
 import com.calletec.wartecmod.port.entity.ModernVehicleProfile;
 import com.calletec.wartecmod.port.entity.TubeArtilleryProfile;
 import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
@@ -42,6 +44,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.nbt.NBTTagList;
 import net.minecraft.nbt.NBTTagString;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.math.BlockPos;
@@ -344,11 +347,19 @@ class PlanningTerminalTest {
         asset = row(send(player, "fetch", new NBTTagCompound()).func_150295_c("Assets", 10), "Key", PlanningAssetRegistry.key(truck));
         assertEquals("power", asset.func_74779_i("ReadyReason"));
 
-        host.overworld.func_72900_e(truck);
+        // The truck's chunk unloads: it leaves the loaded list alive and stays listed, offline.
+        host.overworld.field_72996_f.remove(truck);
         host.tick(20);
         snapshot = send(player, "fetch", new NBTTagCompound());
         assertFalse(row(snapshot.func_150295_c("Assets", 10), "Key", PlanningAssetRegistry.key(truck)).func_74767_n("Loaded"));
         assertEquals(1, snapshot.func_74775_l("Command").func_74775_l("Summary").func_74762_e("Offline"));
+
+        // Loaded again and destroyed, it leaves the inventory with an alert.
+        host.overworld.func_72838_d(truck);
+        truck.func_70097_a(DamageSource.field_76377_j, 1000.0F);
+        snapshot = command(player, "fetch", new NBTTagCompound());
+        assertEquals(null, row(snapshot.func_150295_c("Assets", 10), "Key", PlanningAssetRegistry.key(truck)));
+        assertEquals("destroyed", row(snapshot.func_74775_l("Command").func_150295_c("Alerts", 10), "Key", "asset:" + PlanningAssetRegistry.key(truck)).func_74779_i("Kind"));
     }
 
     @Test
@@ -384,9 +395,19 @@ class PlanningTerminalTest {
 
     @Test
     void fleetAndDistrictsAreConfiguredAllOrNothing() {
-        EntityPlayerMP player = open("Planner40", "", 800);
+        EntityPlayerMP player = open("Planner40", "ECHO40", 800);
         EntityWarTechGroundVehicle truck = truck(player, 800);
-        host.tick(20);
+        EntityModernVehicle osa = new EntityModernVehicle(host.overworld, ModernVehicleProfile.OSA);
+        osa.func_70107_b(796.5D, 64.0D, Z - 3.5D);
+        osa.setOwnerIdentity(player.func_110124_au(), "ECHO40");
+        osa.setLegacyPower(2_000_000);
+        osa.setLegacyFireMode(1);
+        osa.setDeployed(true);
+        osa.func_70299_a(0, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_1));
+        osa.func_70299_a(1, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_1));
+        spawn(osa);
+        // Deployed and linked to its own radar, the Osa raises no more alerts that would make the edits stale.
+        host.tick(120);
         send(player, "fetch", new NBTTagCompound());
         NBTTagCompound district = new NBTTagCompound();
         district.func_74780_a("X", 800.0D);
@@ -406,6 +427,7 @@ class PlanningTerminalTest {
         fleet.func_74768_a("Priority", 1);
         NBTTagList keys = new NBTTagList();
         keys.func_74742_a(new NBTTagString(PlanningAssetRegistry.key(truck)));
+        keys.func_74742_a(new NBTTagString(PlanningAssetRegistry.key(osa)));
         request = new NBTTagCompound();
         request.func_74782_a("FleetKeys", keys);
         request.func_74782_a("Fleet", fleet);
@@ -415,11 +437,44 @@ class PlanningTerminalTest {
         assertEquals("North battery", meta.func_74779_i("Group"));
         assertEquals(2, meta.func_74762_e("Reserve"));
 
+        // A hostile rocket aimed into the district: the Osa keeps its last 2 rounds in reserve.
+        EntityWarTechBase rocket = new EntityWarTechBase(host.overworld, WarTechEntityProfile.STRATEGIC_FLIGHT) {
+            { guidanceTarget = true; targetX = 796.5D; targetZ = Z; }
+        };
+        rocket.setOwnerIdentity(null, "BRAVO40");
+        rocket.func_70107_b(880.0D, 90.0D, Z - 3.5D);
+        rocket.field_70159_w = -1.0D;
+        spawn(rocket);
+        host.tick(120);
+        assertEquals(2, osa.loadedCount());
+
         // One key of another scope refuses the whole batch.
         keys.func_74742_a(new NBTTagString("e:00000000-0000-0000-0000-000000000040"));
         fleet.func_74768_a("Reserve", 5);
         assertEquals("access", command(player, "cc_fleet", request).func_74779_i("Error"));
         assertEquals(2, PlanningWorldData.get(host.overworld).commandCenters.get(scope(player)).fleet.get(PlanningAssetRegistry.key(truck)).func_74762_e("Reserve"));
+
+        // Without the reserve the Osa fires; by priority 2 first at a farther rocket that dives sooner.
+        EntityWarTechBase diving = new EntityWarTechBase(host.overworld, WarTechEntityProfile.STRATEGIC_FLIGHT) {
+            { guidanceTarget = true; targetX = 796.5D; targetZ = Z; }
+        };
+        diving.setOwnerIdentity(null, "BRAVO40");
+        diving.func_70107_b(884.0D, 90.0D, Z - 3.5D);
+        diving.field_70181_x = -1.0D;
+        spawn(diving);
+        // The Osa's sweep holds the rocket, and its incoming alert is raised, before the edit is sent.
+        host.tick(20);
+        keys = new NBTTagList();
+        keys.func_74742_a(new NBTTagString(PlanningAssetRegistry.key(osa)));
+        request.func_74782_a("FleetKeys", keys);
+        fleet.func_74768_a("Reserve", 0);
+        fleet.func_74768_a("Priority", 2);
+        request.func_74782_a("Fleet", fleet);
+        assertEquals("", command(player, "cc_fleet", request).func_74779_i("Error"));
+        for (int tick = 0; tick < 120 && osa.loadedCount() == 2; tick++) host.tick(1);
+        assertEquals(1, osa.loadedCount());
+        NBTTagCompound shot = PlanningWorldData.get(host.overworld).defense.get("team:ECHO40").shots.values().iterator().next();
+        assertEquals(diving.func_110124_au(), shot.func_186857_a("Target"));
     }
 
     @Test
@@ -614,9 +669,10 @@ class PlanningTerminalTest {
         request.func_74757_a("Workspace", true);
         request.func_74768_a("WorkspaceTab", 6);
         NBTTagCompound snapshot = send(player, "fetch", request);
-        // The interceptor vanished without a reported hit: the flight is unconfirmed, its trace sampled on the way.
-        assertEquals("unconfirmed", shot.func_74779_i("Outcome"));
+        // The interceptor reported its hit, its trace sampled on the way; the Osa's sweep had raised the incoming alert.
+        assertEquals("intercepted", shot.func_74779_i("Outcome"));
         assertTrue(shot.func_150295_c("Trace", 10).func_74745_c() >= 2);
+        assertEquals("incoming", row(snapshot.func_74775_l("Command").func_150295_c("Alerts", 10), "Key", "target:" + rocket.func_110124_au()).func_74779_i("Kind"));
         assertEquals(1, snapshot.func_74775_l("Stats").func_74762_e("Launched"));
         NBTTagCompound battle = snapshot.func_74775_l("Command").func_150295_c("Battles", 10).func_150305_b(0);
         assertEquals(1, battle.func_74762_e("Count"));
@@ -625,6 +681,18 @@ class PlanningTerminalTest {
         assertEquals(1, replay.func_150295_c("Flights", 10).func_74745_c());
         NBTTagList events = replay.func_150295_c("Events", 10);
         assertEquals("launched", events.func_150305_b(1).func_74779_i("Outcome"));
-        assertEquals("unconfirmed", events.func_150305_b(2).func_74779_i("Outcome"));
+        assertEquals("intercepted", events.func_150305_b(2).func_74779_i("Outcome"));
+
+        // A hostile Geran let through with the Osa's fire held: where it strikes, a breakthrough alert.
+        osa.setLegacyFireMode(0);
+        EntityWarTechMissile geran = new EntityWarTechMissile(host.overworld, MissileProfile.GERAN_2);
+        geran.setOwnerIdentity(null, "BRAVO43");
+        geran.func_70107_b(1600.0D, 90.0D, Z + 20.5D);
+        geran.configureLegacyGroundLaunch(1560, 64, Z + 20);
+        spawn(geran);
+        host.tick(80);
+        assertTrue(geran.field_70128_L);
+        NBTTagList alerts = send(player, "fetch", request).func_74775_l("Command").func_150295_c("Alerts", 10);
+        assertEquals("breakthrough", row(alerts, "Key", "target:" + geran.func_110124_au()).func_74779_i("Kind"));
     }
 }

@@ -5,7 +5,9 @@ import com.calletec.wartecmod.port.entity.WarTechEntityType;
 import com.calletec.wartecmod.port.integration.AirDefenseVisibility;
 import com.calletec.wartecmod.port.integration.NetworkTeamHelper;
 import com.calletec.wartecmod.port.integration.OwnerTeamNbt;
+import com.calletec.wartecmod.port.planning.DefenseDoctrine;
 import com.calletec.wartecmod.port.planning.DefenseRelations;
+import com.calletec.wartecmod.port.planning.PlanningHooks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,27 +239,38 @@ public final class MissileTrackingService {
         return false;
     }
 
-    /** The nearest hostile threat the team's sensors hold within range, for aiming. */
+    /**
+     * The first hostile threat the team's sensors hold within range, for aiming: the nearest, with
+     * the distance scaled by the launcher's doctrine priority; one its doctrine withholds is left.
+     */
     public static Entity findTrackingThreat(World world, Vec3d origin, int tier, int range, long key, String team,
                                             int excludedId, boolean ballisticOnly) {
         Entity best = null;
+        double score = 0.0D;
         for (Entity e : world.field_72996_f)
             if (e.func_145782_y() != excludedId && (!ballisticOnly || isBallisticTarget(e)) && canInterceptorEngage(e, tier, range)
                     && !friendly(world, team, e) && e.func_174791_d().func_72438_d(origin) <= range
-                    && hasDefenseContact(world, e, origin, team, false)
-                    && (best == null || e.func_174791_d().func_72438_d(origin) < best.func_174791_d().func_72438_d(origin)))
-                best = e;
+                    && hasDefenseContact(world, e, origin, team, false) && DefenseDoctrine.allowed(world, key, origin, team, e)) {
+                double distance = e.func_174791_d().func_72438_d(origin) * DefenseDoctrine.priority(world, key, origin, team, e);
+                if (best == null || distance < score) {
+                    best = e;
+                    score = distance;
+                }
+            }
         return best;
     }
 
     /**
-     * The nearest hostile entity the launcher may fire at: within range, of at most its tier,
-     * held by the team's sensors, accepted by the caller's test, not reserved by another key nor
-     * already met by a missile in flight, and not deferred away from this one.
+     * The first hostile entity the launcher may fire at (the nearest, with the distance scaled by
+     * the launcher's doctrine priority): within range, of at most its tier, held by the team's
+     * sensors, accepted by the caller's test and by the doctrine's reserve and district, not
+     * reserved by another key nor already met by a missile in flight, and not deferred away from
+     * this one.
      */
     public static Entity findLaunchThreat(World world, Vec3d origin, int tier, double range, long key, String team,
                                           boolean circle, int delay, Predicate<Entity> accept) {
         Entity best = null;
+        double score = 0.0D;
         State s = state(world);
         for (Entity e : new ArrayList<>(world.field_72996_f)) {
             if (e.field_70128_L || getThreatTier(e) > tier || friendly(world, team, e)
@@ -265,8 +278,13 @@ public final class MissileTrackingService {
             Reservation r = reservation(world, e.func_145782_y());
             long[] deferral = s.deferred.get(e.func_145782_y());
             if ((r != null && (r.key != key || r.missileId >= 0)) || (deferral != null && deferral[0] == key && world.func_82737_E() < deferral[1])) continue;
-            if (getThreatTier(e) > 0 && !hasDefenseContact(world, e, origin, team, circle)) continue;
-            if (best == null || e.func_174791_d().func_72438_d(origin) < best.func_174791_d().func_72438_d(origin)) best = e;
+            if (getThreatTier(e) > 0 && !hasDefenseContact(world, e, origin, team, circle)
+                    || !DefenseDoctrine.allowed(world, key, origin, team, e)) continue;
+            double distance = e.func_174791_d().func_72438_d(origin) * DefenseDoctrine.priority(world, key, origin, team, e);
+            if (best == null || distance < score) {
+                best = e;
+                score = distance;
+            }
         }
         return best;
     }
@@ -275,7 +293,8 @@ public final class MissileTrackingService {
 
     /**
      * One sweep of a radar: every threat within range and below the ceiling that the radar can
-     * see, nearest first, up to maxContacts. Returns how many of them are hostile to its team.
+     * see, nearest first, up to maxContacts. Each hostile one is reported to the team's planning
+     * alerts; returns how many there are.
      */
     public static int updateRadarSweep(World world, int radarId, double x, double y, double z, double range, double ceiling,
                                        int maxContacts, String team, int kind) {
@@ -294,7 +313,10 @@ public final class MissileTrackingService {
         int hostile = 0;
         for (Entity e : seen.subList(0, Math.min(maxContacts, seen.size()))) {
             radar.contacts.add(e.func_145782_y());
-            if (!friendly(world, team, e)) hostile++;
+            if (!friendly(world, team, e)) {
+                PlanningHooks.detected(world, team, e);
+                hostile++;
+            }
         }
         return hostile;
     }
@@ -376,7 +398,7 @@ public final class MissileTrackingService {
         }
         for (Entity e : world.field_72996_f)
             if (e instanceof EntityWarTechBase && !e.field_70128_L && ((EntityWarTechBase) e).isDefenseVehicle()
-                    && NetworkTeamHelper.areFriendly(team, ((EntityWarTechBase) e).getOwnerTeam()))
+                    && ((EntityWarTechBase) e).getRequiredInterceptorTier() > 0 && NetworkTeamHelper.areFriendly(team, ((EntityWarTechBase) e).getOwnerTeam()))
                 nodes.add(new FactionNode(3, e.func_145782_y(), e.field_70165_t, e.field_70163_u, e.field_70161_v,
                         ((EntityWarTechBase) e).getRequiredInterceptorTier(), 0));
         List<Sector> sectors = new ArrayList<>();
