@@ -41,6 +41,7 @@ final class TubeArtilleryRenderer
     static void shell(EntityWarTechArtilleryProjectile e, float yaw, float pitch)
     {
         TubeArtilleryProfile p = e.tubeArtilleryProfile();
+        if (p == null) return;
         GL11.glRotatef(-yaw, 0,1,0); GL11.glRotatef(pitch, 1,0,0);
         GL11.glScalef(p.scale, p.scale, p.scale);
         AnimatedModernModel.get(p.model + "_shell").renderAll();
