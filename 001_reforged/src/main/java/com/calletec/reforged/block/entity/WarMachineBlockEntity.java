@@ -451,6 +451,7 @@ public class WarMachineBlockEntity extends BlockEntity implements Container, Men
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
+        items.clear();
         ContainerHelper.m_18980_(tag, items);
         energy = tag.m_128451_("Energy");
         active = tag.m_128471_("Active");
