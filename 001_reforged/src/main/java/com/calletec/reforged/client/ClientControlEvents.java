@@ -59,7 +59,7 @@ public final class ClientControlEvents {
         // The player's camera mode is saved only on the first attach, so re-attaching never
         // overwrites it with the forced third-person mode.
         if (!cameraAttached) {
-            previousCameraType = minecraft.f_91066_.m_92176_();
+            if (previousCameraType == null) previousCameraType = minecraft.f_91066_.m_92176_();
             minecraft.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
             cameraAttached = true;
         }
