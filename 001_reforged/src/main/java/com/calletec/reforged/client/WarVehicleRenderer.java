@@ -148,7 +148,8 @@ public final class WarVehicleRenderer extends EntityRenderer<WarVehicleEntity> {
         ClientAnimationState state = animationStates.computeIfAbsent(entity.m_19879_(),
                 ignored -> new ClientAnimationState(entity.hasDriveInput(), entity.isLandingGearDown(),
                         entity.getAnimationEventSerial(), now));
-        state.lastSeen = now;
+        float seenAt = (float) entity.m_9236_().m_46467_();
+        state.lastSeen = seenAt;
         // Each change of drive input, gear or weapon serial records the tick it was seen. The
         // layer methods turn now minus that tick into a clip time.
         if (state.lastDriveInput != entity.hasDriveInput()) {
@@ -170,7 +171,7 @@ public final class WarVehicleRenderer extends EntityRenderer<WarVehicleEntity> {
         if (animationStates.size() > 128) {
             Iterator<ClientAnimationState> iterator = animationStates.values().iterator();
             while (iterator.hasNext()) {
-                if (now - iterator.next().lastSeen > 400.0F) {
+                if (seenAt - iterator.next().lastSeen > 400.0F) {
                     iterator.remove();
                 }
             }
@@ -205,12 +206,13 @@ public final class WarVehicleRenderer extends EntityRenderer<WarVehicleEntity> {
             if (state.driveStarting) {
                 // Once the start clip has run out, the looping drive clip takes over, keyed to
                 // absolute time.
-                if (driveAge >= 0.0F && driveAge <= model.clipLength("startdrive")) {
+                if (state.driveTransitionStart >= 0.0F && driveAge >= 0.0F
+                        && driveAge <= model.clipLength("startdrive")) {
                     layers.add(new AnimatedVehicleModel.AnimationLayer("startdrive", driveAge));
                 } else {
                     layers.add(new AnimatedVehicleModel.AnimationLayer("drive", now / 20.0F));
                 }
-            } else if (!state.lastDriveInput && driveAge >= 0.0F
+            } else if (!state.lastDriveInput && state.driveTransitionStart >= 0.0F && driveAge >= 0.0F
                     && driveAge <= model.clipLength("stop drive")) {
                 layers.add(new AnimatedVehicleModel.AnimationLayer("stop drive", driveAge));
             } else if (state.lastDriveInput) {
@@ -442,8 +444,8 @@ public final class WarVehicleRenderer extends EntityRenderer<WarVehicleEntity> {
         private boolean lastDriveInput;
         private boolean driveStarting;
         /**
-         * A value of -1 means no drive change has happened yet. The drive branches still check for
-         * a non-negative age.
+         * A value of -1 means no drive change has happened yet. The drive branches treat a
+         * negative start as not transitioning, so no drive clip plays on the first frames.
          */
         private float driveTransitionStart = -1.0F;
         private boolean lastGearDown;
