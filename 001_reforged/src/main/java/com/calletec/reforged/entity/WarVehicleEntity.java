@@ -2158,6 +2158,14 @@ public class WarVehicleEntity extends Entity implements Container, MenuProvider 
 
         remoteVertical = Mth.m_14036_(vertical, -1F, 1F);
 
+        if (!definition().isAircraft()) {
+
+            remoteYaw = yaw;
+
+            remotePitch = pitch;
+
+        }
+
         if (fire) {
 
             fireSelectedWeapon();
@@ -2699,7 +2707,7 @@ public class WarVehicleEntity extends Entity implements Container, MenuProvider 
 
     public String statusLine() {
 
-        long loaded = inventory.stream().filter(stack -> !stack.m_41619_()).count();
+        long loaded = inventory.subList(0, PAYLOAD_SLOTS).stream().filter(stack -> !stack.m_41619_()).count();
 
         return definition().name() + " | " + getMissionPhaseName()
 
