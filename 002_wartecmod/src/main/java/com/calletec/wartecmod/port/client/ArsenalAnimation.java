@@ -24,7 +24,7 @@ final class ArsenalAnimation {
         boolean rpg = gun.func_77973_b() == InfantryContent.RPG;
         // Without a world, time stays at 0.
         double now = Minecraft.func_71410_x().field_71441_e == null ? 0.0D
-                : Minecraft.func_71410_x().field_71441_e.func_82737_E() + partial;
+                : Minecraft.func_71410_x().field_71441_e.func_82737_E() + (double) partial;
         // With animate false, actions, shots and dry fire are ignored and only the idle clip
         // plays.
         String action = animate ? p.func_74779_i("Action") : "";
