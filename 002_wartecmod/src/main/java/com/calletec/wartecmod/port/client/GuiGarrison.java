@@ -806,12 +806,13 @@ public final class GuiGarrison extends GuiContainer {
         // The tactical workspace sees the reply before `snapshot` is replaced.
         tacticalUi.response(value);
         // This compares against the old snapshot, so it must run before `snapshot` is replaced at
-        // the next line. A change in base presence, roster size or either permission alters which
-        // buttons exist or are enabled.
+        // the next line. A change in base presence, roster size or any of the permissions alters
+        // which buttons exist or are enabled.
         boolean layoutChanged = snapshot.func_74764_b("MilitaryBase") != value.func_74764_b("MilitaryBase")
                 || snapshot.func_150295_c("Roster", 10).func_74745_c() != value.func_150295_c("Roster", 10).func_74745_c()
                 || snapshot.func_74767_n("MayManage") != value.func_74767_n("MayManage")
-                || snapshot.func_74767_n("MayOrder") != value.func_74767_n("MayOrder");
+                || snapshot.func_74767_n("MayOrder") != value.func_74767_n("MayOrder")
+                || snapshot.func_74767_n("MayGlobalOrder") != value.func_74767_n("MayGlobalOrder");
         snapshot = value;
         roster = value.func_150295_c("Roster", 10);
         session.clientMayOrder = value.func_74767_n("MayOrder");
