@@ -480,6 +480,7 @@ public final class InfantryClient {
             ledger.reset(predicted);
             nextPrediction = 0;
             lastFlags = 0;
+            aimToggle = false;
             WeaponPresentation.ensure(weapon);
         }
         if (use) {
