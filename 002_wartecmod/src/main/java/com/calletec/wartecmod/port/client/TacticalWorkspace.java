@@ -276,8 +276,8 @@ final class TacticalWorkspace
             host.academyRect(px - 1, py - 1, px + 4, py + 4, 0xFF69D7C7);
             // Shift the offset by 64 before dividing so that -64 maps to column 0 and +56 to
             // column 15; the bounds check below hides goals beyond the grid.
-            int gx = mapLeft + (goal.func_177958_n() - center.func_177958_n() + 64) / 8 * mapCell;
-            int gy = mapTop + (goal.func_177952_p() - center.func_177952_p() + 64) / 8 * mapCell;
+            int gx = mapLeft + Math.floorDiv(goal.func_177958_n() - center.func_177958_n() + 64, 8) * mapCell;
+            int gy = mapTop + Math.floorDiv(goal.func_177952_p() - center.func_177952_p() + 64, 8) * mapCell;
             if (gx >= mapLeft && gx < mapLeft + 16 * mapCell && gy >= mapTop && gy < mapTop + 16 * mapCell)
                 host.academyRect(gx, gy, gx + 5, gy + 5, 0xFFEAC078);
             text(tr("map_legend"), x, 211, w);
