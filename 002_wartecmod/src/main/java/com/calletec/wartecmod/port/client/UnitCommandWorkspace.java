@@ -41,7 +41,7 @@ final class UnitCommandWorkspace {
                 button(529,x+half+4,148,half,"cancel",edit&&(supply||u.func_186855_b("Operation")||
                     u.func_74775_l("Transport").func_74767_n("Active")),"cancel_hint");
             } else {
-                if(next.equals("task")) button(521,x,148,half,"prepare",edit&&d.func_74767_n("CanPrepare")&&
+                if(next.equals("prepare")) button(521,x,148,half,"prepare",edit&&d.func_74767_n("CanPrepare")&&
                         d.func_74767_n("BaseBound")&&d.func_74767_n("StockReady"),"next_hint.base");
                 else button(522,x,148,half,"task",edit&&d.func_74767_n("CanTask"),edit?
                         (d.func_74779_i("Blocker").isEmpty()?"task_hint":"reason."+d.func_74779_i("Blocker")):"observer_hint");
