@@ -52,9 +52,14 @@ public final class BaseService {
         } else if (action.equals("camp_stock")) {
             String blocker = GarrisonOrders.facility(player, container, "base_stock");
             if (!blocker.isEmpty()) return blocker;
-            // The stock point is stored before it is checked to resolve to an inventory.
+            // The stock point is stored before it is checked to resolve to an inventory, and the
+            // previous one is put back if it does not.
+            BlockPos previousStock = base.stock;
             base.setSupplyStock(terminal.stockPoint);
-            if (BaseConstruction.stock(player.field_70170_p, base) == null) return "stock";
+            if (BaseConstruction.stock(player.field_70170_p, base) == null) {
+                base.setSupplyStock(previousStock);
+                return "stock";
+            }
         } else if (action.equals("camp_builder")) {
             Entity selected = data.func_186855_b("Npc")
                     ? player.func_71121_q().func_175733_a(data.func_186857_a("Npc")) : null;
