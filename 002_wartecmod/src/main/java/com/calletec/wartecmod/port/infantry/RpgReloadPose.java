@@ -24,8 +24,8 @@ public final class RpgReloadPose {
         // shrinks its y and z offsets.
         double dx = r[0] - seat[0];
         r[0] = seat[0] + 0.62 * Math.tanh(dx / 0.62);
-        r[1] *= 0.65;
-        r[2] *= 0.65;
+        r[1] = seat[1] + (r[1] - seat[1]) * 0.65;
+        r[2] = seat[2] + (r[2] - seat[2]) * 0.65;
         // Eases in from 0.35 to 0.75 s and out from 2.15 to 2.80 s, with full weight in between.
         double handoff = smooth((seconds - 0.35) / 0.40)
                 * (1 - smooth((seconds - 2.15) / 0.65));
