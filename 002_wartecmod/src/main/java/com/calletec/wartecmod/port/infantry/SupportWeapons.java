@@ -433,12 +433,12 @@ public final class SupportWeapons {
                 && Math.abs(pitch - npc.field_70125_A) < 3.0F;
         if (weapon.func_77973_b() == InfantryContent.IGLA) {
             NBTTagCompound n = InfantryWeapons.state(weapon);
-            // Switching target restarts the lock count. lockTick receives lined as its aim flag,
-            // so the lock builds only while on target.
+            // Switching target restarts the lock count. lockTick runs only while lined up, so the
+            // lock builds only while on target; off target the count restarts but the target is kept.
             if (n.func_74762_e("LockTarget") != target.func_145782_y()) {
                 n.func_74768_a("LockTicks", 0); n.func_74768_a("LockTarget", target.func_145782_y());
             }
-            lockTick(npc, weapon, lined);
+            if (lined) lockTick(npc, weapon, true); else n.func_74768_a("LockTicks", 0);
         }
         // An empty weapon reloads instead of firing. reload does nothing while an action is
         // running.
