@@ -246,6 +246,7 @@ final class AttackPlanWizard {
         }
         // Every action below first stores the text field values; if a number fails to parse, the
         // action is dropped and the error message stays.
+        String shown = query;
         if (!read()) return;
         if (id == 313) { 
             returnHome = !returnHome; 
@@ -260,7 +261,9 @@ final class AttackPlanWizard {
         if (id == 323) { host.wizardAssetPage(); return; }
         if (id == 320 || id == 321) { listPage = Math.max(0, listPage + (id == 320 ? -1 : 1)); controls(); return; }
         if (id >= 350) {
+            String typed = query; query = shown;
             List<NBTTagCompound> rows = page == 0 ? assets() : weapons();
+            query = typed;
             // The row button id only encodes the position on the current page, so the list index
             // adds listPage * visibleRows(); this must match the arithmetic in controls() and
             // tooltip() or the wrong row is picked.
