@@ -18,6 +18,7 @@ import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.renderer.texture.TextureMap;
 import net.minecraft.client.resources.IReloadableResourceManager;
+import net.minecraft.client.resources.IResourceManager;
 import net.minecraft.client.resources.IResourceManagerReloadListener;
 import net.minecraft.client.settings.GameSettings;
 import net.minecraft.entity.Entity;
@@ -83,7 +84,7 @@ public class Minecraft implements IThreadListener {
     public NetHandlerPlayClient func_147114_u() { return field_71439_g == null ? null : connection; }
     public TextureManager func_110434_K() { return textureManager; }
     public TextureMap func_147117_R() { return blockTextures; }
-    public IReloadableResourceManager func_110442_L() { return resourceManager; }
+    public IResourceManager func_110442_L() { return resourceManager; }
     /** Reloads the resources: every reload listener hears of it (entry point for the launcher and tests). */
     public void func_110436_a() { for (IResourceManagerReloadListener l : reloadListeners) l.func_110549_a(resourceManager); }
     public SoundHandler func_147118_V() { return soundHandler; }

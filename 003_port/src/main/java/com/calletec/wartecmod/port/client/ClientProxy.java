@@ -26,6 +26,7 @@ import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiScreenBook;
+import net.minecraft.client.resources.IReloadableResourceManager;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
@@ -55,7 +56,7 @@ public final class ClientProxy extends CommonProxy {
                 EntitySiloInterceptor.class, EntityWarTechArtilleryProjectile.class))
             RenderingRegistry.registerEntityRenderingHandler(type, RenderWarTechEntity::new);
         // The animated models reread their OBJ and scene files after a resource reload.
-        Minecraft.func_71410_x().func_110442_L().func_110542_a(manager -> {
+        ((IReloadableResourceManager) Minecraft.func_71410_x().func_110442_L()).func_110542_a(manager -> {
             AnimatedModernModel.reload();
             AnimatedStrategicModel.reload();
         });
