@@ -792,6 +792,7 @@ final class CommandCenterWorkspace extends Gui {
         }
         if (page == 3) {
             drawDistricts();
+            text(notice, x + 16, y + h - 64, w - 32, 0xEAC078);
             return;
         }
         if (page == 0) {
@@ -1590,9 +1591,12 @@ final class CommandCenterWorkspace extends Gui {
                                 : I18n.func_135052_a("planning.error." + error)), mouseX, mouseY);
             }
         }
-        if (mouseX > x + 12 && mouseX < x + left + 12 && mouseY >= rowTop()
+        if (page == 0 ? mouseX > x + 16 && mouseX < x + w - 16 && mouseY >= top + 76
+                && mouseY < bottom
+                : mouseX > x + 12 && mouseX < x + left + 12 && mouseY >= rowTop()
                 && mouseY < bottom && page != 2 && page != 3) {
-            int index = scroll + (mouseY - rowTop()) / 27;
+            int index = page == 0 ? scroll + (mouseY - top - 76) / 22
+                    : scroll + (mouseY - rowTop()) / 27;
             List<NBTTagCompound> rows = rows();
             if (index >= 0 && index < rows.size()) {
                 NBTTagCompound row = rows.get(index);
