@@ -16,7 +16,7 @@ final class CruiseExhaustRenderer {
     /** A strategic stage's plume, wider and hotter on re-entry burns. */
     static void renderStrategic(float age, boolean reentry) {
         GL11.glPushMatrix();
-        GL11.glRotatef(90.0F, 1.0F, 0.0F, 0.0F);
+        GL11.glRotatef(-90.0F, 1.0F, 0.0F, 0.0F);
         cone(reentry ? 0.9D : 0.6D, (reentry ? 6.0D : 9.0D) * flicker(age), age);
         GL11.glPopMatrix();
     }
