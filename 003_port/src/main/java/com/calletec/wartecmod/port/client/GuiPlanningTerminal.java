@@ -49,6 +49,7 @@ public final class GuiPlanningTerminal extends GuiContainer {
     private String selectedAsset = "", selectedIntel = "", status = "", pendingAction = "";
     private boolean dirty, awaitingSave, dragging, awaitingSelection;
     private int panel, operationPage, editorPage, allyPage;
+    private int selectionSerial;
     private GuiTextField panelName;
     private long importedSerial = -1L;
     private boolean coverage = true;
@@ -185,6 +186,7 @@ public final class GuiPlanningTerminal extends GuiContainer {
             // meaning no selection.
             selectedStep = Math.min(selectedStep, operation.steps.size() - 1);
         }
+        if (awaitingSelection && serial >= selectionSerial) awaitingSelection = false;
         if (error.isEmpty() && "validate".equals(tag.func_74779_i("ResponseAction"))) status = tr("validated");
         if (error.isEmpty() && "start".equals(tag.func_74779_i("ResponseAction"))) status = tr("started");
         if (error.isEmpty() && ("ally_add".equals(tag.func_74779_i("ResponseAction"))
@@ -823,7 +825,7 @@ public final class GuiPlanningTerminal extends GuiContainer {
             if (wizard.key(character, key)) return;
         }
         if (panel == 4 && workspace.key(character, key)) return;
-        if (panel != 0) { if (key == Keyboard.KEY_ESCAPE) { panel = 0; rebuild(); return; }
+        if (panel != 0) { if (key == Keyboard.KEY_ESCAPE) { panel = panel == 3 && wizard.active ? 5 : 0; rebuild(); return; }
             if (panelName != null && panelName.func_146201_a(character, key)) return; }
         else if (edited != null) { for (GuiTextField f : fields) if (f.func_146201_a(character, key)) return;
             // Escape in the editor drops the unsaved step; Escape outside any panel or editor
@@ -926,7 +928,7 @@ public final class GuiPlanningTerminal extends GuiContainer {
             // server confirmation, and awaitingSelection blocks edits until it arrives.
             if (id >= 100) { if (dirty || awaitingSave) { status = tr("save_first"); return; } int visible = Math.max(1, (field_147000_g - 165) / 24); int index = id - 100 + operationPage * visible;
                 NBTTagList operations = snapshot.func_150295_c("Operations", 10); if (index >= operations.func_74745_c()) return;
-                operation = AttackOperation.read(operations.func_150305_b(index)); operation.scope = terminal.scope; awaitingSelection = true; panel = 0; selectedStep = -1; rebuild(); request("fetch"); return; } }
+                operation = AttackOperation.read(operations.func_150305_b(index)); operation.scope = terminal.scope; awaitingSelection = true; panel = 0; selectedStep = -1; rebuild(); request("fetch"); selectionSerial = requestSerial; return; } }
         if (panel == 2 && (id == 76 || id == 77)) { allyTeam = panelName.func_146179_b(); request(id == 76 ? "ally_add" : "ally_remove"); return; }
         if (panel == 2 && (id == 80 || id == 81)) { allyPage = Math.max(0, allyPage + (id == 80 ? -1 : 1)); return; }
         if (panel == 3 && id == 78) { request("import_target"); status = tr("waiting_target"); }
