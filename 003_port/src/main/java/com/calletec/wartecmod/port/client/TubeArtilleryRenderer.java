@@ -27,7 +27,7 @@ final class TubeArtilleryRenderer
             pose.apply("Fire", recoil, node -> node.name.equals("MuzzleFlash"));
         }
         // The projectile node is never drawn on the gun; shells render separately.
-        model.render(pose, node -> !node.equals("Projectile"));
+        model.render(pose, node -> !node.equals("Projectile") && (recoil >= 0.0F || !node.equals("MuzzleFlash")));
     }
 
     static void item(TubeArtilleryProfile p)
