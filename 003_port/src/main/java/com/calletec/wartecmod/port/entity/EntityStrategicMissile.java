@@ -140,8 +140,8 @@ public class EntityStrategicMissile extends EntityWarTechBase implements IEntity
         if (telOrigin != null && stage != DEBRIS) {
             // The arc's point of the next tick; past its top the missile is a re-entry vehicle.
             Vec3d aim = new Vec3d(targetX, targetY, targetZ);
-            step = TelBallisticTrajectory.point(telOrigin, aim, ++telTicks).func_178788_d(here);
-            arrives = telTicks >= TelBallisticTrajectory.duration(telOrigin, aim);
+            step = TelBallisticTrajectory.point(telOrigin, aim, telTicks + 1).func_178788_d(here);
+            arrives = telTicks + 1 >= TelBallisticTrajectory.duration(telOrigin, aim);
             if (step.field_72448_b < 0.0D) next = REENTRY;
         } else switch (stage) {
             case COLD:
@@ -176,6 +176,7 @@ public class EntityStrategicMissile extends EntityWarTechBase implements IEntity
         }
         // The flight waits where it is until the chunk ahead is loaded.
         if (!MissileChunkLoader.flightReady(this, step.field_72450_a, step.field_72449_c)) return;
+        if (telOrigin != null && stage != DEBRIS) telTicks++;
         Vec3d to = here.func_178787_e(step);
         RayTraceResult block = stage == COLD ? null : field_70170_p.func_147447_a(here, to, false, true, false);
         if (block != null) {
