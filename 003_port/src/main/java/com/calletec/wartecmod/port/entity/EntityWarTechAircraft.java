@@ -141,11 +141,11 @@ public class EntityWarTechAircraft extends EntityWarTechBase implements Aircraft
             if (field_70163_u >= homeY + 44.0D) setLegacyState(FLYING);
         } else if (state == FLYING) {
             double dx = targetX - field_70165_t, dz = targetZ - field_70161_v, distance = Math.hypot(dx, dz);
-            boolean holding = distance < 40.0D;
+            boolean holding = distance > 0.0D && distance < 40.0D;
             getEntityData().func_74757_a("PlanningHolding", holding);
-            // Circles counter-clockwise 30 blocks out; beyond 40 blocks flies straight in.
-            goal = holding ? new Vec3d(targetX + dz / distance * 30.0D - dx / distance * 10.0D, targetY + 45.0D,
-                    targetZ - dx / distance * 30.0D - dz / distance * 10.0D) : new Vec3d(targetX, targetY + 45.0D, targetZ);
+            // Circles counter-clockwise over the target; beyond 40 blocks flies straight in.
+            goal = holding ? new Vec3d(targetX + dz / distance * 30.0D + dx / distance * 10.0D, targetY + 45.0D,
+                    targetZ - dx / distance * 30.0D + dz / distance * 10.0D) : new Vec3d(targetX, targetY + 45.0D, targetZ);
             if (distance < 8.0D) release();
         } else if (state == RETURNING) {
             goal = new Vec3d(homeX, homeY + 45.0D, homeZ);
