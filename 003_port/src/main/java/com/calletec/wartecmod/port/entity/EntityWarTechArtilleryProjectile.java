@@ -92,7 +92,7 @@ public final class EntityWarTechArtilleryProjectile extends net.minecraft.entity
         if (hit != null) {
             func_70107_b(hit.field_72307_f.field_72450_a, hit.field_72307_f.field_72448_b, hit.field_72307_f.field_72449_c);
             // A tube shell hits with 4 plus its shell type's quarter (types 0..11), a bomblet with 2 or 3.
-            float strength = submunition > 0 ? 1.5F + submunition : 4.0F + shell.func_77960_j() / 4.0F;
+            float strength = submunition > 0 ? 1.0F + submunition : 4.0F + shell.func_77960_j() / 4.0F;
             HbmExplosionCompat.advancedExplosion(field_70170_p, field_70165_t, field_70163_u, field_70161_v, strength, 1.0F, true);
             func_70106_y();
             return;
