@@ -327,6 +327,7 @@ public final class TileEntityCruiseLauncher extends TileEntity implements IInven
     }
     @Override public void func_145839_a(NBTTagCompound tag) {
         super.func_145839_a(tag);
+        inventory.set(0, ItemStack.field_190927_a);
         ItemStackHelper.func_191283_b(tag, inventory);
         owner = tag.func_186855_b("Owner") ? tag.func_186857_a("Owner") : null;
         loadId = tag.func_186855_b("LoadId") ? tag.func_186857_a("LoadId") : null;
