@@ -217,6 +217,7 @@ public class TileEntityWarTechMachine extends HbmPoweredTileEntity implements II
         }
         yaw = LegacySamGeometry.approach(yaw, LegacySamGeometry.desiredYaw(target.func_174791_d(), origin), 4.0F);
         if (Math.abs(LegacySamGeometry.wrap(yaw - LegacySamGeometry.desiredYaw(target.func_174791_d(), origin))) > 1.0F) return;
+        if (channel >= 0 && !interceptor(stores.get(channel))) channel = -1;
         if (channel < 0) for (int i = 0; i < BATTERY && channel < 0; i++) if (interceptor(stores.get(i))) channel = i;
         if (cap < 10) {
             cap++;
