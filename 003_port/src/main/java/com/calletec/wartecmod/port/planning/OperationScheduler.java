@@ -269,7 +269,11 @@ public final class OperationScheduler {
                   // never tried.
                   if (now > due + (long)s.deadline) {
                      fail(o, s, "timeout", now, data);
-                     continue;
+                     if (o.state == AttackOperation.State.RUNNING) {
+                        continue;
+                     }
+
+                     break;
                   }
 
                   // Once the budget is spent, remaining due steps wait for the next tick without
