@@ -197,7 +197,7 @@ public final class PlanningAssetAdapter {
                 EntityCustomUav uav = (EntityCustomUav) source;
                 // Negative slots are only accepted for UAVs carrying a strike warhead, which fire singly.
                 if (step.slot >= uav.getHardpointCount()
-                    && (step.slot >= 0 || !uav.hasStrikeWarhead())) {
+                    || (step.slot < 0 && !uav.hasStrikeWarhead())) {
                     return "slot";
                 }
                 if (uav.hasStrikeWarhead() && step.count > 1) {
