@@ -375,7 +375,7 @@ public final class PlanningService
             packet.func_74782_a("Stats", defenseLog.summary(""));
             NBTTagList events = new NBTTagList();
             List<NBTTagCompound> battleEvents = defenseLog.events();
-            int page = Math.max(0, request.func_74762_e("LogPage"));
+            int page = Math.max(0, Math.min(battleEvents.size() / 16 + 1, request.func_74762_e("LogPage")));
 
             // Pages the log newest-first, 16 events per page. For example, with 40 events page 0
             // sends indices 39..24 and page 2 sends 7..0.
