@@ -169,7 +169,7 @@ public final class TeamIntelData {
             // X*16 is the cell's low block edge; the extra 16 includes cells that only partly
             // overlap the view.
             if (Math.abs(cell.func_74762_e("X") * 16 - x) <= halfX + 16
-                    && Math.abs(cell.func_74762_e("Z") * 16 - z) <= halfX + 16)
+                    && Math.abs(cell.func_74762_e("Z") * 16 - z) <= halfX * 180.0 / 320.0 + 16)
                 cellList.func_74742_a(cell.func_74737_b());
         }
         for (NBTTagCompound contact : contacts.values()) {
