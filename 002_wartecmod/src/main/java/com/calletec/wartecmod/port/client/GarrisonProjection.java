@@ -264,7 +264,7 @@ public final class GarrisonProjection {
             int start = (ticks / 100 % Math.max(1, groups)) * 3;
             for (int i = start; i < Math.min(costs.func_74745_c(), start + 3); i++) {
                 NBTTagCompound c = costs.func_150305_b(i);
-                String text = c.func_74762_e("Need") + "/" + c.func_74762_e("Have") + " " + new ItemStack(c.func_74775_l("Stack")).func_82833_r();
+                String text = c.func_74762_e("Have") + "/" + c.func_74762_e("Need") + " " + new ItemStack(c.func_74775_l("Stack")).func_82833_r();
                 MC.field_71466_p.func_78276_b(MC.field_71466_p.func_78269_a(text, w - 5), x, y,
                         MC.field_71439_g.field_71075_bZ.field_75098_d || c.func_74762_e("Have") >= c.func_74762_e("Need") ? 0xB6D1C1 : 0xF0A184);
                 y += 10;
