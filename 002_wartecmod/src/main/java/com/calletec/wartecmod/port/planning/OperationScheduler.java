@@ -189,6 +189,7 @@ public final class OperationScheduler {
                 if (now < due || now < s.nextAttempt) continue;
                 if (now > due + s.deadline) {
                     fail(w, o, s, "timeout", now, data);
+                    if (o.state != AttackOperation.State.RUNNING) break;
                     continue;
                 }
                 if (budget-- <= 0) continue;
