@@ -359,4 +359,31 @@ class InfantryTest {
         rifleman.func_70106_y();
         hostile.func_70106_y();
     }
+
+    @Test
+    void anNpcIglaTurnsOntoAnAircraftAndFires() throws Exception {
+        HostLauncher host = HostLauncher.boot(true);
+        for (int dx = -2; dx <= 2; dx++) for (int z = Z - 2; z <= Z + 24; z++)
+            host.overworld.func_175656_a(new BlockPos(160 + dx, 63, z), Blocks.field_150348_b.func_176223_P());
+        EntityGarrisonNpc gunner = new EntityGarrisonNpc(host.overworld);
+        gunner.recruit(host.join("AirDefence"), new BlockPos(160, 64, Z));
+        gunner.policy = 2; // engages an aircraft of no team
+        ItemStack igla = new ItemStack(InfantryContent.IGLA);
+        InfantryWeapons.state(igla).func_74782_a("Magazine", InfantryContent.magazineFor(igla, 0).func_77955_b(new NBTTagCompound()));
+        InfantryWeapons.state(igla).func_74768_a("Chamber", 1);
+        gunner.func_70299_a(0, igla);
+        host.overworld.func_72838_d(gunner);
+        host.tick(53); // the 52-tick draw of a loaded Igla
+        // An aircraft 40 blocks north, 8 up, while the gunner faces south.
+        gunner.field_70177_z = gunner.field_70759_as = gunner.field_70761_aq = 180.0F;
+        EntityWarTechAircraft aircraft = new EntityWarTechAircraft(host.overworld);
+        aircraft.func_70107_b(160.5, 72.0, Z + 40.5);
+        host.overworld.func_72838_d(aircraft);
+        host.tick(10); // one search (every tenth tick) finds it; still turning, the gunner keeps it
+        assertEquals(aircraft.func_145782_y(), InfantryWeapons.view(gunner.func_70301_a(0)).func_74762_e("LockTarget"));
+        host.tick(110); // turned, locked (40 ticks) and fired
+        assertEquals(1, InfantryWeapons.view(gunner.func_70301_a(0)).func_74762_e("Shots"));
+        gunner.func_70106_y();
+        aircraft.func_70106_y();
+    }
 }
