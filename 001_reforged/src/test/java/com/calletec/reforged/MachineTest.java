@@ -16,6 +16,7 @@ import com.calletec.reforged.runtime.WarTechTrackingService;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -83,6 +84,24 @@ class MachineTest {
         for (int tick = 0; tick < 400 && flying.m_6084_(); tick++) Play.tick(1);
         assertFalse(flying.m_6084_());
         assertTrue(LEVEL.getBlockState(ground).isAir());
+    }
+
+    /** A3 sync: the missile taken back out through the menu leaves slot 0 empty on a client copy that showed it, once the update packet arrives. */
+    @Test
+    void missileTakenOutThroughTheMenuLeavesTheClientCopyEmpty() {
+        BlockPos launcher = Play.area(5);
+        Play.place("vls_launch_tube", launcher);
+        Play.hold(null);
+        Play.useOn(launcher, Direction.UP);
+        Play.hold("cruise_missile_he");
+        Play.useOn(launcher, Direction.UP);
+        WarMachineBlockEntity shown = new WarMachineBlockEntity(launcher, LEVEL.getBlockState(launcher));
+        shown.onDataPacket(null, (ClientboundBlockEntityDataPacket) machine(launcher).m_58483_());
+        assertFalse(shown.m_8020_(0).m_41619_());
+
+        PLAYER.containerMenu.m_7648_(PLAYER, 0);
+        shown.onDataPacket(null, (ClientboundBlockEntityDataPacket) machine(launcher).m_58483_());
+        assertTrue(shown.m_8020_(0).m_41619_());
     }
 
     /** A4 refusals: the menu's LAUNCH with nothing loaded, then a launch with no target and one with too little energy; a second missile does not fit. */
