@@ -19,6 +19,7 @@ import com.calletec.wartecmod.port.entity.WarTechEntityProfile;
 import com.calletec.wartecmod.port.gameplay.TileEntityMissileSilo;
 import com.calletec.wartecmod.port.gameplay.TileEntityWarTechMachine;
 import com.calletec.wartecmod.port.gui.ContainerMissileSilo;
+import com.calletec.wartecmod.port.integration.MissileChunkLoader;
 import com.calletec.wartecmod.port.network.MissileTrackingService;
 import com.calletec.wartecmod.port.network.SiloActionMessage;
 import com.calletec.wartecmod.port.network.TelTargetMessage;
@@ -34,6 +35,8 @@ import com.hbm.items.ModItems;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
@@ -308,6 +311,19 @@ class StrategicSiloTest {
         Vec3d origin = missile.func_174791_d();
         host.tick(40);
         assertTrue(missile.func_174791_d().func_72438_d(TelBallisticTrajectory.point(origin, new Vec3d(1800.5D, 64.0D, 1200.5D), 40)) < 1.0E-6D);
+        // Without a flight ticket while every slot is held by other flights, it waits in place, then takes up the arc where it stopped.
+        MissileChunkLoader.untrack(missile);
+        List<Entity> others = new ArrayList<>();
+        while (MissileChunkLoader.hasCapacity(world)) {
+            others.add(new EntityStrategicMissile(world));
+            MissileChunkLoader.prepare(others.get(others.size() - 1));
+        }
+        Vec3d waiting = missile.func_174791_d();
+        host.tick(20);
+        assertEquals(waiting, missile.func_174791_d());
+        others.forEach(Entity::func_70106_y);
+        host.tick(1);
+        assertTrue(missile.func_174791_d().func_72438_d(TelBallisticTrajectory.point(origin, new Vec3d(1800.5D, 64.0D, 1200.5D), 41)) < 1.0E-6D);
         ByteBuf spawn = Unpooled.buffer();
         missile.writeSpawnData(spawn);
         EntityStrategicMissile copy = new EntityStrategicMissile(host.minecraft.field_71441_e);
