@@ -149,6 +149,25 @@ class CruiseMissileTest {
         assertFalse(launcher.func_191420_l());
     }
 
+    @Test
+    void launchEmptiesTheLauncherOnAWatchingClient() throws Exception {
+        HostLauncher host = HostLauncher.boot(true);
+        EntityPlayerMP crew = join(host, "Crew");
+        // The client is another player's, without the launcher screen: only the update packets reach its launcher.
+        join(host, "Watcher");
+        BlockPos pos = place(crew, Item.func_150898_a(WarTechContent.CRUISE_LAUNCHER), new BlockPos(-16, 63, 16));
+        ItemStack stack = cruise(CruisePartDefinition.LAUNCH_BOOSTER);
+        CruiseMission mission = new CruiseMission();
+        mission.setTarget(new Vec3d(-16, 60, 200), 0);
+        mission.writeToStack(stack);
+        crew.func_184611_a(EnumHand.MAIN_HAND, stack);
+        use(crew, pos);
+        TileEntityCruiseLauncher shown = (TileEntityCruiseLauncher) Minecraft.func_71410_x().field_71441_e.func_175625_s(pos);
+        assertFalse(shown.func_191420_l());
+        assertTrue(((TileEntityCruiseLauncher) host.overworld.func_175625_s(pos)).launch(crew));
+        assertTrue(shown.func_191420_l());
+    }
+
     /** Whether the player's last message is the one of the key. */
     static boolean told(EntityPlayerMP player, String key) {
         return player.chat.get(player.chat.size() - 1).func_150261_e().equals(new TextComponentTranslation(key).func_150261_e());
