@@ -9,6 +9,7 @@ import com.calletec.wartecmod.port.content.UavMissionStationBlock;
 import com.calletec.wartecmod.port.content.WarTechContent;
 import com.calletec.wartecmod.port.cruise.CruisePartDefinition;
 import com.calletec.wartecmod.port.entity.EntityCustomUav;
+import com.calletec.wartecmod.port.entity.EntityWarTechAircraft;
 import com.calletec.wartecmod.port.gameplay.TileEntityUavFabricator;
 import com.calletec.wartecmod.port.gameplay.TileEntityUavMissionStation;
 import com.calletec.wartecmod.port.planning.AttackOperation;
@@ -25,6 +26,7 @@ import com.calletec.wartecmod.port.uav.UavWaypointMode;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
 import net.minecraft.inventory.ClickType;
@@ -160,6 +162,36 @@ class UavTest {
     }
 
     @Test
+    void aircraftHoldingAReleaseStepDropsItsStoreOverTheTarget() throws Exception {
+        HostLauncher host = HostLauncher.boot(true);
+        EntityPlayerMP player = CruiseMissileTest.join(host, "Pilot");
+        WorldServer world = host.overworld;
+        EntityWarTechAircraft aircraft = new EntityWarTechAircraft(world);
+        aircraft.func_70107_b(0.5D, 64.0D, -899.5D);
+        aircraft.setOwnerIdentity(player.func_110124_au(), "");
+        aircraft.setLegacyPower(1000);
+        aircraft.func_70299_a(0, new ItemStack(WarTechContent.ARTILLERY_AMMO));
+        world.func_72838_d(aircraft);
+        host.tick(1);
+        AttackOperation operation = new AttackOperation();
+        operation.scope = PlanningAssetRegistry.scope(aircraft);
+        operation.state = AttackOperation.State.RUNNING;
+        AttackOperation.Step takeoff = step(operation, aircraft, AttackOperation.Action.TAKEOFF);
+        AttackOperation.Step release = step(operation, aircraft, AttackOperation.Action.RELEASE);
+        release.x = 60; release.y = 60; release.z = -900; release.slot = 0;
+        PlanningWorldData.get(world).operations.put(operation.id, operation);
+        assertTrue(accept(world, operation, takeoff));
+        host.tick(60);
+        // Climbed out, it flies on right over its launch point (its target until the release) and stays airborne.
+        assertTrue(PlanningAssetAdapter.finished(world, takeoff));
+        assertFalse(Double.isNaN(aircraft.field_70165_t));
+        assertTrue(accept(world, operation, release));
+        for (int tick = 0; tick < 600 && !aircraft.func_70301_a(0).func_190926_b(); tick++) host.tick(1);
+        assertEquals(1, release.emitted);
+        assertTrue(aircraft.func_70301_a(0).func_190926_b());
+    }
+
+    @Test
     void uavSensorPublishesContactsIntoItsTeamIntel() throws Exception {
         HostLauncher host = HostLauncher.boot(true);
         EntityPlayerMP player = CruiseMissileTest.join(host, "Scout");
@@ -182,9 +214,9 @@ class UavTest {
         assertFalse(intel.cells.isEmpty());
     }
 
-    static AttackOperation.Step step(AttackOperation operation, EntityCustomUav uav, AttackOperation.Action action) {
+    static AttackOperation.Step step(AttackOperation operation, Entity carrier, AttackOperation.Action action) {
         AttackOperation.Step step = new AttackOperation.Step();
-        step.asset = PlanningAssetRegistry.key(uav);
+        step.asset = PlanningAssetRegistry.key(carrier);
         step.action = action;
         operation.steps.add(step);
         return step;
