@@ -332,6 +332,27 @@ class PlanningTerminalTest {
     }
 
     @Test
+    void stopAllTimeoutPausesBeforeLaterDueStepsRun() {
+        EntityPlayerMP player = open("Planner93", "", 1800);
+        EntityTubeArtillery gun = gun(player, 1800);
+        // Arriving at x 400 from 1800 takes hundreds of ticks: the first step fell due before the start and missed its window.
+        AttackOperation draft = prepare(PlanningAssetRegistry.key(gun), 0);
+        AttackOperation.Step late = draft.steps.get(0);
+        late.arrival = true;
+        late.deadline = 1;
+        late.failure = AttackOperation.Failure.STOP_ALL;
+        draft.steps.add(prepare(PlanningAssetRegistry.key(gun), 0).steps.get(0));
+        save(player, draft, 0);
+        assertEquals("", operation(player, "start", draft).func_74779_i("Error"));
+        AttackOperation running = PlanningWorldData.get(host.overworld).operations.get(draft.id);
+        host.tick(2);
+        assertEquals("timeout", running.steps.get(0).reason);
+        assertEquals(AttackOperation.State.PAUSED, running.state);
+        // The second step, due in the same tick, is not dispatched for the paused operation.
+        assertEquals(AttackOperation.Phase.PENDING, running.steps.get(1).phase);
+    }
+
+    @Test
     void inventoryListsAssetsWithReadinessAndMarksLostOnes() {
         EntityPlayerMP player = open("Planner38", "", 600);
         EntityWarTechGroundVehicle truck = truck(player, 600);
