@@ -87,7 +87,7 @@ public final class ContainerCruiseLauncher extends Container
         // Shift-click is refused once the player may no longer interact, or when the index lies
         // outside the slot list.
         if (!func_75145_c(player) || index < 0 || index >= this.field_75151_b.size()) return ItemStack.field_190927_a;
-        Slot source = (Slot)this.field_75151_b.get(index);
+        Slot source = this.field_75151_b.get(index);
         if (!source.func_75216_d()) return ItemStack.field_190927_a;
         ItemStack stack = source.func_75211_c();
         ItemStack original = stack.func_77946_l();
@@ -97,7 +97,7 @@ public final class ContainerCruiseLauncher extends Container
         }
         else
         {
-            Slot target = (Slot)this.field_75151_b.get(0);
+            Slot target = this.field_75151_b.get(0);
             if (!target.func_75214_a(stack))
             {
                 // A store item that the launcher refuses gets its reason told to the player

@@ -137,7 +137,7 @@ public final class ContainerCruiseProgrammer extends Container
     public ItemStack func_82846_b(EntityPlayer player, int index)
     {
         if (index < 0 || index >= this.field_75151_b.size()) return ItemStack.field_190927_a;
-        Slot source = (Slot)this.field_75151_b.get(index);
+        Slot source = this.field_75151_b.get(index);
         // The slot's own take check also blocks shift-clicking the missile out of its slot.
         if (!source.func_82869_a(player) || !source.func_75216_d()) return ItemStack.field_190927_a;
         ItemStack stack = source.func_75211_c();

@@ -68,7 +68,7 @@ public final class ContainerMissileSilo extends Container
     public ItemStack func_82846_b(EntityPlayer p, int index)
     {
         if (!func_75145_c(p) || index < 0 || index >= this.field_75151_b.size()) return ItemStack.field_190927_a;
-        Slot slot = (Slot)this.field_75151_b.get(index);
+        Slot slot = this.field_75151_b.get(index);
         if (!slot.func_75216_d() || !slot.func_82869_a(p)) return ItemStack.field_190927_a;
         ItemStack s = slot.func_75211_c(), copy = s.func_77946_l();
         if (index >= 3)
@@ -76,7 +76,7 @@ public final class ContainerMissileSilo extends Container
             boolean moved = false;
             for (int i = 0; i < 3; i++)
             {
-                Slot target = (Slot)this.field_75151_b.get(i);
+                Slot target = this.field_75151_b.get(i);
                 // A shift-click fills the first empty machine slot that accepts the item with one
                 // piece, then stops.
                 if (!target.func_75216_d() && target.func_75214_a(s)) { target.func_75215_d(s.func_77979_a(1)); moved = true; break; }

@@ -108,7 +108,7 @@ public final class ContainerModernVehicle extends Container
     public ItemStack func_82846_b(EntityPlayer player, int index)
     {
         if (!func_75145_c(player) || index < 0 || index >= this.field_75151_b.size()) return ItemStack.field_190927_a;
-        Slot slot = (Slot) this.field_75151_b.get(index);
+        Slot slot = this.field_75151_b.get(index);
         if (!slot.func_75216_d() || !slot.func_82869_a(player)) return ItemStack.field_190927_a;
         ItemStack stack = slot.func_75211_c(), copy = stack.func_77946_l();
         // Machine slots are the payload slots plus one, or plus two on MLRS vehicles; player slots
@@ -125,7 +125,7 @@ public final class ContainerModernVehicle extends Container
             // item per empty accepting slot.
             for (int i = 0; i < machine; i++)
             {
-                Slot target = (Slot) this.field_75151_b.get(i);
+                Slot target = this.field_75151_b.get(i);
                 if (!stack.func_190926_b() && !target.func_75216_d() && target.func_75214_a(stack))
                 {
                     target.func_75215_d(stack.func_77979_a(1));

@@ -107,7 +107,7 @@ public final class ContainerPlanningTerminal extends Container
     {
         if (!func_75145_c(player)) return ItemStack.field_190927_a;
         if (index < 0 || index >= this.field_75151_b.size()) return ItemStack.field_190927_a;
-        Slot slot = (Slot)this.field_75151_b.get(index);
+        Slot slot = this.field_75151_b.get(index);
         if (!slot.func_75216_d()) return ItemStack.field_190927_a;
         ItemStack stack = slot.func_75211_c(),
                 result = stack.func_77946_l();

@@ -84,7 +84,7 @@ public final class ContainerTubeArtillery extends Container
     {
         if (!this.func_75145_c(p) || index < 0 || index >= this.field_75151_b.size()) { return ItemStack.field_190927_a; }
 
-        Slot slot = (Slot)this.field_75151_b.get(index);
+        Slot slot = this.field_75151_b.get(index);
 
         if (!slot.func_75216_d() || !slot.func_82869_a(p)) { return ItemStack.field_190927_a; }
 

@@ -88,7 +88,7 @@ public final class ContainerUavMissionStation extends Container
             return ItemStack.field_190927_a;
         }
 
-        Slot source = (Slot)this.field_75151_b.get(index);
+        Slot source = this.field_75151_b.get(index);
         if (!source.func_75216_d())
         {
             return ItemStack.field_190927_a;
@@ -142,7 +142,7 @@ public final class ContainerUavMissionStation extends Container
         {
             return false;
         }
-        Slot target = (Slot)this.field_75151_b.get(targetIndex);
+        Slot target = this.field_75151_b.get(targetIndex);
         if (target.func_75216_d() || !target.func_75214_a(source))
         {
             return false;
