@@ -105,7 +105,7 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
         }
         if (field_70170_p.field_72995_K) {
             previousCapTicks = shownCapTicks;
-            shownCapTicks = ((Integer) field_70180_af.func_187225_a(CAP_TICKS)).intValue();
+            shownCapTicks = field_70180_af.func_187225_a(CAP_TICKS).intValue();
             if (field_70173_aa < 2) previousCapTicks = shownCapTicks;
         }
         super.func_70071_h_();
@@ -160,19 +160,19 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
      * those ends exactly.
      */
     public float getDeployment() {
-        return (float) ((Integer) field_70180_af.func_187225_a(DEPLOY)).intValue() / modernProfile().prepareTicks;
+        return (float) field_70180_af.func_187225_a(DEPLOY).intValue() / modernProfile().prepareTicks;
     }
 
     public float getTurretYaw() {
-        return (Float) field_70180_af.func_187225_a(TURRET);
+        return field_70180_af.func_187225_a(TURRET);
     }
 
     public int getCapSlot() {
-        return (Integer) field_70180_af.func_187225_a(CAP_SLOT);
+        return field_70180_af.func_187225_a(CAP_SLOT);
     }
 
     public float getCapSeconds() {
-        return (float) ((Integer) field_70180_af.func_187225_a(CAP_TICKS)).intValue() / 20.0F;
+        return (float) field_70180_af.func_187225_a(CAP_TICKS).intValue() / 20.0F;
     }
 
     public float getCapSeconds(float partial) {
@@ -182,11 +182,11 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
     }
 
     public int getQueuedShots() {
-        return (Integer) field_70180_af.func_187225_a(QUEUED);
+        return field_70180_af.func_187225_a(QUEUED);
     }
 
     public int getReloadTicks() {
-        return ((NBTTagCompound) field_70180_af.func_187225_a(VISUAL)).func_74762_e("Reload");
+        return field_70180_af.func_187225_a(VISUAL).func_74762_e("Reload");
     }
 
     /**
@@ -198,20 +198,20 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
     }
 
     public boolean hasTarget(int row) {
-        return row >= 0 && row < targetCount() && ((NBTTagCompound) field_70180_af.func_187225_a(TARGETS)).func_150297_b("T" + row, 10);
+        return row >= 0 && row < targetCount() && field_70180_af.func_187225_a(TARGETS).func_150297_b("T" + row, 10);
     }
 
     public BlockPos getTarget(int row) {
-        NBTTagCompound t = ((NBTTagCompound) field_70180_af.func_187225_a(TARGETS)).func_74775_l("T" + row);
+        NBTTagCompound t = field_70180_af.func_187225_a(TARGETS).func_74775_l("T" + row);
         return new BlockPos(t.func_74762_e("X"), t.func_74762_e("Y"), t.func_74762_e("Z"));
     }
 
     public int getAreaRadius() {
-        return ((NBTTagCompound) field_70180_af.func_187225_a(TARGETS)).func_74762_e("Radius");
+        return field_70180_af.func_187225_a(TARGETS).func_74762_e("Radius");
     }
 
     public int getTargetRevision(int row) {
-        return ((NBTTagCompound) field_70180_af.func_187225_a(TARGETS)).func_74775_l("T" + row).func_74762_e("Revision");
+        return field_70180_af.func_187225_a(TARGETS).func_74775_l("T" + row).func_74762_e("Revision");
     }
 
     /**
@@ -219,7 +219,7 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
      * slot-32.
      */
     public boolean isLoaded(int slot) {
-        NBTTagCompound v = (NBTTagCompound) field_70180_af.func_187225_a(VISUAL);
+        NBTTagCompound v = field_70180_af.func_187225_a(VISUAL);
         return slot < 32 ? (v.func_74762_e("Low") & 1 << slot) != 0
                 : (v.func_74762_e("High") & 1 << slot - 32) != 0;
     }
@@ -276,7 +276,7 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
      * first write gives 1. Radius is clamped to 0..120.
      */
     private void writeTarget(int row, int x, int y, int z, int radius) {
-        NBTTagCompound targets = ((NBTTagCompound) field_70180_af.func_187225_a(TARGETS)).func_74737_b();
+        NBTTagCompound targets = field_70180_af.func_187225_a(TARGETS).func_74737_b();
         NBTTagCompound target = new NBTTagCompound();
         target.func_74768_a("X", x); target.func_74768_a("Y", y); target.func_74768_a("Z", z);
         target.func_74768_a("Revision", targets.func_74775_l("T" + row).func_74762_e("Revision") + 1);
@@ -312,7 +312,7 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
     @Override protected void serverTick(WarTechEntityProfile ignored) {
         super.serverTick(ignored);
         ModernVehicleProfile kind = modernProfile();
-        int progress = (Integer) field_70180_af.func_187225_a(DEPLOY);
+        int progress = field_70180_af.func_187225_a(DEPLOY);
         int desired = isDeployed() ? kind.prepareTicks : 0;
         boolean aligned = true;
         // While stowing, the turret steps back toward 0 by at most traverseSpeed per tick.
@@ -337,8 +337,8 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
         // (for example from 30 to 0 in 6 ticks), and only then free the cap slot.
         if (pendingTarget < 0 && getCapSlot() >= 0) {
             if (capHold > 0) capHold--;
-            else if ((Integer) field_70180_af.func_187225_a(CAP_TICKS) > 0)
-                field_70180_af.func_187227_b(CAP_TICKS, Math.max(0, (Integer) field_70180_af.func_187225_a(CAP_TICKS) - 5));
+            else if (field_70180_af.func_187225_a(CAP_TICKS) > 0)
+                field_70180_af.func_187227_b(CAP_TICKS, Math.max(0, field_70180_af.func_187225_a(CAP_TICKS) - 5));
             else field_70180_af.func_187227_b(CAP_SLOT, -1);
         }
 
@@ -515,12 +515,12 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
             if (!eligible(target) || !MissileTrackingService.holdReservation(field_70170_p, pendingTarget, launcherKey())) {
                 releasePending(); return;
             }
-            net.minecraft.util.math.Vec3d lead = AirDefenseFireControl.lead(target, func_174791_d().func_72441_c(0, 3, 0), ModernLaunchGeometry.capDelay(kind, (Integer) field_70180_af.func_187225_a(CAP_TICKS)), kind.tier);
+            net.minecraft.util.math.Vec3d lead = AirDefenseFireControl.lead(target, func_174791_d().func_72441_c(0, 3, 0), ModernLaunchGeometry.capDelay(kind, field_70180_af.func_187225_a(CAP_TICKS)), kind.tier);
             if (!aimAt(lead.field_72450_a, lead.field_72449_c)) return;
-            int ticks = Math.min(30, (Integer) field_70180_af.func_187225_a(CAP_TICKS) + 5);
+            int ticks = Math.min(30, field_70180_af.func_187225_a(CAP_TICKS) + 5);
             field_70180_af.func_187227_b(CAP_TICKS, ticks);
             if (kind == ModernVehicleProfile.BUK_M3 && ticks < 30) return;
-            launchInterceptor(target, (Integer) field_70180_af.func_187225_a(CAP_SLOT));
+            launchInterceptor(target, field_70180_af.func_187225_a(CAP_SLOT));
             return;
         }
         // A cap that is still closing from an earlier shot blocks new engagements.
@@ -563,7 +563,7 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
         net.minecraft.util.math.Vec3d sensor = func_174791_d().func_72441_c(0, 3, 0);
         return MissileTrackingService.hasDefenseContact(field_70170_p, e, sensor, getOwnerTeam(), false)
                 && AirDefenseFireControl.canLaunch(e, sensor, getDefenseEngagementRange(), kind.tier,
-                        24 + ModernLaunchGeometry.capDelay(kind, (Integer) field_70180_af.func_187225_a(CAP_TICKS)));
+                        24 + ModernLaunchGeometry.capDelay(kind, field_70180_af.func_187225_a(CAP_TICKS)));
     }
 
     /**
@@ -575,11 +575,11 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
     @Override public net.minecraft.nbt.NBTTagCompound commandDefenseTelemetry() {
         NBTTagCompound n = super.commandDefenseTelemetry();
         n.func_74772_a("Key", launcherKey()); n.func_74768_a("Cooldown", Math.max(cooldown, reload));
-        n.func_74768_a("Pending", pendingTarget); n.func_74768_a("Delay", 24 + ModernLaunchGeometry.capDelay(modernProfile(), (Integer) field_70180_af.func_187225_a(CAP_TICKS)));
+        n.func_74768_a("Pending", pendingTarget); n.func_74768_a("Delay", 24 + ModernLaunchGeometry.capDelay(modernProfile(), field_70180_af.func_187225_a(CAP_TICKS)));
         n.func_74757_a("Deployed", getDeployment() >= 1.0F && hasGroundSupport());
         n.func_74768_a("Channels", liveFlights(true));
         n.func_74768_a("MaxChannels", modernProfile() == ModernVehicleProfile.BUK_M3 ? 2 : 1);
-        n.func_74778_a("Stage", capHold > 0 ? "exit" : (Integer) field_70180_af.func_187225_a(CAP_TICKS) > 0 ? "opening" : pendingTarget >= 0 ? "tracking" : "guard");
+        n.func_74778_a("Stage", capHold > 0 ? "exit" : field_70180_af.func_187225_a(CAP_TICKS) > 0 ? "opening" : pendingTarget >= 0 ? "tracking" : "guard");
         return n;
     }
 
@@ -632,7 +632,7 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
     private void releasePending() {
         if (pendingTarget >= 0) MissileTrackingService.releaseReservation(field_70170_p, pendingTarget, launcherKey());
         pendingTarget = -1;
-        if (capHold == 0 && (Integer) field_70180_af.func_187225_a(CAP_TICKS) == 0) field_70180_af.func_187227_b(CAP_SLOT, -1);
+        if (capHold == 0 && field_70180_af.func_187225_a(CAP_TICKS) == 0) field_70180_af.func_187227_b(CAP_SLOT, -1);
     }
 
     /**
@@ -884,11 +884,11 @@ public final class EntityModernVehicle extends EntityWarTechGroundVehicle {
         NBTTagCompound inventory = new NBTTagCompound();
         ItemStackHelper.func_191282_a(inventory, stores);
         tag.func_74782_a("ModernStores", inventory);
-        tag.func_74768_a("ModernDeployment", (Integer) field_70180_af.func_187225_a(DEPLOY));
+        tag.func_74768_a("ModernDeployment", field_70180_af.func_187225_a(DEPLOY));
         tag.func_74776_a("ModernTurretYaw", getTurretYaw());
-        tag.func_74782_a("ModernTargets", ((NBTTagCompound) field_70180_af.func_187225_a(TARGETS)).func_74737_b());
+        tag.func_74782_a("ModernTargets", field_70180_af.func_187225_a(TARGETS).func_74737_b());
         tag.func_74768_a("ModernReload", reload); tag.func_74768_a("ModernCooldown", cooldown); tag.func_74772_a("ModernDeadline", queueDeadline);
-        tag.func_74768_a("ModernCapSlot", getCapSlot()); tag.func_74768_a("ModernCapTicks", (Integer) field_70180_af.func_187225_a(CAP_TICKS));
+        tag.func_74768_a("ModernCapSlot", getCapSlot()); tag.func_74768_a("ModernCapTicks", field_70180_af.func_187225_a(CAP_TICKS));
         tag.func_74768_a("ModernCapHold", capHold);
         tag.func_74768_a("ModernShotSerial", shotSerial);
         NBTTagList orders = new NBTTagList();
