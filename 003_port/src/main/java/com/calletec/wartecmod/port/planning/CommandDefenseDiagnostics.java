@@ -57,7 +57,7 @@ public final class CommandDefenseDiagnostics {
          if (!contacted) {
             return batteries;
          } else {
-            CommandCenterState center = (CommandCenterState)data.commandCenters.get(team);
+            CommandCenterState center = data.commandCenters.get(team);
             List<PlanningAsset> assets = new ArrayList();
 
             for(PlanningAsset candidate : data.assets.values()) {
@@ -92,7 +92,7 @@ public final class CommandDefenseDiagnostics {
                }
 
                // Engagement checks measure from three blocks above the asset's stored position.
-               Vec3d origin = new Vec3d(asset.x, (double)asset.y + 3.0, asset.z);
+               Vec3d origin = new Vec3d(asset.x, asset.y + 3.0, asset.z);
                boolean circle = asset.tier == 4 || source instanceof TileEntityWarTechMachine;
                // 36 is used as the launch delay when the telemetry carries no "Delay" value.
                int delay = native_.func_74764_b("Delay") ? native_.func_74762_e("Delay") : 36;

@@ -33,11 +33,11 @@ public final class OperationTimeline {
             } else {
                // Without a recorded parent event, waits for the parent's estimated duration
                // (default 20) unless the step follows its acceptance.
-               base = start(o, parent, duration, flight, path) + (s.event == AttackOperation.Event.ACCEPTED ? 0L : (Long)duration.getOrDefault(parent.id, 20L));
+               base = start(o, parent, duration, flight, path) + (s.event == AttackOperation.Event.ACCEPTED ? 0L : duration.getOrDefault(parent.id, 20L));
             }
          }
 
-         return Math.max(0L, base + (long)s.offset + s.pausedDelay - (s.arrival ? (Long)flight.getOrDefault(s.id, 0L) : 0L));
+         return Math.max(0L, base + s.offset + s.pausedDelay - (s.arrival ? flight.getOrDefault(s.id, 0L) : 0L));
       }
    }
 
@@ -60,14 +60,14 @@ public final class OperationTimeline {
 
       for(int i = 0; i < o.steps.size(); ++i) {
          for(int j = i + 1; j < o.steps.size(); ++j) {
-            AttackOperation.Step a = (AttackOperation.Step)o.steps.get(i);
-            AttackOperation.Step b = (AttackOperation.Step)o.steps.get(j);
+            AttackOperation.Step a = o.steps.get(i);
+            AttackOperation.Step b = o.steps.get(j);
             // Only steps on the same asset that do not depend on each other can collide;
             // overlapping half-open intervals mark both.
             if (a.asset.equals(b.asset) && !o.dependsOn(a, b.id) && !o.dependsOn(b, a.id)) {
                long ax = start(o, a, duration, flight);
                long bx = start(o, b, duration, flight);
-               if (ax < bx + (Long)duration.getOrDefault(b.id, duration(b)) && bx < ax + (Long)duration.getOrDefault(a.id, duration(a))) {
+               if (ax < bx + duration.getOrDefault(b.id, duration(b)) && bx < ax + duration.getOrDefault(a.id, duration(a))) {
                   out.add(a.id);
                   out.add(b.id);
                }
