@@ -45,7 +45,7 @@ public final class RenderCruiseLauncher extends TileEntitySpecialRenderer<TileEn
         GlStateManager.func_179094_E();
         GlStateManager.func_179137_b(x+.5,y,z+.5);
         // Yaw follows the block FACING property so the cradle lines up with the placed direction.
-        GlStateManager.func_179114_b(-((EnumFacing)te.func_145831_w().func_180495_p(te.func_174877_v()).func_177229_b(CruiseLaunchPointBlock.FACING)).func_185119_l(),0,1,0);
+        GlStateManager.func_179114_b(-te.func_145831_w().func_180495_p(te.func_174877_v()).func_177229_b(CruiseLaunchPointBlock.FACING).func_185119_l(),0,1,0);
         CruiseCradleRenderer.render(build);
         Vec3d origin=CruiseVisuals.launchOrigin(build);
         GlStateManager.func_179137_b(origin.field_72450_a,origin.field_72448_b,origin.field_72449_c);

@@ -136,7 +136,7 @@ final class StrategicLaunchEffects
             {
                 if (!motors.containsKey(entity))
                 {
-                    SoundEvent sound = (SoundEvent) SoundEvent.field_187505_a.func_82594_a(
+                    SoundEvent sound = SoundEvent.field_187505_a.func_82594_a(
                             new ResourceLocation("wartecmod", "weapon.cruisemissileengine"));
                     // An unregistered sound name leaves the missile silent but its smoke still
                     // drawn.

@@ -125,7 +125,7 @@ public final class LegacyDecorationBlock extends PortBlock {
     @Override
     public int func_176201_c(IBlockState state) {
         // Stores the full facing index; only horizontal values are ever written.
-        return ((EnumFacing) state.func_177229_b(FACING)).func_176745_a();
+        return state.func_177229_b(FACING).func_176745_a();
     }
 
     @Override

@@ -32,12 +32,12 @@ public final class SiloLightBlock extends SiloDecorBlock {
      * Mode is stored directly as metadata, so it round-trips with the clamped reading.
      */
     public int func_176201_c(IBlockState state) {
-        return ((Integer)state.func_177229_b(MODE)).intValue();
+        return state.func_177229_b(MODE).intValue();
     }
 
     // Mode 2 is dimmed, mode 1 is full brightness, mode 0 is just below full.
     public int getLightValue(IBlockState state, IBlockAccess world, BlockPos pos) {
         // Light levels map mode 2 to 8, mode 1 to 15, mode 0 to 14.
-        return ((Integer)state.func_177229_b(MODE)).intValue() == 2 ? 8 : (((Integer)state.func_177229_b(MODE)).intValue() == 1 ? 15 : 14);
+        return state.func_177229_b(MODE).intValue() == 2 ? 8 : (state.func_177229_b(MODE).intValue() == 1 ? 15 : 14);
     }
 }
