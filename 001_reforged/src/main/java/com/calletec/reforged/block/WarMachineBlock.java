@@ -99,7 +99,7 @@ public class WarMachineBlock extends BaseEntityBlock {
         return level.f_46443_ ? null : m_152132_(
             type,
             ModContent.MACHINE_BLOCK_ENTITY.get(),
-            (tickLevel, tickPos, tickState, tickEntity) -> WarMachineBlockEntity.serverTick(tickLevel, tickPos, tickState, (WarMachineBlockEntity) tickEntity)
+            (tickLevel, tickPos, tickState, tickEntity) -> WarMachineBlockEntity.serverTick(tickLevel, tickPos, tickState, tickEntity)
         );
     }
 
