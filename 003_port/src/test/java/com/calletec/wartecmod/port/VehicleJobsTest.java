@@ -237,7 +237,39 @@ class VehicleJobsTest {
     @Test
     void b50PatriotSiteDeployedFromItsPanelFiresAtAHostileItsTeamRadarHolds() {
         int o = 27000;
-        EntityPlayerMP player = join("Site", o);
+        TileEntityWarTechMachine sam = patriotSite(join("Site", o), o);
+        EntityWarTechBase hostile = hostileFlyingAt(o);
+        for (int tick = 0; tick < 400 && !hostile.field_70128_L; tick++) {
+            hostile.func_70107_b(hostile.field_70165_t + hostile.field_70159_w, 110.0D, 0.0D);
+            host.tick(1);
+        }
+        assertTrue(hostile.field_70128_L);
+        // Each launch costs a round and 50,000 power.
+        assertEquals(1_000_000L - 50_000L * (2 - sam.getSamAmmoCount()), sam.getPower());
+        assertTrue(sam.getSamAmmoCount() < 2);
+    }
+
+    @Test
+    void b50PatriotCellEmptiedWhileItsCapOpensFiresFromTheCellStillLoaded() {
+        int o = 29000;
+        TileEntityWarTechMachine sam = patriotSite(join("Cells", o), o);
+        EntityWarTechBase hostile = hostileFlyingAt(o);
+        for (int tick = 0; tick < 400 && sam.getSamChannel() < 0; tick++) {
+            hostile.func_70107_b(hostile.field_70165_t + hostile.field_70159_w, 110.0D, 0.0D);
+            host.tick(1);
+        }
+        // The cell whose cap opens is emptied (as a hopper pulls it) before the shot: the round comes from the other cell.
+        assertEquals(1, sam.func_70298_a(sam.getSamChannel(), 1).func_190916_E());
+        for (int tick = 0; tick < 100 && sam.getPower() == 1_000_000L; tick++) {
+            hostile.func_70107_b(hostile.field_70165_t + hostile.field_70159_w, 110.0D, 0.0D);
+            host.tick(1);
+        }
+        assertEquals(950_000L, sam.getPower());
+        assertEquals(0, sam.getSamAmmoCount());
+    }
+
+    /** An ALPHA Patriot site beside its team's deployed radar, two cells loaded, switched on from its panel. */
+    private TileEntityWarTechMachine patriotSite(EntityPlayerMP player, int o) {
         player.getEntityData().func_74782_a("PlayerPersisted", team("ALPHA"));
         floor(o - 8, -8, o + 8, 8);
         EntityModernVehicle radar = deploy(player, WarTechContent.RADAR_9S18, o - 4, 0, EntityModernVehicle.class);
@@ -256,44 +288,11 @@ class VehicleJobsTest {
         press(player, 0);
         assertTrue(sam.isSamEnabled());
         host.tick(100);
-
-        EntityWarTechBase hostile = new EntityWarTechBase(world, WarTechEntityProfile.STRATEGIC_FLIGHT) {
-            { guidanceTarget = true; targetX = o + 3; }
-        };
-        hostile.setOwnerIdentity(null, "BRAVO");
-        hostile.func_70107_b(o + 240.0D, 110.0D, 0.0D);
-        hostile.field_70159_w = -1.5D;
-        world.func_72838_d(hostile);
-        for (int tick = 0; tick < 400 && !hostile.field_70128_L; tick++) {
-            hostile.func_70107_b(hostile.field_70165_t + hostile.field_70159_w, 110.0D, 0.0D);
-            host.tick(1);
-        }
-        assertTrue(hostile.field_70128_L);
-        // Each launch costs a round and 50,000 power.
-        assertEquals(1_000_000L - 50_000L * (2 - sam.getSamAmmoCount()), sam.getPower());
-        assertTrue(sam.getSamAmmoCount() < 2);
+        return sam;
     }
 
-    @Test
-    void b50PatriotCellEmptiedWhileItsCapOpensFiresFromTheCellStillLoaded() {
-        int o = 29000;
-        EntityPlayerMP player = join("Cells", o);
-        player.getEntityData().func_74782_a("PlayerPersisted", team("ALPHA"));
-        floor(o - 8, -8, o + 8, 8);
-        EntityModernVehicle radar = deploy(player, WarTechContent.RADAR_9S18, o - 4, 0, EntityModernVehicle.class);
-        radar.setLegacyPower(1_200_000);
-        open(player, radar, ContainerModernVehicle.class);
-        press(player, 1);
-        BlockPos site = new BlockPos(o + 3, 64, 0);
-        place(player, WarTechContent.PATRIOT_LAUNCHER, site);
-        TileEntityWarTechMachine sam = (TileEntityWarTechMachine) world.func_175625_s(site);
-        sam.func_70299_a(0, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_2));
-        sam.func_70299_a(1, new ItemStack(WarTechContent.ITEM_MISSILE_ANTI_AIR_TIER_2));
-        sam.setPower(1_000_000L);
-        WarTechContent.PATRIOT_LAUNCHER.func_180639_a(world, site, world.func_180495_p(site), player, EnumHand.MAIN_HAND, EnumFacing.UP, 0.5F, 0.5F, 0.5F);
-        press(player, 0);
-        host.tick(100);
-
+    /** A BRAVO flight 240 blocks east of the site at x o + 3, 110 high, heading west at 1.5 a tick. */
+    private EntityWarTechBase hostileFlyingAt(int o) {
         EntityWarTechBase hostile = new EntityWarTechBase(world, WarTechEntityProfile.STRATEGIC_FLIGHT) {
             { guidanceTarget = true; targetX = o + 3; }
         };
@@ -301,18 +300,7 @@ class VehicleJobsTest {
         hostile.func_70107_b(o + 240.0D, 110.0D, 0.0D);
         hostile.field_70159_w = -1.5D;
         world.func_72838_d(hostile);
-        for (int tick = 0; tick < 400 && sam.getSamChannel() < 0; tick++) {
-            hostile.func_70107_b(hostile.field_70165_t + hostile.field_70159_w, 110.0D, 0.0D);
-            host.tick(1);
-        }
-        // The cell whose cap opens is emptied (as a hopper pulls it) before the shot: the round comes from the other cell.
-        assertEquals(1, sam.func_70298_a(sam.getSamChannel(), 1).func_190916_E());
-        for (int tick = 0; tick < 100 && sam.getPower() == 1_000_000L; tick++) {
-            hostile.func_70107_b(hostile.field_70165_t + hostile.field_70159_w, 110.0D, 0.0D);
-            host.tick(1);
-        }
-        assertEquals(950_000L, sam.getPower());
-        assertEquals(0, sam.getSamAmmoCount());
+        return hostile;
     }
 
     @Test
