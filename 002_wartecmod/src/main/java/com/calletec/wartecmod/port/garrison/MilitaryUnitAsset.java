@@ -229,7 +229,6 @@ public final class MilitaryUnitAsset {
         }
         // All checks come before the first change to the unit, so a failed check leaves it
         // untouched.
-        unit.mission = null;
         BlockPos center = step.action == AttackOperation.Action.RETURN
                 && !unit.bases.isEmpty() ? unit.bases.get(0).func_177964_d(3)
                 : new BlockPos(step.x, step.y, step.z);
@@ -242,6 +241,7 @@ public final class MilitaryUnitAsset {
             if (GarrisonPlanning.busy(npc))
                 return false;
         // The unit is reserved before any member takes its command.
+        unit.mission = null;
         unit.operation = operation.id;
         unit.step = step.id;
         unit.reserved.clear();
